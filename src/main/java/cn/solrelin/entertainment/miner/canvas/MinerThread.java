@@ -1,0 +1,74 @@
+package cn.solrelin.entertainment.miner.canvas;
+
+import android.annotation.SuppressLint;
+import android.graphics.Canvas;
+import android.view.SurfaceHolder;
+
+/**
+ * 
+ * @detail 绘制游戏界面的线程
+ */
+@SuppressLint("WrongCall")
+public class MinerThread extends Thread {
+
+    /**
+     * The loop ends only after setFlag(false); while bNewFlag is false it keeps checking without
+     * drawing or sleeping.
+     */
+    private SurfaceHolder mHolder;
+    private MinerCanvas aboutCanvas;
+    private boolean bThreadFlag;
+    private boolean bNewFlag;
+
+    public MinerThread(SurfaceHolder holder, MinerCanvas canvas) {
+        this.mHolder = holder;
+        this.aboutCanvas = canvas;
+        bThreadFlag = true;
+        bNewFlag = true;
+    }
+
+    @Override
+    public void run() {
+        Canvas canvas = null;
+        long iDuration;
+        while (bThreadFlag) {
+            if(bNewFlag){
+                try {
+                    canvas = mHolder.lockCanvas(null);
+                    long lBeforeDraw = System.currentTimeMillis();
+                    aboutCanvas.onDraw(canvas);
+                    long lAfterDraw = System.currentTimeMillis();
+                    iDuration = lAfterDraw - lBeforeDraw;
+                    System.out.println(iDuration+"----------iDuration-----*********");
+                    // Pads each frame to at least 50 ms, about 20 frames per second. A 30 ms draw
+                    // sleeps 20 ms. The canvas stays locked during the sleep, because posting
+                    // happens in finally.
+                    if (iDuration < 50) {
+                        Thread.sleep(50 - iDuration);
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } finally {
+                    // lockCanvas returns null while the surface is not ready, and only a locked
+                    // canvas may be unlocked and posted.
+                    if (canvas != null) {
+                        mHolder.unlockCanvasAndPost(canvas);
+                    }
+                }
+            }
+        }
+    }
+
+    public void setFlag(boolean bFlag) {
+        this.bThreadFlag = bFlag;
+    }
+    
+    public void setNewFlag(boolean bNewFlag) {
+        this.bNewFlag = bNewFlag;
+    }
+
+    public boolean getFlag() {
+        return bThreadFlag;
+    }
+
+}

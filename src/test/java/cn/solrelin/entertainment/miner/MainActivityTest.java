@@ -36,6 +36,8 @@ public class MainActivityTest {
 		app = (MinerApp) RuntimeEnvironment.getApplication();
 		// background tracks get a player under Robolectric only with media info
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// the shared SoundManager outlives a test: start from a fresh one made with the players above
+		SoundManager.getInstance(app).release();
 	}
 
 	private MainActivity launch() {

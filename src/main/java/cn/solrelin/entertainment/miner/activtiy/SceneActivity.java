@@ -299,14 +299,16 @@ public class SceneActivity extends Activity {
 				0, "", false, new OnPayFinishListener() {
 					@Override
 					public void onPayFinish(int arg0) {
-						// Only results 1 and 4 post MSG_BUY_SOMETHING; any other result leaves the
-						// screen unchanged. Posting through the handler moves the work onto the
-						// thread the handler was created on.
+						// Results 1 and 4 post MSG_BUY_SOMETHING; any other result posts
+						// MSG_WHEN_PAY_FAILED, which frees the map again. Posting through the handler
+						// moves the work onto the thread the handler was created on.
 						if (arg0 == 1 || arg0 == 4) {
 							Message msg = Message.obtain();
 							msg.arg1 = index;
 							msg.what = MSG_BUY_SOMETHING;
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(MSG_WHEN_PAY_FAILED);
 						}
 					}
 				});
@@ -567,8 +569,9 @@ public class SceneActivity extends Activity {
 			iv_head_normal.setVisibility(View.VISIBLE);
 			iv_red_circle_normal.setVisibility(View.VISIBLE);
 			setCurrentPoint(curClick);
-			// iCurLevel follows the saved click, so the info panel and the head agree.
+			// iCurLevel and iCurScene follow the saved click, as a tap on that point sets them.
 			app.iCurLevel = curClick;
+			app.iCurScene = curClick / 6 + 1;
 		}
 	}
 

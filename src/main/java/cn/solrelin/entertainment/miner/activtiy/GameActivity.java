@@ -720,6 +720,11 @@ public class GameActivity extends Activity {
 				case MSG_SHOW_SUC_DIALOG :
 					successDialog();
 					break;
+				case MSG_FIRE_WORK :
+					// arg1 (0 or 1) puts the burst in the left or right half, in the upper third.
+					fireworkAD(msg.arg1 * Constant.SCREEN_WIDTH / 2 + random.nextInt(Constant.SCREEN_WIDTH / 4),
+							random.nextInt(Constant.SCREEN_HEIGHT / 3));
+					break;
 
 				case MSG_FOUR_LEAVES_GONE :
 					AlphaAnimation alpha = new AlphaAnimation(1, 0);

@@ -1374,9 +1374,8 @@ public class GameActivity extends Activity {
 	}
 
 	private boolean isGetAllChengjiu() {
-		// Achievement flags 0 to 29 must all be set. This check runs before flag 30 itself is
-		// saved.
-		for (int i = 0; i < 30; i++) {
+		// Achievement flags 1 to 29 must all be set; flag 30 is this achievement itself.
+		for (int i = 1; i < 30; i++) {
 			if (!app.getIsGetChengjiuOnce(i)) {
 				return false;
 			}

@@ -1481,14 +1481,13 @@ public class GameActivity extends Activity {
 				mHandler.sendEmptyMessage(MSG_PLAY_TIME_LESS_SOUND);
 			}
 		}
-		// At zero, the result is decided: success one second later, or the add-time offer. A mole
-		// level succeeds here only on an exact count.
+		// At zero, the result is decided: success one second later, or the add-time offer.
 		if (iCurTime <= 0) {
 			iCurTime = 0;
 
 			if (isMouseLevel) {
 				String sGoal = app.sGameGoal.substring(0, 1);
-				if (iCurMouseScore == Integer.parseInt(sGoal)) {
+				if (iCurMouseScore >= Integer.parseInt(sGoal)) {
 					mHandler.sendEmptyMessageDelayed(MSG_GAME_SUCCESS, 1000);
 
 				} else {

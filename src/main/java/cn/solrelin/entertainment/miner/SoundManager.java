@@ -32,8 +32,8 @@ public class SoundManager {
 		
 		"bg_scene1",
 		"bg_scene2",
-		"bg_scene4",
 		"bg_scene3",
+		"bg_scene4",
 		
 		"bg_scene5"
 	};

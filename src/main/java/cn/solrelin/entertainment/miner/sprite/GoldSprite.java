@@ -753,13 +753,8 @@ public class GoldSprite {
 					// 每个金币价格数，按照磁铁力量变化
 					if (minerCanvas.hook.iRopeHeight <= 60 * Constant.DENSITY) {// 钩子返回距离剩下来60像素伍加分
 						isScoreAdd = true;
-						int iTempPrice = 1;
-						// The magnet's total is doubled when double gold is active.
-						if (act.app.isDoubleGold) {
-							iTempPrice = 2;
-						}
 						Message msg = Message.obtain();
-						msg.arg1 = minerCanvas.iMagnetGoldMoney * iTempPrice;
+						msg.arg1 = minerCanvas.iMagnetGoldMoney;
 						msg.arg2 = iTag;
 						msg.obj = this;// 记录每个宝石的信息
 						msg.what = 1035;

@@ -720,6 +720,11 @@ public class GameActivity extends Activity {
 				case MSG_SHOW_SUC_DIALOG :
 					successDialog();
 					break;
+				case MSG_FIRE_WORK :
+					// arg1 (0 or 1) puts the burst in the left or right half, in the upper third.
+					fireworkAD(msg.arg1 * Constant.SCREEN_WIDTH / 2 + random.nextInt(Constant.SCREEN_WIDTH / 4),
+							random.nextInt(Constant.SCREEN_HEIGHT / 3));
+					break;
 
 				case MSG_FOUR_LEAVES_GONE :
 					AlphaAnimation alpha = new AlphaAnimation(1, 0);
@@ -1369,9 +1374,8 @@ public class GameActivity extends Activity {
 	}
 
 	private boolean isGetAllChengjiu() {
-		// Achievement flags 0 to 29 must all be set. This check runs before flag 30 itself is
-		// saved.
-		for (int i = 0; i < 30; i++) {
+		// Achievement flags 1 to 29 must all be set; flag 30 is this achievement itself.
+		for (int i = 1; i < 30; i++) {
 			if (!app.getIsGetChengjiuOnce(i)) {
 				return false;
 			}
@@ -1477,14 +1481,13 @@ public class GameActivity extends Activity {
 				mHandler.sendEmptyMessage(MSG_PLAY_TIME_LESS_SOUND);
 			}
 		}
-		// At zero, the result is decided: success one second later, or the add-time offer. A mole
-		// level succeeds here only on an exact count.
+		// At zero, the result is decided: success one second later, or the add-time offer.
 		if (iCurTime <= 0) {
 			iCurTime = 0;
 
 			if (isMouseLevel) {
 				String sGoal = app.sGameGoal.substring(0, 1);
-				if (iCurMouseScore == Integer.parseInt(sGoal)) {
+				if (iCurMouseScore >= Integer.parseInt(sGoal)) {
 					mHandler.sendEmptyMessageDelayed(MSG_GAME_SUCCESS, 1000);
 
 				} else {

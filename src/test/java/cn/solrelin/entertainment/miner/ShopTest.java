@@ -79,7 +79,7 @@ public class ShopTest {
 
 		app.isMiner = false;
 		shop = openShop(41);
-		assertEquals("15000", app.sGameGoal);
+		assertEquals("13000", app.sGameGoal);
 		assertEquals(180, app.iGameTime);
 		assertTrue(app.isMiner);
 		assertTrue(app.isLastPoint);

@@ -170,17 +170,25 @@ public class GameTest {
 		return dialog() != null && dialog().isShowing() && dialog().findViewById(id) != null;
 	}
 
-	/** Level 1 with a one-second clock and its goal scored: the win at time-out. */
+	/**
+	 * Level 1 with a one-second clock and its goal scored: the win at time-out. The score goes in
+	 * while the clock stands, since its first tick in play already decides.
+	 */
 	private void winLevelOne() throws InterruptedException {
 		start(1, 1, "4000", 1, false);
-		play();
 		score(4000, 0);
+		play();
 		waitFor(() -> showing(R.id.rl_game_success) || showing(R.id.btn_award_start));
 	}
 
 	/** The success dialog has counted up the score and added the coins: its buttons show. */
 	private void waitForSuccessButtons() throws InterruptedException {
 		waitFor(() -> showing(R.id.rl_game_success) && dialog().findViewById(R.id.success_next).getVisibility() == View.VISIBLE);
+	}
+
+	/** Whether a thread of the slot machine's reels runs. */
+	private static boolean reelsTurn() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getEnclosingClass() == GameActivity.class);
 	}
 
 	private int fireworks() {
@@ -244,11 +252,16 @@ public class GameTest {
 		winLevelOne();
 		assertTrue(app.getIsGetGameAward(1));
 		View start = dialog().findViewById(R.id.btn_award_start);
-		start.performClick();
-		// the reels' threads see the stop and end
-		Thread.sleep(100);
-		idle(0);
 		View middle = dialog().findViewById(R.id.iv_award_two);
+		// the reels turn (their threads start with the dialog)
+		waitFor(() -> middle.getTag() != null);
+		start.performClick();
+		// the reels' threads see the stop and end (in real time: the award text is shown 100 ms on)
+		for (int i = 0; i < 500 && reelsTurn(); i++) {
+			Thread.sleep(10);
+		}
+		assertFalse(reelsTurn());
+		idle(0);
 		assertNotNull(middle.getTag());
 		// the reel stopped on prize 5: 50 coins
 		middle.setTag(5);
@@ -322,9 +335,9 @@ public class GameTest {
 	public void winSetsOffFireworks() throws InterruptedException {
 		app.saveIsGetGameAward(true, 1);
 		start(1, 1, "4000", 1, false);
-		play();
 		int before = fireworks();
 		score(4000, 0);
+		play();
 		waitFor(() -> fireworks() >= before + 2);
 		waitForSuccessButtons();
 	}
@@ -361,10 +374,11 @@ public class GameTest {
 	public void moreMolesThanTheGoalAtTimeOutWin() throws InterruptedException {
 		app.saveIsGetGameAward(true, 1);
 		start(1, 1, "1" + app.getString(R.string.mole), 1, false);
-		play();
+		// in while the clock stands (see winLevelOne)
 		score(1, 15);
 		score(1, 15);
 		assertEquals(2, act.iCurMouseScore);
+		play();
 		waitForSuccessButtons();
 		assertTrue(app.getScenePoint(1));
 	}

@@ -60,7 +60,7 @@ public class ItemsTest {
 	private final Canvas screen = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
 
 	/** A Random whose every roll is the given value (capped below the bound). */
-	private static class FixedRandom extends Random {
+	static class FixedRandom extends Random {
 		int value;
 
 		@Override
@@ -128,6 +128,15 @@ public class ItemsTest {
 	private void framesUntil(BooleanSupplier done) {
 		for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
 			frame();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Waits in real time for the game's threads, the main looper running along. */
+	private void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			idle(50);
+			Thread.sleep(10);
 		}
 		assertTrue(done.getAsBoolean());
 	}
@@ -210,12 +219,24 @@ public class ItemsTest {
 	}
 
 	/** Fixes the rolls of the owner's private Random (no accessor exists). */
-	private static FixedRandom fixRandom(Object owner, Class<?> type) throws Exception {
+	static FixedRandom fixRandom(Object owner, Class<?> type) throws Exception {
 		FixedRandom fixed = new FixedRandom();
 		Field field = type.getDeclaredField("random");
 		field.setAccessible(true);
 		field.set(owner, fixed);
 		return fixed;
+	}
+
+	/**
+	 * Pins the donkey's rolls and waits for it to come out anew: it then stays out the longest, 6 s,
+	 * time for the swing to point at it and the hook to get there.
+	 */
+	private void donkeyComesOut(DonkeySprite donkey) throws Exception {
+		fixRandom(donkey, DonkeySprite.class).value = Integer.MAX_VALUE;
+		framesUntil(() -> donkey.iState != DonkeySprite.DONKEY_STATE_COME_OUT);
+		framesUntil(() -> donkey.iState == DonkeySprite.DONKEY_STATE_COME_OUT);
+		// its catch area follows it to its pipe on the next frame
+		frame();
 	}
 
 	private static void assertGem(int tag) {
@@ -307,7 +328,7 @@ public class ItemsTest {
 	}
 
 	@Test
-	public void cleanerCollectsEightGemsAndWithNoneLeftOffersMore() {
+	public void cleanerCollectsEightGemsAndWithNoneLeftOffersMore() throws InterruptedException {
 		app.saveFirstGetCleaner(false);
 		app.saveCleanerNums(1);
 		start(1, false);
@@ -318,9 +339,8 @@ public class ItemsTest {
 		assertEquals(0, app.getCleanerNum());
 		// its thread sends a gem every 500 ms, rests 4 s and resets the button; under Robolectric a
 		// view animation ends at once, so the cleaner's pulsing body (two animations that start each
-		// other while it runs) keeps this idle busy until then
-		idle(0);
-		assertTrue(button.isEnabled());
+		// other while it runs) keeps the looper busy until then
+		waitFor(button::isEnabled);
 		assertFalse(act.isCleanerRunning);
 		framesUntil(() -> count(GoldSprite.GOLD_STATE_GONE) == 8);
 		frames(600);
@@ -345,12 +365,13 @@ public class ItemsTest {
 	}
 
 	@Test
-	public void firstDonkeyCaughtShowsTheCleanerHelpAndTheCleanerRuns() {
+	public void firstDonkeyCaughtShowsTheCleanerHelpAndTheCleanerRuns() throws Exception {
 		app.saveFirstPipeLevel(false);
 		start(2, true);
 		play();
 		assertEquals(View.GONE, act.rl_gold_cleaner.getVisibility());
 		DonkeySprite donkey = view.donkeyList.get(1);
+		donkeyComesOut(donkey);
 		shootAt(donkey.rectf.centerX(), 400);
 		framesUntil(() -> act.isHelpViewShow);
 		// one cleaner lent for the help, and the cleaner shows from now on

@@ -336,27 +336,27 @@ public class LevelsTest {
 		assertEquals(0, act.iCurScore);
 	}
 
-	/** Shoots at the donkey's pipe while it is out, until a shot catches it. */
-	private void catchDonkey(DonkeySprite donkey) {
-		for (int shot = 0; shot < 10; shot++) {
-			framesUntil(() -> donkey.iState >= DonkeySprite.DONKEY_STATE_FACE_ONE && donkey.iState <= DonkeySprite.DONKEY_STATE_WAS_HIT
-					|| donkey.iState == DonkeySprite.DONKEY_STATE_NORMAL);
-			double aim = aim(donkey.rectf.centerX(), 400);
-			framesUntil(() -> Math.abs(angle() - aim) < 2);
-			tap();
-			framesUntil(() -> view.hook.iState != HookSprite.HOOK_STATE_GET_GOLD);
-			// the last catch turns it dead at once
-			boolean caught = donkey.iState == DonkeySprite.DONKEY_STATE_WAS_HIT || donkey.iState == DonkeySprite.DONKEY_STATE_DEAD;
-			home();
-			if (caught) {
-				return;
-			}
-		}
-		fail();
+	/**
+	 * Pins the donkey's rolls, waits for it to come out anew (it then stays out the longest, 6 s,
+	 * time for the swing to point at it and the hook to get there) and catches it at its pipe.
+	 */
+	private void catchDonkey(DonkeySprite donkey) throws Exception {
+		ItemsTest.fixRandom(donkey, DonkeySprite.class).value = Integer.MAX_VALUE;
+		framesUntil(() -> donkey.iState != DonkeySprite.DONKEY_STATE_COME_OUT);
+		framesUntil(() -> donkey.iState == DonkeySprite.DONKEY_STATE_COME_OUT);
+		// its catch area follows it to its pipe on the next frame
+		frame();
+		double aim = aim(donkey.rectf.centerX(), 400);
+		framesUntil(() -> Math.abs(angle() - aim) < 2);
+		tap();
+		framesUntil(() -> view.hook.iState != HookSprite.HOOK_STATE_GET_GOLD);
+		// the last catch turns it dead at once
+		assertTrue(donkey.iState == DonkeySprite.DONKEY_STATE_WAS_HIT || donkey.iState == DonkeySprite.DONKEY_STATE_DEAD);
+		home();
 	}
 
 	@Test
-	public void catchingADonkeyCapPlusOneTimesReleasesItsItemsIntoTheGrid() {
+	public void catchingADonkeyCapPlusOneTimesReleasesItsItemsIntoTheGrid() throws Exception {
 		app.saveFirstGetCleaner(false);
 		start(23);
 		play();

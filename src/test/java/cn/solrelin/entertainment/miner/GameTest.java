@@ -1,163 +1,47 @@
 package cn.solrelin.entertainment.miner;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import cn.solrelin.entertainment.miner.activtiy.GameActivity;
 import cn.solrelin.entertainment.miner.activtiy.SceneActivity;
-import cn.solrelin.entertainment.miner.canvas.MinerCanvas;
-import cn.solrelin.entertainment.miner.canvas.MinerThread;
 import cn.solrelin.entertainment.miner.common.Constant;
 import cn.solrelin.entertainment.miner.sprite.GoldSprite;
-import cn.solrelin.entertainment.miner.sprite.HookSprite;
 import cn.solrelin.entertainment.miner.util.DefaultPreferenceManager;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One level on the game screen. The tests play the host: the SurfaceView gets no surface under
- * Robolectric, so the canvas gets the MinerThread its surfaceCreated would start (it draws
- * nothing here) and frames are drawn through the canvas's own onDraw onto a bitmap, each one
- * followed by the 50 ms the thread would take. The game's one-second clock is a real Timer, so
- * time-outs use a short level time (app.iGameTime) and wait in real time.
+ * One level on the game screen (GameScreen drives it). The game's one-second clock is a real
+ * Timer, so time-outs use a short level time (app.iGameTime) and wait in real time.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GameTest {
+public class GameTest extends GameScreen {
 
-	private MinerApp app;
-	private ActivityController<GameActivity> controller;
-	private GameActivity act;
-	private MinerCanvas view;
-	private final Canvas screen = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
 	private final List<MediaPlayer> players = new ArrayList<>();
+
+	public GameTest() {
+		super(600, 2, true);
+	}
 
 	@Before
 	public void setUp() {
-		app = (MinerApp) RuntimeEnvironment.getApplication();
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		// a fresh sound manager for this test's app
-		SoundManager.getInstance(app).release();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-	}
-
-	@After
-	public void tearDown() {
-		if (controller != null) {
-			// stops the game's Timer
-			controller.pause().stop().destroy();
-		}
-	}
-
-	/** Starts a level with the app state the level map (or the shop) sets before the game. */
-	private void start(int level, int scene, String goal, int seconds, boolean miner) {
-		app.iCurLevel = level;
-		app.iCurScene = scene;
-		app.sGameGoal = goal;
-		app.iGameTime = seconds;
-		app.isMiner = miner;
-		app.isLastPoint = false;
-		app.saveCurClick(level);
-		controller = Robolectric.buildActivity(GameActivity.class).setup();
-		act = controller.get();
-		view = (MinerCanvas) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
-		view.mThread = new MinerThread(view.holder, view);
-		frames(200);
-	}
-
-	/** The goal dialog, the hint picture if the level has one, 3-2-1-GO and any help view: play. */
-	private void play() {
-		dialog().findViewById(R.id.btn_pass_goal).performClick();
-		frames(200);
-		if (dialog().isShowing()) {
-			dialog().findViewById(R.id.btn_text_hint).performClick();
-		}
-		frames(5500);
-		if (act.isHelpViewShow) {
-			ViewGroup game = act.findViewById(R.id.rl_game);
-			game.getChildAt(game.getChildCount() - 1).performClick();
-		}
-		assertFalse(act.bPause);
-	}
-
-	private void idle(long ms) {
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	/** One frame of the MinerThread: the canvas draws (and moves) everything, then 50 ms pass. */
-	private void frame() {
-		view.draw(screen);
-		idle(50);
-	}
-
-	private void frames(int ms) {
-		for (int t = 0; t < ms; t += 50) {
-			frame();
-		}
-	}
-
-	private void framesUntil(BooleanSupplier done) {
-		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-			frame();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	/** Waits in real time for the game's clock and threads, the main looper running along. */
-	private void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			idle(50);
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private void tap() {
-		act.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 300, 0));
-	}
-
-	/** Waits for the swinging hook to point at the item, shoots and draws until the hook is home. */
-	private void shootAt(GoldSprite gold) {
-		HookSprite hook = view.hook;
-		double aim = Math.toDegrees(Math.atan2(hook.fStartX + hook.bitmapRope.getWidth() / 2f - gold.fX - gold.bitmap.getWidth() / 2f,
-				gold.fY + gold.bitmap.getHeight() / 2f - hook.fStartY));
-		framesUntil(() -> Math.abs(87 * Math.sin(hook.fRotate) - aim) < 2);
-		tap();
-		assertEquals(HookSprite.HOOK_STATE_GET_GOLD, hook.iState);
-		framesUntil(() -> hook.iState == HookSprite.HOOK_STATE_ROTATE);
-		// the price flies to the score in 500 ms
-		frames(600);
 	}
 
 	/** Adds points the way a flying price does when it lands on the score (tag 15: a mole). */
@@ -175,7 +59,7 @@ public class GameTest {
 	 * while the clock stands, since its first tick in play already decides.
 	 */
 	private void winLevelOne() throws InterruptedException {
-		start(1, 1, "4000", 1, false);
+		start(1, "4000", 1);
 		score(4000, 0);
 		play();
 		waitFor(() -> showing(R.id.rl_game_success) || showing(R.id.btn_award_start));
@@ -204,7 +88,7 @@ public class GameTest {
 
 	@Test
 	public void shotHookGrabsAnItemAndTheScoreRisesByItsPrice() {
-		start(0, 1, "3000", 90, false);
+		start(0, "3000", 90);
 		assertEquals("Goal: 3000", ((TextView) dialog().findViewById(R.id.tv_pass_goal)).getText().toString());
 		// level 0: tapping the touch help shoots the hook straight down, onto the big gold (400)
 		play();
@@ -214,15 +98,15 @@ public class GameTest {
 		// pulled back at 10 / weight 3
 		frame();
 		assertEquals(10f / 3, Constant.VELOCITY_HOOK_BACK, 1e-4);
-		framesUntil(() -> view.hook.iState == HookSprite.HOOK_STATE_ROTATE);
+		home();
 		assertEquals(GoldSprite.GOLD_STATE_GONE, gold.iState);
-		frames(600);
 		assertEquals(400, act.iCurScore);
 		assertEquals(400, act.pb_score.getProgress());
 
 		// the swinging hook aimed and shot by a tap, at the small gold up right (100)
 		GoldSprite small = view.goldList.get(1);
 		shootAt(small);
+		home();
 		assertEquals(GoldSprite.GOLD_STATE_GONE, small.iState);
 		assertEquals(500, act.iCurScore);
 	}
@@ -274,7 +158,7 @@ public class GameTest {
 
 	@Test
 	public void timeOutShortOfTheGoalOffersAddTimeAndGivingUpFails() throws InterruptedException {
-		start(1, 1, "4000", 2, false);
+		start(1, "4000", 2);
 		play();
 		waitFor(() -> showing(R.id.rl_game_add_time));
 		assertTrue(act.bPause);
@@ -304,7 +188,7 @@ public class GameTest {
 
 	@Test
 	public void pauseAndLeavingTheScreenOpenThePauseDialogAndContinueResumes() {
-		start(1, 1, "4000", 90, false);
+		start(1, "4000", 90);
 		play();
 		act.findViewById(R.id.btn_game_pause).performClick();
 		assertTrue(showing(R.id.pause_continue_btn));
@@ -334,7 +218,7 @@ public class GameTest {
 	@Test
 	public void winSetsOffFireworks() throws InterruptedException {
 		app.saveIsGetGameAward(true, 1);
-		start(1, 1, "4000", 1, false);
+		start(1, "4000", 1);
 		int before = fireworks();
 		score(4000, 0);
 		play();
@@ -344,7 +228,7 @@ public class GameTest {
 
 	@Test
 	public void sceneThreePlaysSceneThreeMusic() {
-		start(12, 3, "3000", 90, false);
+		start(12, "3000", 90);
 		play();
 		MediaPlayer playing = null;
 		for (MediaPlayer player : players) {
@@ -373,7 +257,7 @@ public class GameTest {
 	@Test
 	public void moreMolesThanTheGoalAtTimeOutWin() throws InterruptedException {
 		app.saveIsGetGameAward(true, 1);
-		start(1, 1, "1" + app.getString(R.string.mole), 1, false);
+		start(1, "1" + app.getString(R.string.mole), 1);
 		// in while the clock stands (see winLevelOne)
 		score(1, 15);
 		score(1, 15);
@@ -387,16 +271,18 @@ public class GameTest {
 	public void doubleGoldCountsAMagnetHaulTwiceNotFourTimes() {
 		// a double-gold card won at the slot machine before
 		app.saveIsAwardGoldDouble(true);
-		start(1, 1, "4000", 90, false);
+		start(1, "4000", 90);
 		play();
 		assertTrue(app.isDoubleGold);
 		GoldSprite magnet = view.goldList.get(2);
 		assertEquals(12, magnet.iTag);
 		// the first hit pulls in the two medium golds and the small one (500), the second hauls them
 		shootAt(magnet);
+		home();
 		assertEquals(500, view.iMagnetGoldMoney);
 		framesUntil(() -> view.goldList.get(5).fY == magnet.fStartY);
 		shootAt(magnet);
+		home();
 		assertEquals(1000, act.iCurScore);
 	}
 }

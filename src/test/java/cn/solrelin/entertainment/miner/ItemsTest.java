@@ -1,166 +1,50 @@
 package cn.solrelin.entertainment.miner;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import cn.solrelin.android.pay.common.EMPayManager;
 import cn.solrelin.entertainment.miner.activtiy.GameActivity;
 import cn.solrelin.entertainment.miner.canvas.MinerCanvas;
-import cn.solrelin.entertainment.miner.canvas.MinerThread;
 import cn.solrelin.entertainment.miner.common.Constant;
 import cn.solrelin.entertainment.miner.sprite.BoxSprite;
-import cn.solrelin.entertainment.miner.sprite.DonkeySprite;
 import cn.solrelin.entertainment.miner.sprite.GoldSprite;
 import cn.solrelin.entertainment.miner.sprite.HookSprite;
 import cn.solrelin.entertainment.miner.util.DefaultPreferenceManager;
-import cn.solrelin.entertainment.miner.view.HelpView;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The items and tools in play on the game screen: bombs on stones, the cleaner, combo boxes, the
- * one-game items (four leaves, double gold, laser), the cars and the gem counters. Frames are
- * drawn through the canvas's own onDraw as in GameTest; level 1's map (gold_map1) supplies the
- * items, by record: 3, 4 medium gold, 7 blue and 8 green diamond, 9, 10 big stones, 11, 12 small
- * gold, 15 small stone, 16 big gold, each on a clear line from the rope's pivot.
+ * The items and tools in play on the game screen (GameScreen drives it): bombs on stones, the
+ * cleaner, combo boxes, the one-game items (four leaves, double gold, laser), the cars and the gem
+ * counters. Level 1's map (gold_map1) supplies the items, by record: 3, 4 medium gold, 7 blue and
+ * 8 green diamond, 9, 10 big stones, 11, 12 small gold, 15 small stone, 16 big gold, each on a
+ * clear line from the rope's pivot.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ItemsTest {
+public class ItemsTest extends GameScreen {
 
 	/** Prices of the golds, stones and diamonds, tags 0 to 8. */
 	private static final int[] PRICE = { 100, 200, 400, 10, 30, 50, 1000, 600, 800 };
 
-	private MinerApp app;
-	private ActivityController<GameActivity> controller;
-	private GameActivity act;
-	private MinerCanvas view;
-	private final Canvas screen = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
-
-	/** A Random whose every roll is the given value (capped below the bound). */
-	static class FixedRandom extends Random {
-		int value;
-
-		@Override
-		public int nextInt(int bound) {
-			return Math.min(value, bound - 1);
-		}
-	}
-
-	@Before
-	public void setUp() {
-		app = (MinerApp) RuntimeEnvironment.getApplication();
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		SoundManager.getInstance(app).release();
+	public ItemsTest() {
+		super(800, 3, true);
 	}
 
 	@After
 	public void tearDown() {
 		EMPayManager.setResultForTests(EMPayManager.RESULT_NOT_PAID);
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
 	}
 
-	private void start(int level, boolean miner) {
-		app.iCurLevel = level;
-		app.iCurScene = level / 6 + 1;
-		app.sGameGoal = "20000";
-		app.iGameTime = 90;
-		app.isMiner = miner;
-		app.isLastPoint = false;
-		app.saveCurClick(level);
-		controller = Robolectric.buildActivity(GameActivity.class).setup();
-		act = controller.get();
-		view = (MinerCanvas) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
-		view.mThread = new MinerThread(view.holder, view);
-		frames(200);
-	}
-
-	/** Goal dialog, the hint picture if the level has one, 3-2-1-GO: play. */
-	private void play() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pass_goal).performClick();
-		frames(200);
-		if (ShadowDialog.getLatestDialog().isShowing()) {
-			ShadowDialog.getLatestDialog().findViewById(R.id.btn_text_hint).performClick();
-		}
-		frames(5500);
-		assertFalse(act.bPause);
-	}
-
-	private void idle(long ms) {
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private void frame() {
-		view.draw(screen);
-		idle(50);
-	}
-
-	private void frames(int ms) {
-		for (int t = 0; t < ms; t += 50) {
-			frame();
-		}
-	}
-
-	private void framesUntil(BooleanSupplier done) {
-		for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
-			frame();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	/** Waits in real time for the game's threads, the main looper running along. */
-	private void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			idle(50);
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private void touch(float x, float y) {
-		act.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-	}
-
-	private void tap() {
-		touch(400, 300);
-	}
-
-	/** Waits for the swinging hook to point at (x, y) and shoots. */
-	private void shootAt(float x, float y) {
-		HookSprite hook = view.hook;
-		framesUntil(() -> hook.iState == HookSprite.HOOK_STATE_ROTATE);
-		double aim = Math.toDegrees(Math.atan2(hook.fStartX + hook.bitmapRope.getWidth() / 2f - x, y - hook.fStartY));
-		framesUntil(() -> Math.abs(87 * Math.sin(hook.fRotate) - aim) < 3);
-		tap();
-		assertEquals(HookSprite.HOOK_STATE_GET_GOLD, hook.iState);
-	}
-
-	private void shootAt(GoldSprite gold) {
-		shootAt(gold.fX + gold.bitmap.getWidth() / 2f, gold.fY + gold.bitmap.getHeight() / 2f);
+	/** A level with a goal out of reach and a long clock. */
+	private void start(int level) {
+		start(level, "20000", 90);
 	}
 
 	/** Shoots at the item and draws until it is hauled in and its price has flown to the score. */
@@ -174,16 +58,6 @@ public class ItemsTest {
 	private void hookStone(GoldSprite stone) {
 		shootAt(stone);
 		framesUntil(() -> view.iCurGold == stone.index && view.hook.iState == HookSprite.HOOK_STATE_BACK_BEGINNING);
-	}
-
-	/** The help view on top of the game is tapped away. */
-	private void closeHelp() {
-		assertTrue(act.isHelpViewShow);
-		ViewGroup game = act.findViewById(R.id.rl_game);
-		View help = game.getChildAt(game.getChildCount() - 1);
-		assertTrue(help instanceof HelpView);
-		help.performClick();
-		assertFalse(act.isHelpViewShow);
 	}
 
 	private int count(int state) {
@@ -218,27 +92,6 @@ public class ItemsTest {
 		return DefaultPreferenceManager.getInt(app, "dj_boom", 3);
 	}
 
-	/** Fixes the rolls of the owner's private Random (no accessor exists). */
-	static FixedRandom fixRandom(Object owner, Class<?> type) throws Exception {
-		FixedRandom fixed = new FixedRandom();
-		Field field = type.getDeclaredField("random");
-		field.setAccessible(true);
-		field.set(owner, fixed);
-		return fixed;
-	}
-
-	/**
-	 * Pins the donkey's rolls and waits for it to come out anew: it then stays out the longest, 6 s,
-	 * time for the swing to point at it and the hook to get there.
-	 */
-	private void donkeyComesOut(DonkeySprite donkey) throws Exception {
-		fixRandom(donkey, DonkeySprite.class).value = Integer.MAX_VALUE;
-		framesUntil(() -> donkey.iState != DonkeySprite.DONKEY_STATE_COME_OUT);
-		framesUntil(() -> donkey.iState == DonkeySprite.DONKEY_STATE_COME_OUT);
-		// its catch area follows it to its pipe on the next frame
-		frame();
-	}
-
 	private static void assertGem(int tag) {
 		assertTrue("tag " + tag, tag >= 6 && tag <= 8);
 	}
@@ -247,7 +100,7 @@ public class ItemsTest {
 	public void tapWhilePullingAStoneSpendsABombAndWithNoneLeftTheBombAreaOffersBombs() {
 		app.saveFirstGetStone(false);
 		DefaultPreferenceManager.putInt(app, "dj_boom", 1);
-		start(1, false);
+		start(1);
 		play();
 		GoldSprite stone = view.goldList.get(9);
 		assertEquals(5, stone.iTag);
@@ -303,7 +156,7 @@ public class ItemsTest {
 
 	@Test
 	public void firstStoneShowsTheStoneHelpThenBombsItAndShowsTheBombHelp() {
-		start(1, false);
+		start(1);
 		play();
 		GoldSprite stone = view.goldList.get(9);
 		shootAt(stone);
@@ -331,7 +184,7 @@ public class ItemsTest {
 	public void cleanerCollectsEightGemsAndWithNoneLeftOffersMore() throws InterruptedException {
 		app.saveFirstGetCleaner(false);
 		app.saveCleanerNums(1);
-		start(1, false);
+		start(1);
 		play();
 		assertEquals(View.VISIBLE, act.rl_gold_cleaner.getVisibility());
 		View button = act.findViewById(R.id.gold_cleaner);
@@ -367,12 +220,10 @@ public class ItemsTest {
 	@Test
 	public void firstDonkeyCaughtShowsTheCleanerHelpAndTheCleanerRuns() throws Exception {
 		app.saveFirstPipeLevel(false);
-		start(2, true);
+		start(2);
 		play();
 		assertEquals(View.GONE, act.rl_gold_cleaner.getVisibility());
-		DonkeySprite donkey = view.donkeyList.get(1);
-		donkeyComesOut(donkey);
-		shootAt(donkey.rectf.centerX(), 400);
+		shootAtDonkey(view.donkeyList.get(1));
 		framesUntil(() -> act.isHelpViewShow);
 		// one cleaner lent for the help, and the cleaner shows from now on
 		assertEquals(1, app.getCleanerNum());
@@ -391,7 +242,7 @@ public class ItemsTest {
 
 	@Test
 	public void fiveTenAndFifteenHitsInARowDropABoxWhoseAwardFliesToItsCounter() throws Exception {
-		start(1, false);
+		start(1);
 		play();
 		FixedRandom roll = fixRandom(act, GameActivity.class);
 		for (int i : new int[] { 11, 12, 3, 4 }) {
@@ -440,7 +291,7 @@ public class ItemsTest {
 		app.saveIsAwardLaser(true);
 		app.saveFirstGetStone(false);
 		app.saveBoomStone(false);
-		start(1, false);
+		start(1);
 		play();
 		assertTrue(app.isFourLeaves);
 		assertTrue(app.isLaserAiming);
@@ -465,7 +316,7 @@ public class ItemsTest {
 
 		controller.pause().stop().destroy();
 		assertFalse(app.isFourLeaves || app.isDoubleGold || app.isLaserAiming);
-		start(1, false);
+		start(1);
 		assertFalse(app.isFourLeaves || app.isDoubleGold || app.isLaserAiming);
 		assertFalse(app.getShowLaser());
 		assertNull(act.bmpLaserBar);
@@ -474,7 +325,7 @@ public class ItemsTest {
 	@Test
 	public void carFourSwingsAndPullsFasterAndShowsTheLaser() {
 		app.saveCurUsedCar(4);
-		start(1, false);
+		start(1);
 		play();
 		assertTrue(app.getShowLaser());
 		assertNotNull(act.bmpLaserBar);
@@ -496,7 +347,7 @@ public class ItemsTest {
 	@Test
 	public void carFiveIsAimedByTouchWithTheLaser() {
 		app.saveCurUsedCar(5);
-		start(1, false);
+		start(1);
 		play();
 		HookSprite hook = view.hook;
 		// no swing: the hook waits for a touch
@@ -521,7 +372,7 @@ public class ItemsTest {
 	@Test
 	public void gemsCaughtCountTowardTheGemAchievements() {
 		app.saveSmallGold(499);
-		start(1, false);
+		start(1);
 		play();
 		haul(view.goldList.get(11));
 		assertEquals(500, app.getSmallGold());

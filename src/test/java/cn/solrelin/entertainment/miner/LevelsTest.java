@@ -1,167 +1,34 @@
 package cn.solrelin.entertainment.miner;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
-
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import cn.solrelin.entertainment.miner.activtiy.GameActivity;
-import cn.solrelin.entertainment.miner.canvas.MinerCanvas;
-import cn.solrelin.entertainment.miner.canvas.MinerThread;
 import cn.solrelin.entertainment.miner.sprite.DonkeySprite;
 import cn.solrelin.entertainment.miner.sprite.GoldSprite;
 import cn.solrelin.entertainment.miner.sprite.HookSprite;
 import cn.solrelin.entertainment.miner.sprite.OilSprite;
 import cn.solrelin.util.EMUtil;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The levels' maps and the items in play, on the game screen as GameTest drives it: the canvas
- * gets the MinerThread its surfaceCreated would start, and frames are drawn through its onDraw,
- * each followed by the 50 ms the thread would take. Levels start as the shop starts them.
+ * The levels' maps and the items in play, on the game screen as GameScreen drives it; play only
+ * lets time pass until the game runs. Levels start as the shop starts them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LevelsTest {
+public class LevelsTest extends GameScreen {
 
-	private static final int[] MINER = { 2, 5, 11, 17, 23, 29, 32, 35 };
-
-	private MinerApp app;
-	private ActivityController<GameActivity> controller;
-	private GameActivity act;
-	private MinerCanvas view;
-	private final Canvas screen = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
-
-	@Before
-	public void setUp() {
-		app = (MinerApp) RuntimeEnvironment.getApplication();
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		SoundManager.getInstance(app).release();
+	public LevelsTest() {
+		super(3000, 2, false);
 	}
 
-	@After
-	public void tearDown() {
-		finish();
-	}
-
-	private void finish() {
-		if (controller != null) {
-			// stops the game's Timer
-			controller.pause().stop().destroy();
-			// the next level shares the looper: drop what this screen left queued (a combo sign's
-			// clearing would meet its nulled views)
-			act.mHandler.removeCallbacksAndMessages(null);
-			controller = null;
-		}
-	}
-
-	/** Starts a level as the shop does: goal and time from miner_level(level+1), the kind from the level. */
+	/** Starts a level as the shop does, with the goal and time of miner_level(level+1). */
 	private void start(int level) {
 		String[] goal = app.getString(EMUtil.getResIDByName(app, "miner_level", level + 1, "string")).split(",");
-		app.iCurLevel = level;
-		app.iCurScene = level < 24 ? level / 6 + 1 : 5;
-		app.sGameGoal = goal[0];
-		app.iGameTime = Integer.parseInt(goal[1]);
-		app.isMiner = level == 41;
-		for (int m : MINER) {
-			app.isMiner |= m == level;
-		}
-		app.isLastPoint = level == 41;
-		app.saveCurClick(level);
-		controller = Robolectric.buildActivity(GameActivity.class).setup();
-		act = controller.get();
-		view = (MinerCanvas) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
-		view.mThread = new MinerThread(view.holder, view);
-		frames(200);
-	}
-
-	/** The goal dialog, any hint picture, 3-2-1-GO and any help view (level 0's shoots straight down): play. */
-	private void play() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pass_goal).performClick();
-		idle(200);
-		if (ShadowDialog.getLatestDialog().isShowing()) {
-			ShadowDialog.getLatestDialog().findViewById(R.id.btn_text_hint).performClick();
-		}
-		idle(5500);
-		if (act.isHelpViewShow) {
-			ViewGroup game = act.findViewById(R.id.rl_game);
-			game.getChildAt(game.getChildCount() - 1).performClick();
-		}
-		assertFalse(act.bPause);
-	}
-
-	private void idle(long ms) {
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private void frame() {
-		view.draw(screen);
-		idle(50);
-	}
-
-	private void frames(int ms) {
-		for (int t = 0; t < ms; t += 50) {
-			frame();
-		}
-	}
-
-	private void framesUntil(BooleanSupplier done) {
-		for (int i = 0; !done.getAsBoolean(); i++) {
-			assertTrue(i < 3000);
-			frame();
-		}
-	}
-
-	private void tap() {
-		act.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 300, 0));
-	}
-
-	/** The swing angle in degrees: 87 sin(fRotate). */
-	private double angle() {
-		return 87 * Math.sin(view.hook.fRotate);
-	}
-
-	/** The swing angle that points the rope's pivot at (x, y). */
-	private double aim(float x, float y) {
-		HookSprite hook = view.hook;
-		return Math.toDegrees(Math.atan2(hook.fStartX + hook.bitmapRope.getWidth() / 2f - x, y - hook.fStartY));
-	}
-
-	private void home() {
-		framesUntil(() -> view.hook.iState == HookSprite.HOOK_STATE_ROTATE);
-		// a price flies to the score in 500 ms
-		frames(600);
-	}
-
-	/** Waits for the swinging hook to point at (x, y), shoots, and draws until the hook is home. */
-	private void shootAt(float x, float y) {
-		double aim = aim(x, y);
-		framesUntil(() -> Math.abs(angle() - aim) < 2);
-		tap();
-		assertEquals(HookSprite.HOOK_STATE_GET_GOLD, view.hook.iState);
-		home();
-	}
-
-	private void shootAt(GoldSprite gold) {
-		shootAt(gold.fX + gold.bitmap.getWidth() / 2f, gold.fY + gold.bitmap.getHeight() / 2f);
+		start(level, goal[0], Integer.parseInt(goal[1]));
 	}
 
 	@Test
@@ -184,6 +51,7 @@ public class LevelsTest {
 		List<GoldSprite> near = view.goldList.subList(1, 4);
 		// the hit sends the hook home empty and pulls the small and medium gold and the green diamond
 		shootAt(magnet);
+		home();
 		assertEquals(0, act.iCurScore);
 		assertEquals(900, view.iMagnetGoldMoney);
 		for (GoldSprite gold : near) {
@@ -192,6 +60,7 @@ public class LevelsTest {
 		framesUntil(() -> near.stream().allMatch(g -> g.fX == magnet.fStartX && g.fY == magnet.fStartY));
 		// the second hit hauls the stone with all it holds
 		shootAt(magnet);
+		home();
 		assertEquals(900, act.iCurScore);
 		for (GoldSprite gold : near) {
 			assertEquals(GoldSprite.GOLD_STATE_MAGNET_GOLDS_GONE, gold.iState);
@@ -221,9 +90,7 @@ public class LevelsTest {
 		GoldSprite magnet = view.goldList.get(0);
 		// written as a magnet stone, turned on this level
 		assertEquals(16, magnet.iTag);
-		double aim = aim(magnet.fStartX + magnet.bitmap.getWidth() / 2f, magnet.fStartY + magnet.bitmap.getHeight() / 2f + 16);
-		framesUntil(() -> Math.abs(angle() - aim) < 2);
-		tap();
+		shootAt(magnet.fStartX + magnet.bitmap.getWidth() / 2f, magnet.fStartY + magnet.bitmap.getHeight() / 2f + 16);
 		framesUntil(() -> view.hook.iState != HookSprite.HOOK_STATE_GET_GOLD);
 		assertEquals(HookSprite.HOOK_STATE_BACK_BEGINNING_EMPTY, view.hook.iState);
 		assertEquals(GoldSprite.GOLD_STATE_DISMAGNET, magnet.iState);
@@ -242,6 +109,7 @@ public class LevelsTest {
 		assertEquals(11, barrel.iTag);
 		List<GoldSprite> stones = view.goldList.subList(1, 3);
 		shootAt(barrel);
+		home();
 		assertEquals(GoldSprite.GOLD_STATE_GONE, barrel.iState);
 		assertEquals(0, act.iCurScore);
 		for (GoldSprite stone : stones) {
@@ -308,6 +176,7 @@ public class LevelsTest {
 		assertEquals(14, stake.iTag);
 		// along a slope of 0.44, clear of the gold above it
 		shootAt(240, 445);
+		home();
 		assertEquals(GoldSprite.GOLD_STATE_GONE, stake.iState);
 		OilSprite well = view.oilOne;
 		GoldSprite gold = view.goldList.get(17);
@@ -316,6 +185,7 @@ public class LevelsTest {
 		assertEquals(OilSprite.OIL_STATE_SPOUT_HALF, well.iState);
 		int coins = app.getGameCoin();
 		shootAt(250, 368);
+		home();
 		assertEquals(GoldSprite.GOLD_STATE_GONE, gold.iState);
 		framesUntil(() -> well.iState == OilSprite.OIL_STATE_SPOUT_OVER);
 		frames(600);
@@ -330,27 +200,17 @@ public class LevelsTest {
 		GoldSprite mole = view.goldList.get(1);
 		assertEquals(15, mole.iTag);
 		shootAt(mole);
+		home();
 		assertEquals(GoldSprite.GOLD_STATE_GONE, mole.iState);
 		assertEquals(1, act.iCurMouseScore);
 		assertEquals(1, act.pb_score.getProgress());
 		assertEquals(0, act.iCurScore);
 	}
 
-	/**
-	 * Pins the donkey's rolls, waits for it to come out anew (it then stays out the longest, 6 s,
-	 * time for the swing to point at it and the hook to get there) and catches it at its pipe.
-	 */
+	/** Catches the donkey as it comes out (the last catch turns it dead at once). */
 	private void catchDonkey(DonkeySprite donkey) throws Exception {
-		ItemsTest.fixRandom(donkey, DonkeySprite.class).value = Integer.MAX_VALUE;
-		framesUntil(() -> donkey.iState != DonkeySprite.DONKEY_STATE_COME_OUT);
-		framesUntil(() -> donkey.iState == DonkeySprite.DONKEY_STATE_COME_OUT);
-		// its catch area follows it to its pipe on the next frame
-		frame();
-		double aim = aim(donkey.rectf.centerX(), 400);
-		framesUntil(() -> Math.abs(angle() - aim) < 2);
-		tap();
+		shootAtDonkey(donkey);
 		framesUntil(() -> view.hook.iState != HookSprite.HOOK_STATE_GET_GOLD);
-		// the last catch turns it dead at once
 		assertTrue(donkey.iState == DonkeySprite.DONKEY_STATE_WAS_HIT || donkey.iState == DonkeySprite.DONKEY_STATE_DEAD);
 		home();
 	}

@@ -3,6 +3,7 @@ package cn.solrelin.entertainment.miner;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,12 +138,13 @@ abstract class GameScreen {
 		}
 	}
 
-	/** The help view on top of the game is tapped away. */
+	/** The help view on top of the game is drawn, then tapped away. */
 	void closeHelp() {
 		assertTrue(act.isHelpViewShow);
 		ViewGroup game = act.findViewById(R.id.rl_game);
 		View help = game.getChildAt(game.getChildCount() - 1);
 		assertTrue(help instanceof HelpView);
+		help.draw(screen);
 		help.performClick();
 		assertFalse(act.isHelpViewShow);
 	}
@@ -233,6 +235,15 @@ abstract class GameScreen {
 		// its catch area follows it to its pipe on the next frame
 		frame();
 		shootAt(donkey.rectf.centerX(), 400);
+	}
+
+	/** Whether the owner's private handler has its private message code queued. */
+	static boolean queued(Object owner, String handler, String what) throws Exception {
+		Field h = owner.getClass().getDeclaredField(handler);
+		h.setAccessible(true);
+		Field w = owner.getClass().getDeclaredField(what);
+		w.setAccessible(true);
+		return ((Handler) h.get(owner)).hasMessages(w.getInt(null));
 	}
 
 	/** Fixes the rolls of the owner's private Random (no accessor exists). */

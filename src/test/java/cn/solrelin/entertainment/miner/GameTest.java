@@ -22,6 +22,7 @@ import cn.solrelin.entertainment.miner.activtiy.SceneActivity;
 import cn.solrelin.entertainment.miner.common.Constant;
 import cn.solrelin.entertainment.miner.sprite.GoldSprite;
 import cn.solrelin.entertainment.miner.util.DefaultPreferenceManager;
+import cn.solrelin.entertainment.miner.view.HelpView;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,11 @@ public class GameTest extends GameScreen {
 		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getEnclosingClass() == GameActivity.class);
 	}
 
+	/** How many help views' redrawing threads run. */
+	private static long helpThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getEnclosingClass() == HelpView.class).count();
+	}
+
 	private int fireworks() {
 		int n = 0;
 		ViewGroup game = act.findViewById(R.id.rl_game);
@@ -87,11 +93,17 @@ public class GameTest extends GameScreen {
 	}
 
 	@Test
-	public void shotHookGrabsAnItemAndTheScoreRisesByItsPrice() {
+	public void shotHookGrabsAnItemAndTheScoreRisesByItsPrice() throws InterruptedException {
 		start(0, "3000", 90);
 		assertEquals("Goal: 3000", ((TextView) dialog().findViewById(R.id.tv_pass_goal)).getText().toString());
+		long helpThreads = helpThreads();
 		// level 0: tapping the touch help shoots the hook straight down, onto the big gold (400)
 		play();
+		// the help's redrawing ends with it; pausing and going on later leaves the pipe tutorial due
+		waitFor(() -> helpThreads() == helpThreads);
+		act.findViewById(R.id.btn_game_pause).performClick();
+		dialog().findViewById(R.id.pause_continue_btn).performClick();
+		assertTrue(app.getFirstPipeLevel());
 		GoldSprite gold = view.goldList.get(4);
 		assertEquals(2, gold.iTag);
 		framesUntil(() -> gold.iState == GoldSprite.GOLD_STATE_BE_GOT);
@@ -213,6 +225,17 @@ public class GameTest extends GameScreen {
 		// Back returns to the map
 		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(SceneActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void backAtGoLeavesBeforeTheGameStarts() {
+		start(3, "4000", 90);
+		dialog().findViewById(R.id.btn_pass_goal).performClick();
+		framesUntil(() -> act.mHandler.hasMessages(GameActivity.MSG_GAME_START));
+		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		controller.pause().stop().destroy();
+		controller = null;
+		idle(1000);
 	}
 
 	@Test

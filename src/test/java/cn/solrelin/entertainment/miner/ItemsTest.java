@@ -218,6 +218,30 @@ public class ItemsTest extends GameScreen {
 	}
 
 	@Test
+	public void cleanerInAMinerLevelLeavesTheItemsAtThePipesFoot() {
+		app.saveFirstPipeLevel(false);
+		app.saveFirstGetCleaner(false);
+		app.saveCleanerNums(1);
+		start(2);
+		play();
+		// nine gems within 38 dp of the bottom, nothing else to take
+		int low = 0;
+		for (GoldSprite gold : view.goldList) {
+			if ((gold.iTag <= 2 || gold.iTag >= 6 && gold.iTag <= 8) && low < 9) {
+				gold.iState = GoldSprite.GOLD_STATE_STATIC;
+				gold.fY = Constant.SCREEN_HEIGHT - 37 * Constant.DENSITY;
+				low++;
+			} else {
+				gold.iState = GoldSprite.GOLD_STATE_GONE;
+			}
+		}
+		assertEquals(9, low);
+		act.findViewById(R.id.gold_cleaner).performClick();
+		idle(0);
+		assertEquals(0, count(GoldSprite.GOLD_STATE_CLEAN_SHAKING));
+	}
+
+	@Test
 	public void firstDonkeyCaughtShowsTheCleanerHelpAndTheCleanerRuns() throws Exception {
 		app.saveFirstPipeLevel(false);
 		start(2);
@@ -260,6 +284,10 @@ public class ItemsTest extends GameScreen {
 		assertEquals(fifth.fStartY, box.fY, 40);
 		open(box);
 		assertEquals(4, bombs());
+		// gone from the game, its clocks stop
+		framesUntil(() -> !view.boxList.contains(box));
+		idle(1000);
+		assertFalse(queued(box, "mHandler", "MSG_FLASH_BOX") || queued(box, "mHandler", "MSG_GONE_BOX"));
 
 		// the tenth: its third award, 30 coins
 		act.iDoubleHitTimes = 9;

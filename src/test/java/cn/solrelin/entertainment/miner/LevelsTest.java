@@ -84,7 +84,7 @@ public class LevelsTest extends GameScreen {
 	}
 
 	@Test
-	public void magnetThatTurnsOnAndOffSendsTheHookHomeThenNudgesTheRopeUnlessTheMetalCoat() {
+	public void magnetThatTurnsOnAndOffSendsTheHookHomeThenNudgesTheRopeUnlessTheMetalCoat() throws Exception {
 		start(36);
 		play();
 		GoldSprite magnet = view.goldList.get(0);
@@ -99,6 +99,9 @@ public class LevelsTest extends GameScreen {
 		assertEquals(0.08, nudge(magnet), 1e-4);
 		app.isMetalCoat = true;
 		assertEquals(0, nudge(magnet), 0);
+		// the switching ends with the game
+		finish();
+		assertFalse(queued(magnet, "mHandler", "GOLD_MSG_DISMAGNET_ON") || queued(magnet, "mHandler", "GOLD_MSG_DISMAGNET_OFF"));
 	}
 
 	@Test
@@ -237,6 +240,22 @@ public class LevelsTest extends GameScreen {
 			assertEquals(gold.fTankGoldY, gold.fY, 0.01);
 		}
 		assertTrue(view.goldList.subList(0, n / 4 * 3).stream().allMatch(g -> g.iState == GoldSprite.GOLD_STATE_UNDER_MINER));
+	}
+
+	@Test
+	public void donkeyGoingBackAsTheHookComesGoesBackAndComesOutAgain() throws Exception {
+		app.saveFirstGetCleaner(false);
+		start(23);
+		play();
+		DonkeySprite donkey = view.donkeyList.get(3);
+		shootAtDonkey(donkey);
+		// its retreat comes just before the hook reaches it
+		donkey.mHandler.removeMessages(DonkeySprite.MSG_DONKEY_GO_BACK);
+		framesUntil(() -> view.fGetGoldY > donkey.rectf.top - 30);
+		donkey.mHandler.sendEmptyMessage(DonkeySprite.MSG_DONKEY_GO_BACK);
+		idle(0);
+		assertEquals(DonkeySprite.DONKEY_STATE_GO_BACK, donkey.iState);
+		framesUntil(() -> donkey.iState == DonkeySprite.DONKEY_STATE_COME_OUT);
 	}
 
 	@Test

@@ -53,6 +53,7 @@ import cn.solrelin.entertainment.miner.view.HelpView;
 import cn.solrelin.util.EMUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -1254,14 +1255,16 @@ public class GameActivity extends Activity {
 					btn_gold_cleaner.setEnabled(false);
 					if (iArray.length > 0) {
 						mHandler.sendEmptyMessage(MSG_CLEANER_MOUTH_MOVE);
-						new Thread() {
+						// Held here, as onDestroy nulls view.goldList; onDestroy interrupts the thread.
+						final List<GoldSprite> golds = view.goldList;
+						cleanerThread = new Thread() {
 							public void run() {
 								try {
 									for (int i = 0; i < iArray.length; i++) {
 										// Entries of 200 or more are skipped and not treated as
 										// gold indices.
 										if (iArray[i] < 200) {
-											GoldSprite gold = view.goldList
+											GoldSprite gold = golds
 													.get(iArray[i]);
 											// Each step covers one fiftieth of the distance to the
 											// cleaner on each axis. For example, 100 px away gives
@@ -1288,7 +1291,8 @@ public class GameActivity extends Activity {
 									e.printStackTrace();
 								}
 							}
-						}.start();
+						};
+						cleanerThread.start();
 					}
 					break;
 				case MSG_AWARD_ONE :
@@ -2335,6 +2339,7 @@ public class GameActivity extends Activity {
 		System.out.println(app.iCurScene + "------------GameActivity-onPause()");
 	}
 	public boolean isCleanerRunning = false;
+	private Thread cleanerThread;
 
 	private void showPauseDialog() {
 		if (!isSucShow) {
@@ -2525,7 +2530,7 @@ public class GameActivity extends Activity {
 					view.mThread.setNewFlag(true);
 					if (!isSucShow) {
 						bPause = false;
-						if (hvTouchSC!=null) {
+						if (hvTouchSC!=null && hvTouchSC.getParent()!=null) {
 							if (app.getFirstPipeLevel()) {
 								app.saveFirstPipeLevel(false);
 								
@@ -3374,6 +3379,14 @@ public class GameActivity extends Activity {
 			mTimerTask.cancel();
 			mTimerTask = null;
 		}
+		if (cleanerThread != null) {
+			cleanerThread.interrupt();
+		}
+		// Steps still queued would meet the views nulled below.
+		mHandler.removeCallbacksAndMessages(null);
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 
 		if (bmpAddArray != null)
 			for (Bitmap b : bmpAddArray) {
@@ -3700,6 +3713,7 @@ public class GameActivity extends Activity {
 					mHandler.removeMessages(MSG_COUNTDOWN_TWO);
 					mHandler.removeMessages(MSG_COUNTDOWN_THREE);
 					mHandler.removeMessages(MSG_COUNTDOWN_GO);	
+					mHandler.removeMessages(MSG_GAME_START);
 				}
 				
 				// Tells onPause not to open the pause dialog while this screen finishes.

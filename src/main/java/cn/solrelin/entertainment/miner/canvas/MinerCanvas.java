@@ -448,7 +448,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 			for (GoldSprite gold : this.goldList) {
 				if (act.app.isMiner) {
 					if (((gold.iTag <= 2 && gold.iTag >= 0) || (gold.iTag <= 8 && gold.iTag >= 6))
-							&& gold.fY < Constant.SCREEN_HEIGHT - 36 * Constant.DENSITY
+							&& gold.fY < Constant.SCREEN_HEIGHT - 38 * Constant.DENSITY
 							&& gold.iState == 10) {
 						// Miner levels shuffle the list, so gold.index is mapped back to its
 						// current position.

@@ -17,8 +17,8 @@ public class MinerThread extends Thread {
      */
     private SurfaceHolder mHolder;
     private MinerCanvas aboutCanvas;
-    private boolean bThreadFlag;
-    private boolean bNewFlag;
+    private volatile boolean bThreadFlag;
+    private volatile boolean bNewFlag;
 
     public MinerThread(SurfaceHolder holder, MinerCanvas canvas) {
         this.mHolder = holder;

@@ -70,8 +70,9 @@ public class BoxSprite {
 
     /**
      * A Handler built with no Looper binds to the constructing thread's looper, so a BoxSprite
-     * must be created on a thread that has one. Both ticks reschedule themselves every second.
-     * They only count down while the box is unopened and the game is not paused.
+     * must be created on a thread that has one. Both ticks reschedule themselves every second while
+     * the box is in the canvas's box list. They only count down while the box is unopened and the
+     * game is not paused.
      */
     private Handler mHandler = new Handler() {
         
@@ -89,7 +90,9 @@ public class BoxSprite {
                             }
                         }
                         
-                        mHandler.sendEmptyMessageDelayed(MSG_FLASH_BOX, 1000);
+                        if (minerCanvas.boxList != null && minerCanvas.boxList.contains(BoxSprite.this)) {
+                            mHandler.sendEmptyMessageDelayed(MSG_FLASH_BOX, 1000);
+                        }
                         break;
                     case MSG_GONE_BOX:
                         if(!isOpen && !act.bPause){
@@ -102,7 +105,9 @@ public class BoxSprite {
                             }
                         }
                         
-                        mHandler.sendEmptyMessageDelayed(MSG_GONE_BOX, 1000);
+                        if (minerCanvas.boxList != null && minerCanvas.boxList.contains(BoxSprite.this)) {
+                            mHandler.sendEmptyMessageDelayed(MSG_GONE_BOX, 1000);
+                        }
                         break;
                 default:
                     break;
@@ -240,12 +245,12 @@ public class BoxSprite {
     }
 
     private void boxLight(Canvas canvas) {
-        matrixWhite.setRotate(fRotate, act.bmp_box_light[0].getWidth() / 2,
-        act.bmp_box_light[0].getHeight() / 2);
+        matrixWhite.setRotate(fRotate, act.bmp_box_light[1].getWidth() / 2,
+        act.bmp_box_light[1].getHeight() / 2);
         matrixWhite.postTranslate(fX- 1*Constant.DENSITY, fY - 7
                 * Constant.DENSITY);
         
-        matrixGold.setRotate(-fRotate, act.bmp_box_light[1].getWidth() / 2,
+        matrixGold.setRotate(-fRotate, act.bmp_box_light[0].getWidth() / 2,
         act.bmp_box_light[0].getHeight() / 2);
         matrixGold.postTranslate(fX- 1*Constant.DENSITY, fY - 7
                 * Constant.DENSITY);

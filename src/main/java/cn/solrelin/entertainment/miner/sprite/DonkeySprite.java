@@ -248,6 +248,7 @@ public class DonkeySprite {
 		isTankGoldMove = false;
 		isDonkeyShow = false;
 		iState = DONKEY_STATE_RANDOM_TO_COME_OUT;
+		bRandomComeOut = false;
 		setXY();
 	}
 
@@ -451,7 +452,7 @@ public class DonkeySprite {
 		// 只有老鼠完全出来后才可以
 		if (rectf.contains(minerCanvas.fGetGoldX, minerCanvas.fGetGoldY)
 				&& isTankGoldMove == false && isDonkeyShow == true
-				&& minerCanvas.hook.iState == 1) {
+				&& iState != DONKEY_STATE_GO_BACK && minerCanvas.hook.iState == 1) {
 			// Each catch removes one cap. The tank only moves once the count drops below zero, so
 			// a sprite built with iDonkeyCap 3 needs four catches. Setting isTankGoldMove stops
 			// further decrements, so -1 is the lowest value reached.
@@ -579,7 +580,8 @@ public class DonkeySprite {
 			donkeyNoraml(canvas);
 			break;
 		case DONKEY_STATE_RANDOM_TO_COME_OUT:
-			// The flag makes sure only one first come-out message is ever queued.
+			// The flag makes sure only one first come-out message is queued per round; fresh
+			// clears it.
 			if (!bRandomComeOut) {
 				bRandomComeOut = true;
 				mHandler.sendEmptyMessageDelayed(MSG_DONKEY_COME_OUT,

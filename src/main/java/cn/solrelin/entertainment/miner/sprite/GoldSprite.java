@@ -242,7 +242,7 @@ public class GoldSprite {
 	private boolean bDifMiner;
 
 	/**
-	 * Once started, this toggles between DISMAGNET and STATIC every 3400 ms and never stops. Each
+	 * Once started, this toggles between DISMAGNET and STATIC every 3400 ms until desBitmap. Each
 	 * ON resets bDisMagnerOne, so the hook is nudged at most once per cycle. A no-argument Handler
 	 * binds to the Looper of the thread that builds the sprite.
 	 */
@@ -772,10 +772,9 @@ public class GoldSprite {
 					/ (5 * Constant.DEFAULT_BACK_NUM);// 控制爆炸
 			Constant.VELOCITY_GOLD_BACK = 10.0F
 					/ (5 * Constant.DEFAULT_BACK_NUM);// 控制爆炸
-			matrix.setTranslate(fX, fY);
-
-			matrix.postRotate(minerCanvas.fTouchDegree, bitmap.getWidth() / 2,
-					bitmap.getHeight() / 2);
+			matrix.setRotate((float) (minerCanvas.fTouchDegree * 180.0F / Math.PI),
+					bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+			matrix.postTranslate(fX, fY);
 			if (act.app.getCurUsedCar() == 5) {
 				fX = (float) (fX + Constant.VELOCITY_GOLD_BACK
 						* Constant.DENSITY
@@ -1399,8 +1398,13 @@ public class GoldSprite {
 	}
 
 	public void desBitmap() {
+		// Ends the on/off magnet's switching.
+		mHandler.removeCallbacksAndMessages(null);
 		if (bitmapFrame != null) {
-			bitmapFrame.recycle();
+			// The still mouse's frame is the shared tag-15 bitmap, which the activity owns.
+			if (bitmapFrame != act.bmp_gold[15]) {
+				bitmapFrame.recycle();
+			}
 			bitmapFrame = null;
 		}
 	}

@@ -28,6 +28,7 @@ public class HelpView extends View {
 	boolean bNeedDark;
 	Bitmap bmpFinger[];
 	private int iIndex;
+	private Thread freshThread;
 
 	Bitmap bmHelp[];
 	int helpX[];
@@ -207,8 +208,8 @@ public class HelpView extends View {
 			fY = helpArrowY[0];
 		}
 
-		// Redraws periodically and cycles the finger animation frame
-		new Thread() {
+		// Redraws periodically and cycles the finger animation frame, until the view is removed
+		freshThread = new Thread() {
 
 			public void run() {
 				try {
@@ -223,12 +224,20 @@ public class HelpView extends View {
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		};
+		freshThread.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		freshThread.interrupt();
 	}
 
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
+		canvas.save();
 		if (bNeedDark)
 			canvas.drawColor(Color.argb(153, 0, 0, 0));
 
@@ -263,9 +272,11 @@ public class HelpView extends View {
 
 		if (bNeedFinger) {
 			// The thread can briefly leave iIndex at 4 before wrapping it, so this guard skips
-			// that frame instead of indexing past bmpFinger.
-			if (iIndex < 4)
-				canvas.drawBitmap(bmpFinger[iIndex], Constant.SCREEN_WIDTH
+			// that frame instead of indexing past bmpFinger. It reads iIndex once, as the thread
+			// may change it between the check and the read.
+			int index = iIndex;
+			if (index < 4)
+				canvas.drawBitmap(bmpFinger[index], Constant.SCREEN_WIDTH
 						- 170 * Constant.DENSITY, Constant.SCREEN_HEIGHT / 2,
 						null);
 		}

@@ -47,13 +47,18 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void launchShowsTheMenu() {
-		MainActivity act = launch();
+	public void launchShowsTheMenu() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity act = controller.get();
 		for (int id : new int[] { R.id.btn_start, R.id.btn_more, R.id.btn_help, R.id.btn_chengjiu, R.id.btn_music }) {
 			View button = act.findViewById(id);
 			assertEquals(View.VISIBLE, button.getVisibility());
 			assertTrue(button.isShown());
 		}
+		// leaving the menu ends the diamond's blinking
+		assertTrue(GameScreen.queued(act, "handler", "MSG_ANIM_DIAMOND"));
+		controller.pause().stop().destroy();
+		assertFalse(GameScreen.queued(act, "handler", "MSG_ANIM_DIAMOND"));
 	}
 
 	@Test

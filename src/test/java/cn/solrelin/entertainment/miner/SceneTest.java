@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -193,8 +194,14 @@ public class SceneTest {
 
 	@Test
 	public void backLeavesTheMap() {
-		SceneActivity act = openMap();
+		// back from a won level, before the head has walked on to the next one
+		Intent next = new Intent(app, SceneActivity.class).putExtra("next_level", true);
+		ActivityController<SceneActivity> controller = Robolectric.buildActivity(SceneActivity.class, next).setup();
+		SceneActivity act = controller.get();
 		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(act.isFinishing());
+		controller.pause().stop().destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(act).getNextStartedActivity());
 	}
 }

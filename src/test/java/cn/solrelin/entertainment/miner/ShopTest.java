@@ -3,10 +3,14 @@ package cn.solrelin.entertainment.miner;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,8 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import cn.solrelin.android.pay.common.EMPayManager;
 import cn.solrelin.entertainment.miner.activtiy.GameActivity;
@@ -33,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShopTest {
 
 	private MinerApp app;
+	private ActivityController<ShopActivity> controller;
 
 	@Before
 	public void setUp() {
@@ -56,7 +64,8 @@ public class ShopTest {
 			started = shadowOf(loading).getNextStartedActivity();
 		}
 		assertEquals(ShopActivity.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(ShopActivity.class, started).setup().get();
+		controller = Robolectric.buildActivity(ShopActivity.class, started).setup();
+		return controller.get();
 	}
 
 	private static int bgRes(View view) {
@@ -214,11 +223,20 @@ public class ShopTest {
 
 	@Test
 	public void backReturnsToTheMap() throws Exception {
+		// background tracks get a player under Robolectric only with media info
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		SoundManager.getInstance(app).release();
 		ShopActivity shop = openShop(7);
 		assertTrue(shop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		Intent started = shadowOf(shop).getNextStartedActivity();
 		assertEquals(SceneActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(7, started.getIntExtra("played_level", -1));
 		assertTrue(shop.isFinishing());
+		// left before its music was due: the music does not start after the shop has gone
+		controller.pause().stop().destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Field players = SoundManager.class.getDeclaredField("bgMediaPlayer");
+		players.setAccessible(true);
+		assertFalse(((MediaPlayer[]) players.get(SoundManager.getInstance(app)))[SoundManager.BG_SHOP].isPlaying());
 	}
 }

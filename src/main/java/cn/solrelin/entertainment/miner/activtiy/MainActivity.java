@@ -381,6 +381,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Ends the diamond loop and drops whatever else is still queued.
+		handler.removeCallbacksAndMessages(null);
 		// Releases the shared SoundManager when the main screen is destroyed.
 		SoundManager.getInstance(this).release();
 		btnStart = null;

@@ -636,7 +636,7 @@ public class SceneActivity extends Activity {
 			case MSG_DIALOG_GREY:
 				Log.e("em,", "---------->set dialog color");
 				if (moonLayout != null) {
-					moonLayout.setBackgroundColor(android.R.color.background_dark);
+					moonLayout.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
 				}
 				break;
 			// Levels 0..2 always load. From level 3 on, the level-active flag is needed, or the
@@ -852,6 +852,8 @@ public class SceneActivity extends Activity {
 
 	@Override
 	protected void onPause() {
+		// onResume posts it again.
+		handler.removeMessages(MSG_PLAY_MUSIC);
 		SoundManager.getInstance(this).pauseBgSound(2);
 		super.onPause();
 	}
@@ -884,6 +886,8 @@ public class SceneActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// The go sequence and the next-level start would meet the fields nulled below.
+		handler.removeCallbacksAndMessages(null);
 		iv_head_normal = null;
 		iv_red_circle_normal = null;
 		iv_go = null;

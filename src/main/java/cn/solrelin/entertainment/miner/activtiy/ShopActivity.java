@@ -987,6 +987,9 @@ public class ShopActivity extends Activity {
 
 	@Override
 	protected void onPause() {
+		// onResume posts these again.
+		handler.removeMessages(MSG_PLAY_MUSIC);
+		handler.removeMessages(MSG_SET_DIALOG_FULL_SCREEN);
 		SoundManager.getInstance(this).pauseBgSound(1);
 		super.onPause();
 	}

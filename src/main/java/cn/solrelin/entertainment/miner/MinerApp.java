@@ -85,11 +85,11 @@ public class MinerApp extends Application{
 	
 	//把用户每次得一次分保存到总成就分数中
 	public void saveTotalScore(int score){
-		// The total is read, and its achievements checked, before the new score is added. A
-		// threshold crossed by this score is only reported on the next getTotalScore call.
-		int iTotalScore = getTotalScore() + score;
+		// The achievements are checked against the total with the new score added.
+		int iTotalScore = pref.getInt("totalScore", 0) + score;
 		edit.putInt("totalScore", iTotalScore);
 		edit.commit();
+		getTotalScore();
 	}
 
 	//读取总分，同时检查所有分数类成就

@@ -5,6 +5,9 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 
  * @detail 常量类
@@ -159,6 +162,13 @@ public class Constant {
         opt.inInputShareable = true;
         // decodeStream is given no density information, so the background keeps its pixel size
         // instead of being scaled for screen density as decodeResource would.
-        return BitmapFactory.decodeStream(context.getResources().openRawResource(resId),null,opt);
+        InputStream is = context.getResources().openRawResource(resId);
+        Bitmap bmp = BitmapFactory.decodeStream(is,null,opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bmp;
     }
 }

@@ -71,14 +71,9 @@ public class GameTest extends GameScreen {
 		waitFor(() -> showing(R.id.rl_game_success) && dialog().findViewById(R.id.success_next).getVisibility() == View.VISIBLE);
 	}
 
-	/** Whether a thread of the slot machine's reels runs. */
-	private static boolean reelsTurn() {
-		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getEnclosingClass() == GameActivity.class);
-	}
-
-	/** How many help views' redrawing threads run. */
-	private static long helpThreads() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getEnclosingClass() == HelpView.class).count();
+	/** How many threads written in the class run: GameActivity's are the slot machine's reels, HelpView's redraw it. */
+	private static long threadsOf(Class<?> enclosing) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getEnclosingClass() == enclosing).count();
 	}
 
 	private int fireworks() {
@@ -96,11 +91,11 @@ public class GameTest extends GameScreen {
 	public void shotHookGrabsAnItemAndTheScoreRisesByItsPrice() throws InterruptedException {
 		start(0, "3000", 90);
 		assertEquals("Goal: 3000", ((TextView) dialog().findViewById(R.id.tv_pass_goal)).getText().toString());
-		long helpThreads = helpThreads();
+		long helpThreads = threadsOf(HelpView.class);
 		// level 0: tapping the touch help shoots the hook straight down, onto the big gold (400)
 		play();
 		// the help's redrawing ends with it; pausing and going on later leaves the pipe tutorial due
-		waitFor(() -> helpThreads() == helpThreads);
+		waitFor(() -> threadsOf(HelpView.class) == helpThreads);
 		act.findViewById(R.id.btn_game_pause).performClick();
 		dialog().findViewById(R.id.pause_continue_btn).performClick();
 		assertTrue(app.getFirstPipeLevel());
@@ -153,10 +148,10 @@ public class GameTest extends GameScreen {
 		waitFor(() -> middle.getTag() != null);
 		start.performClick();
 		// the reels' threads see the stop and end (in real time: the award text is shown 100 ms on)
-		for (int i = 0; i < 500 && reelsTurn(); i++) {
+		for (int i = 0; i < 500 && threadsOf(GameActivity.class) > 0; i++) {
 			Thread.sleep(10);
 		}
-		assertFalse(reelsTurn());
+		assertEquals(0, threadsOf(GameActivity.class));
 		idle(0);
 		assertNotNull(middle.getTag());
 		// the reel stopped on prize 5: 50 coins

@@ -66,7 +66,7 @@ public class MainActivityTest {
 		MainActivity act = launch();
 		shadowOf(getMainLooper()).idle();
 		View music = act.findViewById(R.id.btn_music);
-		android.media.MediaPlayer bgMain = bgMain();
+		android.media.MediaPlayer bgMain = bgPlayer(app, SoundManager.BG_MAIN);
 		assertTrue(bgMain.isPlaying());
 
 		music.performClick();
@@ -80,10 +80,11 @@ public class MainActivityTest {
 		assertTrue(bgMain.isPlaying());
 	}
 
-	private android.media.MediaPlayer bgMain() throws Exception {
+	/** The shared SoundManager's player of a background track (no accessor exists). */
+	static android.media.MediaPlayer bgPlayer(MinerApp app, int track) throws Exception {
 		java.lang.reflect.Field f = SoundManager.class.getDeclaredField("bgMediaPlayer");
 		f.setAccessible(true);
-		return ((android.media.MediaPlayer[]) f.get(SoundManager.getInstance(app)))[SoundManager.BG_MAIN];
+		return ((android.media.MediaPlayer[]) f.get(SoundManager.getInstance(app)))[track];
 	}
 
 	@Test

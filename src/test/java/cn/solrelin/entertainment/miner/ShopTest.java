@@ -3,13 +3,11 @@ package cn.solrelin.entertainment.miner;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -235,8 +233,6 @@ public class ShopTest {
 		// left before its music was due: the music does not start after the shop has gone
 		controller.pause().stop().destroy();
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Field players = SoundManager.class.getDeclaredField("bgMediaPlayer");
-		players.setAccessible(true);
-		assertFalse(((MediaPlayer[]) players.get(SoundManager.getInstance(app)))[SoundManager.BG_SHOP].isPlaying());
+		assertFalse(MainActivityTest.bgPlayer(app, SoundManager.BG_SHOP).isPlaying());
 	}
 }

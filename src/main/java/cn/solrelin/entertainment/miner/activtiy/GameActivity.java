@@ -66,7 +66,7 @@ import java.util.TimerTask;
  */
 public class GameActivity extends Activity {
 	public MinerApp app;
-	private View view2;
+	private View viewAddContent;
 	private Button btn_pause;
 	public RelativeLayout rl_Game;
 	private RelativeLayout rl_game_boom;
@@ -244,7 +244,7 @@ public class GameActivity extends Activity {
 	private Bitmap[] bmpHighestScore;//成功时的最高分数
 
 	private Dialog dialog;
-	private int iTempGamePass = 0;
+	private int iGamePassTitleTimes = 0;
 	int iAwardStartStreamID;//抽奖音效
 	private Button btnMusicPause;
 
@@ -344,7 +344,7 @@ public class GameActivity extends Activity {
 	 * no hint. For example, level 24 gives 2. The result selects the game_fc_ picture, so changing
 	 * the order of text_hint changes which picture each level shows.
 	 */
-	private int isShowTextHint() {
+	private int getTextHintPic() {
 		for (int i = 0; i < text_hint.length; i++) {
 			if (text_hint[i] == app.iCurLevel) {
 				return i + 1;
@@ -386,11 +386,11 @@ public class GameActivity extends Activity {
 	 */
 	private void setScorePb() {
 
-		String s1 = app.sGameGoal.substring(0, 1);
-		String s2 = app.sGameGoal.substring(1, 3);
-		if (getResources().getString(R.string.mole).equals(s2)) {
+		String sMouseGoal = app.sGameGoal.substring(0, 1);
+		String sGoalUnit = app.sGameGoal.substring(1, 3);
+		if (getResources().getString(R.string.mole).equals(sGoalUnit)) {
 			pb_score.setProgress(0); // 起始的分数
-			pb_score.setMax(Integer.parseInt(s1));
+			pb_score.setMax(Integer.parseInt(sMouseGoal));
 			isMouseLevel = true;
 			System.out.println("鼹鼠-level is here==================");
 		} else {
@@ -590,8 +590,8 @@ public class GameActivity extends Activity {
 				case MSG_SCORE_MOVE:
 
 					Log.v("qq", "i am MSG_SCORE_MOVE-----------------GameActivity");
-					GoldSprite sprite1 = (GoldSprite) msg.obj;
-					scoreAnimation(sprite1.fX, sprite1.fY, msg.arg1, msg.arg2);
+					GoldSprite scoredGold = (GoldSprite) msg.obj;
+					scoreAnimation(scoredGold.fX, scoredGold.fY, msg.arg1, msg.arg2);
 
 					break;
 				case MSG_LASER_AD :
@@ -647,11 +647,11 @@ public class GameActivity extends Activity {
 						case 1 : // 刷新时间
 							// Added time is capped at the level's full time. For example, 85 + 10
 							// with iGameTime 90 gives 90.
-							int iTempTime = iCurTime + msg.arg2;
-							if (iTempTime > app.iGameTime) {
-								iTempTime = app.iGameTime;
+							int iNewTime = iCurTime + msg.arg2;
+							if (iNewTime > app.iGameTime) {
+								iNewTime = app.iGameTime;
 							}
-							iCurTime = iTempTime;
+							iCurTime = iNewTime;
 							break;
 						case 2 : //增加清理器个数
 							app.saveCleanerNums(app.getCleanerNum() + msg.arg2);
@@ -1008,14 +1008,14 @@ public class GameActivity extends Activity {
 				case MSG_REFRESH_SCORE :
 					Log.v("qq", "分数加上了------斯密达");
 					// A double-gold card doubles every score added while it is active.
-					int iTempPrice = 1;
+					int iScoreMultiple = 1;
 					if (app.isDoubleGold) {
-						iTempPrice = 2;
+						iScoreMultiple = 2;
 					}
 					// Values under 10 add nothing. This lets onCreate send an empty message, with
 					// arg1 of 0, just to draw the starting score.
 					if (msg.arg1>=10) {
-						iCurScore += msg.arg1*iTempPrice;
+						iCurScore += msg.arg1*iScoreMultiple;
 					}
 					iv_game_score.setImageBitmap(scoreBitmap(iCurScore, "game_num", bmpScoreArray));
 					System.out.println("i am MSG_REFRESH_SCORE==============");
@@ -1030,8 +1030,8 @@ public class GameActivity extends Activity {
 						if (msg.arg2 == 15) {
 							System.out.println("i am a mouse add score===================0000");
 							iCurMouseScore += msg.arg1;
-							String s1 = app.sGameGoal.substring(0, 1);
-							iv_game_goal.setImageBitmap(mouseGoalBitmap(iCurMouseScore, Integer.parseInt(s1), bmpGameGoal));
+							String sMouseGoal = app.sGameGoal.substring(0, 1);
+							iv_game_goal.setImageBitmap(mouseGoalBitmap(iCurMouseScore, Integer.parseInt(sMouseGoal), bmpGameGoal));
 
 						}
 						pb_score.setProgress(iCurMouseScore);
@@ -1547,7 +1547,7 @@ public class GameActivity extends Activity {
 		}
 		tv_time.setText(ss + ":" + sc);
 		tv_time_mb.setText(ss + ":" + sc);
-		stoke(tv_time_mb, tv_time);
+		stroke(tv_time_mb, tv_time);
 
 	}
 
@@ -1725,12 +1725,12 @@ public class GameActivity extends Activity {
 	 * it.
 	 */
 	private void countDownRotate() {
-		RotateAnimation ta = new RotateAnimation(0, 360,
+		RotateAnimation ra = new RotateAnimation(0, 360,
 				Constant.DENSITY * 66, Constant.DENSITY * 66);
-		ta.setDuration(800);
-		ta.setRepeatCount(-1);
-		ta.setInterpolator(new LinearInterpolator());
-		iv_countdown_rotate.startAnimation(ta);
+		ra.setDuration(800);
+		ra.setRepeatCount(-1);
+		ra.setInterpolator(new LinearInterpolator());
+		iv_countdown_rotate.startAnimation(ra);
 	}
 
 	/**
@@ -1917,12 +1917,12 @@ public class GameActivity extends Activity {
 				iv_boom.setBackgroundDrawable(ad_boom);
 				ad_boom.start();
 
-				Message msg1 = Message.obtain();
-				msg1.arg1 = goldIndex;
-				msg1.what = MSG_AFTER_STONE_BOMB;
+				Message msg = Message.obtain();
+				msg.arg1 = goldIndex;
+				msg.what = MSG_AFTER_STONE_BOMB;
 				// The explosion resolves after 600 ms. The stone help view is checked after 150
 				// ms.
-				mHandler.sendMessageDelayed(msg1, 600);
+				mHandler.sendMessageDelayed(msg, 600);
 				mHandler.sendEmptyMessageDelayed(MSG_THE_THIRD_HELPVIEW, 150);
 			}
 		});
@@ -2039,12 +2039,12 @@ public class GameActivity extends Activity {
 	private void adjust_car() {
 		
 		//adjust_car
-		String id1 = String.format("%s%d%s", "car", iCurrentCar, "_1");
-		String id2 = String.format("%s%d%s", "car", iCurrentCar, "_2");
-		int i1 = getResources().getIdentifier(id1, "drawable", getPackageName());
-		int i2 = getResources().getIdentifier(id2, "drawable", getPackageName());
-		iv_car1.setBackgroundResource(i1);
-		iv_car2.setBackgroundResource(i2);
+		String sCar1Name = String.format("%s%d%s", "car", iCurrentCar, "_1");
+		String sCar2Name = String.format("%s%d%s", "car", iCurrentCar, "_2");
+		int iResCar1 = getResources().getIdentifier(sCar1Name, "drawable", getPackageName());
+		int iResCar2 = getResources().getIdentifier(sCar2Name, "drawable", getPackageName());
+		iv_car1.setBackgroundResource(iResCar1);
+		iv_car2.setBackgroundResource(iResCar2);
 		// adjust_man
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = (int) (52.0f * Constant.DENSITY);
@@ -2168,82 +2168,82 @@ public class GameActivity extends Activity {
 
 	private void initAddUI() {
 		// Add content view
-		view2 = View.inflate(this, R.layout.game_addcontent, null);
+		viewAddContent = View.inflate(this, R.layout.game_addcontent, null);
 		// Layered over the MinerCanvas that was set as the content view just before.
-		addContentView(view2, new ViewGroup.LayoutParams(
+		addContentView(viewAddContent, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
 
-		ll_game_score = (LinearLayout) view2.findViewById(R.id.ll_game_score);
-		ll_game_goal = (LinearLayout) view2.findViewById(R.id.ll_game_goal);
+		ll_game_score = (LinearLayout) viewAddContent.findViewById(R.id.ll_game_score);
+		ll_game_goal = (LinearLayout) viewAddContent.findViewById(R.id.ll_game_goal);
 		setScorePos(ll_game_goal, 10);
 		setScorePos(ll_game_score, 38);
-		pb_score = (ProgressBar) view2.findViewById(R.id.progressbar_score);
-		pb_time = (ProgressBar) view2.findViewById(R.id.progressbar_time);
-		tv_time = (TextView) view2.findViewById(R.id.tv_game_time);
-		tv_time_mb = (TextView) view2.findViewById(R.id.tv_game_time_mb);
-		iv_countdown_bg = (ImageView) view2.findViewById(R.id.iv_countdown_bg);
-		iv_countdown_num = (ImageView) view2.findViewById(R.id.iv_countdown_num);
-		iv_countdown_rotate = (ImageView) view2.findViewById(R.id.iv_countdown_rotate);
-		iv_countdown_kuang = (ImageView) view2.findViewById(R.id.iv_countdown_kuang);
+		pb_score = (ProgressBar) viewAddContent.findViewById(R.id.progressbar_score);
+		pb_time = (ProgressBar) viewAddContent.findViewById(R.id.progressbar_time);
+		tv_time = (TextView) viewAddContent.findViewById(R.id.tv_game_time);
+		tv_time_mb = (TextView) viewAddContent.findViewById(R.id.tv_game_time_mb);
+		iv_countdown_bg = (ImageView) viewAddContent.findViewById(R.id.iv_countdown_bg);
+		iv_countdown_num = (ImageView) viewAddContent.findViewById(R.id.iv_countdown_num);
+		iv_countdown_rotate = (ImageView) viewAddContent.findViewById(R.id.iv_countdown_rotate);
+		iv_countdown_kuang = (ImageView) viewAddContent.findViewById(R.id.iv_countdown_kuang);
 
-		iv_car1 = (ImageView) view2.findViewById(R.id.game_car1);
-		iv_car2 = (ImageView) view2.findViewById(R.id.game_car2);
-		iv_little_man = (ImageView) view2.findViewById(R.id.game_man);
+		iv_car1 = (ImageView) viewAddContent.findViewById(R.id.game_car1);
+		iv_car2 = (ImageView) viewAddContent.findViewById(R.id.game_car2);
+		iv_little_man = (ImageView) viewAddContent.findViewById(R.id.game_man);
 
-		iv_rock_bar = (ImageView) view2.findViewById(R.id.iv_rock_bar);
-		iv_game_goal_finish = (ImageView) view2.findViewById(R.id.iv_game_goal_finish);
-		iv_game_goal = (ImageView) view2.findViewById(R.id.iv_game_goal);
+		iv_rock_bar = (ImageView) viewAddContent.findViewById(R.id.iv_rock_bar);
+		iv_game_goal_finish = (ImageView) viewAddContent.findViewById(R.id.iv_game_goal_finish);
+		iv_game_goal = (ImageView) viewAddContent.findViewById(R.id.iv_game_goal);
 		// Needs pb_score, so it runs after the bar is found. It also sets isMouseLevel, which the
 		// goal image below depends on.
 		setScorePb();
 		if (isMouseLevel) {
-			String s1 = app.sGameGoal.substring(0, 1);
-			iv_game_goal.setImageBitmap(mouseGoalBitmap(0, Integer.parseInt(s1), bmpGameGoal));
+			String sMouseGoal = app.sGameGoal.substring(0, 1);
+			iv_game_goal.setImageBitmap(mouseGoalBitmap(0, Integer.parseInt(sMouseGoal), bmpGameGoal));
 		} else {
 			iv_game_goal.setImageBitmap(scoreBitmap(	Integer.parseInt(app.sGameGoal),"game_num", bmpAddArray));
 		}
 
-		iv_magnet_ad = (ImageView) view2.findViewById(R.id.iv_magnet);
-		iv_game_pass_title = (ImageView) view2.findViewById(R.id.iv_game_pass);
+		iv_magnet_ad = (ImageView) viewAddContent.findViewById(R.id.iv_magnet);
+		iv_game_pass_title = (ImageView) viewAddContent.findViewById(R.id.iv_game_pass);
 		
-		btn_gold_cleaner = (Button) view2.findViewById(R.id.gold_cleaner);
+		btn_gold_cleaner = (Button) viewAddContent.findViewById(R.id.gold_cleaner);
 		btn_gold_cleaner.setOnClickListener(mClick);
 		
-		rl_gold_cleaner = (RelativeLayout) view2.findViewById(R.id.rl_gold_cleaner);
+		rl_gold_cleaner = (RelativeLayout) viewAddContent.findViewById(R.id.rl_gold_cleaner);
 		// The cleaner panel stays hidden while the first-cleaner flag is set.
 		if (app.getFirstGetCleaner() ) {
 			rl_gold_cleaner.setVisibility(View.GONE);
 		}
 		
-		rl_game_boom = (RelativeLayout) view2.findViewById(R.id.rl_game_boom);
+		rl_game_boom = (RelativeLayout) viewAddContent.findViewById(R.id.rl_game_boom);
 		rl_game_boom.setOnClickListener(mClick);
 		
-		iv_game_score = (ImageView) view2.findViewById(R.id.iv_game_score);
-		iv_game_coin = (ImageView) view2.findViewById(R.id.iv_game_coin);
-		iv_cleaner_body = (ImageView) view2.findViewById(R.id.cleaner_body);
-		iv_cleaner_mouth = (ImageView) view2.findViewById(R.id.cleaner_mouth);
-		iv_firework = (ImageView) view2.findViewById(R.id.iv_firework);
-		iv_got_gold = (ImageView) view2.findViewById(R.id.iv_get_gold);
-		iv_laser = (ImageView) view2.findViewById(R.id.iv_laser);
+		iv_game_score = (ImageView) viewAddContent.findViewById(R.id.iv_game_score);
+		iv_game_coin = (ImageView) viewAddContent.findViewById(R.id.iv_game_coin);
+		iv_cleaner_body = (ImageView) viewAddContent.findViewById(R.id.cleaner_body);
+		iv_cleaner_mouth = (ImageView) viewAddContent.findViewById(R.id.cleaner_mouth);
+		iv_firework = (ImageView) viewAddContent.findViewById(R.id.iv_firework);
+		iv_got_gold = (ImageView) viewAddContent.findViewById(R.id.iv_get_gold);
+		iv_laser = (ImageView) viewAddContent.findViewById(R.id.iv_laser);
 
 		adjust_car();
-		font_pic = (ImageView) view2.findViewById(R.id.font_lianji);
-		iv_add_times = (ImageView) view2.findViewById(R.id.iv_add_times);
-		iv_boom_times = (ImageView) view2.findViewById(R.id.iv_boom_times);
-		iv_cleaner_num = (ImageView) view2.findViewById(R.id.cleaner_used_num);
+		font_pic = (ImageView) viewAddContent.findViewById(R.id.font_lianji);
+		iv_add_times = (ImageView) viewAddContent.findViewById(R.id.iv_add_times);
+		iv_boom_times = (ImageView) viewAddContent.findViewById(R.id.iv_boom_times);
+		iv_cleaner_num = (ImageView) viewAddContent.findViewById(R.id.cleaner_used_num);
 		iv_cleaner_num.setImageBitmap(scoreBitmap( app.getCleanerNum(),"cleaner_num", bmpCleanerNum));
 		iv_add_times.setImageBitmap(scoreBitmap( DefaultPreferenceManager.getInt(getApplicationContext(), "dj_add_times", 1), "success_num", bmpAddArray));
 		iv_boom_times.setImageBitmap(scoreBitmap( DefaultPreferenceManager.getInt(getApplicationContext(), "dj_boom", 3), "success_num",bmpBoomArray));
-		stoke(tv_time_mb, tv_time);
-		iv_get_boom_text = (ImageView) view2.findViewById(R.id.iv_get_boom_text);
-		btn_pause = (Button) view2.findViewById(R.id.btn_game_pause);
+		stroke(tv_time_mb, tv_time);
+		iv_get_boom_text = (ImageView) viewAddContent.findViewById(R.id.iv_get_boom_text);
+		btn_pause = (Button) viewAddContent.findViewById(R.id.btn_game_pause);
 		btn_pause.setOnClickListener(mClick);
-		rl_Game = (RelativeLayout) view2.findViewById(R.id.rl_game);
+		rl_Game = (RelativeLayout) viewAddContent.findViewById(R.id.rl_game);
 
-		iv_four_leaves = (ImageView) view2.findViewById(R.id.iv_four_leaves);
-		iv_four_smoke = (ImageView) view2.findViewById(R.id.iv_four_smoke);
-		rl_four_leaves = (RelativeLayout) view2.findViewById(R.id.rl_four_leaves);
+		iv_four_leaves = (ImageView) viewAddContent.findViewById(R.id.iv_four_leaves);
+		iv_four_smoke = (ImageView) viewAddContent.findViewById(R.id.iv_four_smoke);
+		rl_four_leaves = (RelativeLayout) viewAddContent.findViewById(R.id.rl_four_leaves);
 	}
 	
 	/**
@@ -2270,7 +2270,7 @@ public class GameActivity extends Activity {
 	/**
 	 * Turns tv_bottom into a 4 px outline, so it reads as a border behind tv_top.
 	 */
-	private void stoke(TextView tv_bottom,TextView tv_top) {
+	private void stroke(TextView tv_bottom,TextView tv_top) {
 		Paint tp_mb = tv_bottom.getPaint();
 		tp_mb.setStrokeWidth(4);// 设置空心的边框宽度
 
@@ -2441,9 +2441,9 @@ public class GameActivity extends Activity {
 			switch (v.getId()) {
 				case R.id.pause_restart_btn :
 					
-						Intent intent3 = new Intent(GameActivity.this,SceneActivity.class);
-						intent3.putExtra("next_level", true);
-						startActivity(intent3);
+						Intent prIntent = new Intent(GameActivity.this,SceneActivity.class);
+						prIntent.putExtra("next_level", true);
+						startActivity(prIntent);
 						finish();	
 					
 					break;
@@ -2560,7 +2560,7 @@ public class GameActivity extends Activity {
 
 						// While success is showing, the award flag and guards are reset and the
 						// success sequence runs again.
-						iTempGamePass = 0;
+						iGamePassTitleTimes = 0;
 						app.saveIsGetGameAward(false, app.iCurLevel);
 						isSucShow = false;
 						view.mThread.setNewFlag(false);
@@ -2606,7 +2606,7 @@ public class GameActivity extends Activity {
 					Message msg = Message.obtain();
 					// Shows the level's hint picture 100 ms after the goal dialog closes, or -1
 					// when the level has none.
-					msg.arg1 = isShowTextHint();
+					msg.arg1 = getTextHintPic();
 					msg.what = MSG_SHOW_TEXT_HINT_DIALOG;
 					mHandler.sendMessageDelayed(msg, 100);
 					break;
@@ -2674,8 +2674,8 @@ public class GameActivity extends Activity {
 				String str = " x" + app.sGameGoal.substring(0, 1);
 				tv2.setText(str);
 				tv2_mb.setText(str);
-				stoke(tv_mb, tv);
-				stoke(tv2_mb, tv2);
+				stroke(tv_mb, tv);
+				stroke(tv2_mb, tv2);
 			} else {
 
 				dialog.setContentView(R.layout.game_pass_goal);
@@ -2687,7 +2687,7 @@ public class GameActivity extends Activity {
 				String sGoal = getResources().getString(R.string.game_goal_font);
 				tv.setText(sGoal + app.sGameGoal);
 				tv_mb.setText(sGoal  +  app.sGameGoal);
-				stoke(tv_mb, tv);
+				stroke(tv_mb, tv);
 			}
 
 			dialog.findViewById(R.id.btn_pass_goal).setOnClickListener(mClick);
@@ -2713,9 +2713,9 @@ public class GameActivity extends Activity {
 			dialog.getWindow().setLayout(Constant.SCREEN_WIDTH,Constant.SCREEN_HEIGHT);
 			dialog.findViewById(R.id.rl_hint).getBackground().setAlpha(100);
 			dialog.findViewById(R.id.btn_text_hint).setOnClickListener(mClick);
-			ImageView view = (ImageView) dialog.findViewById(R.id.iv_text_hint);
+			ImageView iv_text_hint = (ImageView) dialog.findViewById(R.id.iv_text_hint);
 			int iRes = EMUtil.getResIDByName(this, "game_fc_", iPic, "drawable");
-			view.setBackgroundResource(iRes);
+			iv_text_hint.setBackgroundResource(iRes);
 			dialog.setOnKeyListener(mOnkey);
 			if (dialog==null||!dialog.isShowing()) {
 				try {
@@ -2775,11 +2775,11 @@ public class GameActivity extends Activity {
 			iAwardStartStreamID = SoundManager.getInstance(this).playLoopSound(15);
 			isChoujiangStart = true;
 			//第一个框
-			changBtnBg(0);
+			spinAwardSlot(0);
 			//第二个框
-			changBtnBg(1);
+			spinAwardSlot(1);
 			//第三个框
-			changBtnBg(2);
+			spinAwardSlot(2);
 			
 			dialog.setOnKeyListener(mOnkey);
 			if (dialog==null||!dialog.isShowing()) {
@@ -2794,7 +2794,7 @@ public class GameActivity extends Activity {
 
 	}
 
-	private void changBtnBg(final int iTag) {
+	private void spinAwardSlot(final int iTag) {
 		System.out.println("this is chengBtnBg === "+isChoujiangStart);
 		new Thread(){
 			public void run() {
@@ -2945,7 +2945,7 @@ public class GameActivity extends Activity {
 			dialog.getWindow().setLayout(Constant.SCREEN_WIDTH,Constant.SCREEN_HEIGHT);
 			dialog.findViewById(R.id.rl_game_add_time).getBackground().setAlpha(100);
 			dialog.setCanceledOnTouchOutside(false);
-			stoke((TextView) dialog.findViewById(R.id.tv_addtime_mb),(TextView) dialog.findViewById(R.id.tv_addtime));
+			stroke((TextView) dialog.findViewById(R.id.tv_addtime_mb),(TextView) dialog.findViewById(R.id.tv_addtime));
 			dialog.findViewById(R.id.btn_add_time_cancel).setOnClickListener(mClick);
 			ImageView iv_num = (ImageView) dialog.findViewById(R.id.iv_add_times_num);
 			iv_num.setImageBitmap(scoreBitmap(DefaultPreferenceManager.getInt(
@@ -3055,9 +3055,9 @@ public class GameActivity extends Activity {
 	}
 
 	private void showSuccessDialog() {
-		// iTempGamePass makes the title run once, until the pause-continue path resets it.
-		if (iTempGamePass < 1) {
-			iTempGamePass++;
+		// iGamePassTitleTimes makes the title run once, until the pause-continue path resets it.
+		if (iGamePassTitleTimes < 1) {
+			iGamePassTitleTimes++;
 			iStreamWinId = SoundManager.getInstance(this).playSound(1);
 			System.out.println("i ma ksksksk showSuccessDialog0---------------------");
 			Log.v("qq", "&*&*&*&*&*&*&*&*&*----this is ShowSUCCESSdialog");
@@ -3619,7 +3619,7 @@ public class GameActivity extends Activity {
 		ll_game_goal = null;
 		rl_Game = null;
 
-		view2 = null;
+		viewAddContent = null;
 		pb_score = null;
 		pb_time = null;
 		tv_time = null;

@@ -42,6 +42,7 @@ import cn.solrelin.entertainment.miner.common.Constant;
 import cn.solrelin.entertainment.miner.sprite.BoxSprite;
 import cn.solrelin.entertainment.miner.sprite.DonkeySprite;
 import cn.solrelin.entertainment.miner.sprite.GoldSprite;
+import cn.solrelin.entertainment.miner.sprite.HookSprite;
 import cn.solrelin.entertainment.miner.sprite.OilDropSprite;
 import cn.solrelin.entertainment.miner.sprite.OilHoleSprite;
 import cn.solrelin.entertainment.miner.sprite.ParticleSprite;
@@ -449,7 +450,7 @@ public class GameActivity extends Activity {
 					// Allows at most one boom sound per second, however many explosions report in.
 					if (iBoomNums<1) {
 						iBoomNums++;
-						SoundManager.getInstance(GameActivity.this).playSound(9);
+						SoundManager.getInstance(GameActivity.this).playSound(SoundManager.BOMB_BURST);
 						mHandler.sendEmptyMessageDelayed(MSG_SET_BOOM_NUMS_ZERO, 1000);
 					}
 
@@ -522,27 +523,27 @@ public class GameActivity extends Activity {
 					for (int i = 0; i < view.goldList.size(); i++) {
 						GoldSprite gold = view.goldList.get(i);
 						if (iLight == 0) {
-							if (gold.iTag == 0 && gold.iState == 10) {
+							if (gold.iTag == 0 && gold.iState == GoldSprite.GOLD_STATE_STATIC) {
 								gold.isJewelLightShow = true;
 							}
 						} else if (iLight == 1) {
-							if (gold.iTag == 1 && gold.iState == 10) {
+							if (gold.iTag == 1 && gold.iState == GoldSprite.GOLD_STATE_STATIC) {
 								gold.isJewelLightShow = true;
 							}
 						} else if (iLight == 2) {
-							if (gold.iTag == 2 && gold.iState == 10) {
+							if (gold.iTag == 2 && gold.iState == GoldSprite.GOLD_STATE_STATIC) {
 								gold.isJewelLightShow = true;
 							}
 						} else if (iLight == 3) {
-							if (gold.iTag == 6 && gold.iState == 10) {
+							if (gold.iTag == 6 && gold.iState == GoldSprite.GOLD_STATE_STATIC) {
 								gold.isJewelLightShow = true;
 							}
 						} else if (iLight == 4) {
-							if (gold.iTag == 7 && gold.iState == 10) {
+							if (gold.iTag == 7 && gold.iState == GoldSprite.GOLD_STATE_STATIC) {
 								gold.isJewelLightShow = true;
 							}
 						} else if (iLight == 5) {
-							if (gold.iTag == 8 && gold.iState == 10) {
+							if (gold.iTag == 8 && gold.iState == GoldSprite.GOLD_STATE_STATIC) {
 								gold.isJewelLightShow = true;
 							}
 						}
@@ -570,8 +571,8 @@ public class GameActivity extends Activity {
 					GoldSprite sprite = view.goldList.get(msg.arg1);
 					// Posted 600 ms after the explosion starts. It marks the gold and sets the
 					// hook to state 2, which makes it start pulling back.
-					sprite.iState = 11;
-					view.hook.iState = 2; // 钩子开始收回来
+					sprite.iState = GoldSprite.GOLD_STATE_BE_GOT;
+					view.hook.iState = HookSprite.HOOK_STATE_BACK_BEGINNING; // 钩子开始收回来
 					break;
 				case MSG_RESET_CLEANER : // 清理器清理后恢复
 					if (btn_gold_cleaner!=null) {
@@ -602,7 +603,7 @@ public class GameActivity extends Activity {
 					iv_laser.setBackgroundDrawable(null);
 					break;
 				case MSG_MAGNET_AD : {
-					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					lp.leftMargin = msg.arg1;
 					lp.topMargin = msg.arg2;
 					iv_magnet_ad.setLayoutParams(lp);
@@ -691,7 +692,7 @@ public class GameActivity extends Activity {
 					break;
 				case MSG_DYNAMIC_INCREASE_SCORE :
 					// 成功
-					SoundManager.getInstance(GameActivity.this).playSound(20);
+					SoundManager.getInstance(GameActivity.this).playSound(SoundManager.GAME_END_SCORE);
 					iv_suc_score.setImageBitmap(scoreBitmap(msg.arg1,	"success_num", bmpAwardArray));
 					break;
 				case MSG_DYNAMIC_COIN :
@@ -700,10 +701,10 @@ public class GameActivity extends Activity {
 					// the first time and 2 on a replay.
 					app.saveTotalScore(iCurScore);
 					// 动态显示增加的钻石个数
-					SoundManager.getInstance(GameActivity.this).playSound(21);
+					SoundManager.getInstance(GameActivity.this).playSound(SoundManager.GAME_END_COIN);
 					// 获取关卡奖励
-					dialog.findViewById(R.id.success_menu).setVisibility(0);
-					dialog.findViewById(R.id.success_next).setVisibility(0);
+					dialog.findViewById(R.id.success_menu).setVisibility(View.VISIBLE);
+					dialog.findViewById(R.id.success_next).setVisibility(View.VISIBLE);
 					
 					if (app.getLevelIsPlayed(app.iCurLevel)) {
 						iv_suc_coin.setImageBitmap(scoreBitmap(	iCurScore/1000, "success_num", bmpDoubleArray));
@@ -854,14 +855,14 @@ public class GameActivity extends Activity {
 						public void onClick(View v) {
 							isHelpViewShow = false;
 							rl_Game.removeView(hvTouchSC);
-							view.hook.iState = 1;
+							view.hook.iState = HookSprite.HOOK_STATE_GET_GOLD;
 							Constant.VELOCITY_HOOK_GO = 10f;
 							view.hook.fY = 6.5f * Constant.DENSITY;
 							mHandler.sendEmptyMessage(MSG_COUNTDOWN_GONE);
 							mHandler.sendEmptyMessageDelayed(MSG_LITTLE_MAN_STATIC_AD, 200);
-							iv_countdown_bg.setVisibility(8);
-							iv_countdown_rotate.setVisibility(8);
-							iv_countdown_kuang.setVisibility(8);
+							iv_countdown_bg.setVisibility(View.GONE);
+							iv_countdown_rotate.setVisibility(View.GONE);
+							iv_countdown_kuang.setVisibility(View.GONE);
 							iv_countdown_rotate.clearAnimation();
 							bPause = false;
 							view.mThread.setNewFlag(true);
@@ -873,9 +874,9 @@ public class GameActivity extends Activity {
 						}
 					});
 					mHandler.sendEmptyMessage(MSG_COUNTDOWN_GONE);
-					iv_countdown_bg.setVisibility(8);
-					iv_countdown_rotate.setVisibility(8);
-					iv_countdown_kuang.setVisibility(8);
+					iv_countdown_bg.setVisibility(View.GONE);
+					iv_countdown_rotate.setVisibility(View.GONE);
+					iv_countdown_kuang.setVisibility(View.GONE);
 					iv_countdown_rotate.clearAnimation();
 					break;
 				case MSG_RED_TEN_SECOND :
@@ -911,7 +912,7 @@ public class GameActivity extends Activity {
 					// the sound plays at 10, 8, 6, 4 and 2.
 					if (iCurTime > 1) {
 						System.out.println("i am MSG_PLAY_TIME_LESS_SOUND");
-						SoundManager.getInstance(GameActivity.this).playSound(23);
+						SoundManager.getInstance(GameActivity.this).playSound(SoundManager.TIME_LESS);
 					}
 					break;
 				case MSG_SET_BOOM_NUMS_ZERO :
@@ -1098,7 +1099,7 @@ public class GameActivity extends Activity {
 					isGameOver = true;
 					view.mThread.setFlag(false);
 
-					iStreamOverId = SoundManager.getInstance(GameActivity.this).playSound(2);//失败的声音
+					iStreamOverId = SoundManager.getInstance(GameActivity.this).playSound(SoundManager.GAME_OVER);//失败的声音
 					
 					showFailDialog();
 					bPause = true;// 暂停线程
@@ -1111,7 +1112,7 @@ public class GameActivity extends Activity {
 				// The countdown runs as a chain: three, two, one and GO each last 1000 ms, then GO
 				// shows for 800 ms before MSG_GAME_START. onKeyDown removes the pending steps.
 				case MSG_COUNTDOWN_THREE :
-					iStreamCountDownId = SoundManager.getInstance(GameActivity.this).playSound(13);
+					iStreamCountDownId = SoundManager.getInstance(GameActivity.this).playSound(SoundManager.COUNT_DOWN);
 						countDownRotate();
 						iv_countdown_num
 								.setBackgroundResource(R.drawable.count_down3_2);
@@ -1139,7 +1140,7 @@ public class GameActivity extends Activity {
 						mHandler.sendEmptyMessageDelayed(MSG_COUNTDOWN_GO, 1000);
 					break;
 				case MSG_COUNTDOWN_GO :
-					SoundManager.getInstance(GameActivity.this).playSound(18);
+					SoundManager.getInstance(GameActivity.this).playSound(SoundManager.GO);
 					iv_countdown_num
 							.setBackgroundResource(R.drawable.count_down_go);
 					iv_countdown_bg.setVisibility(View.VISIBLE);
@@ -1174,7 +1175,7 @@ public class GameActivity extends Activity {
 							public void onClick(View v) {
 								for (DonkeySprite spr : view.donkeyList) {
 									spr.isFirstPipe = false;
-									spr.iState = 605;
+									spr.iState = DonkeySprite.DONKEY_STATE_GO_BACK;
 								}
 								rl_Game.removeView(hvPipe);
 								view.hookBeginToRotate();
@@ -1273,7 +1274,7 @@ public class GameActivity extends Activity {
 													.abs((gold.fCleanerX - gold.fX) / 50);
 											gold.fCleanerTempY = Math
 													.abs((gold.fCleanerY - gold.fY) / 50);
-											gold.iState = 23;
+											gold.iState = GoldSprite.GOLD_STATE_CLEAN_SHAKING;
 											Thread.sleep(500);
 										}
 									}
@@ -1728,7 +1729,7 @@ public class GameActivity extends Activity {
 		RotateAnimation ra = new RotateAnimation(0, 360,
 				Constant.DENSITY * 66, Constant.DENSITY * 66);
 		ra.setDuration(800);
-		ra.setRepeatCount(-1);
+		ra.setRepeatCount(Animation.INFINITE);
 		ra.setInterpolator(new LinearInterpolator());
 		iv_countdown_rotate.startAnimation(ra);
 	}
@@ -1749,7 +1750,7 @@ public class GameActivity extends Activity {
 
 	private void fireworkAD(float iX, float iY) {
 		ImageView iv_firework = new ImageView(this);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Picks one of the two firework animations at random, each with its own size.
 		if (random.nextInt(10) < 5) {
 			lp.leftMargin = (int) iX;
@@ -1780,8 +1781,8 @@ public class GameActivity extends Activity {
 	private void scoreAnimation(final float iX, final float iY, final int score,final int iTag) {
 		Log.v("qq", "i am in the scoreAnimation ======================");
 		final ImageView iv_money = new ImageView(this);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2,
-				-2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = (int) iX;
 		lp.topMargin = (int) iY;
 		if (app.isDoubleGold) {
@@ -1800,7 +1801,7 @@ public class GameActivity extends Activity {
 		ta.setAnimationListener(new Animation.AnimationListener() {
 
 			public void onAnimationStart(Animation animation) {
-				SoundManager.getInstance(GameActivity.this).playSound(8);
+				SoundManager.getInstance(GameActivity.this).playSound(SoundManager.GET_COIN);
 			}
 
 			public void onAnimationRepeat(Animation animation) {
@@ -1833,7 +1834,7 @@ public class GameActivity extends Activity {
 		
 		iX = (iX >=Constant.SCREEN_WIDTH-103*Constant.DENSITY) ?(int) (Constant.SCREEN_WIDTH-103*Constant.DENSITY):iX;
 		iY = (iY >= Constant.SCREEN_HEIGHT-103*Constant.DENSITY)?(int) (Constant.SCREEN_HEIGHT-103*Constant.DENSITY):iY;
-		RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-2,-2);
+		RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		rp.leftMargin = iX;
 		rp.topMargin = iY;
 		iv_laser.setLayoutParams(rp);
@@ -1846,8 +1847,8 @@ public class GameActivity extends Activity {
 	 */
 	private void coinAnimation(float iX, float iY, final int coinNum) {
 		final ImageView iv_money = new ImageView(this);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2,
-				-2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = (int) iX;
 		lp.topMargin = (int) iY;
 		iv_money.setImageBitmap(awardBitmap(R.drawable.game_coin, coinNum, bmpAwardArray));
@@ -1858,7 +1859,7 @@ public class GameActivity extends Activity {
 		ta.setAnimationListener(new Animation.AnimationListener() {
 			
 			public void onAnimationStart(Animation animation) {
-				SoundManager.getInstance(GameActivity.this).playSound(8);
+				SoundManager.getInstance(GameActivity.this).playSound(SoundManager.GET_COIN);
 			}
 			
 			public void onAnimationRepeat(Animation animation) {
@@ -1906,7 +1907,7 @@ public class GameActivity extends Activity {
 				Log.v("qq", "--------------------i am in bombStone AnimEnd-------------");
 				System.out.println("i am bombStone method onAnimationEnd-=--=-=-=-=-=-=-=-=-=-=-=-GameActivity==");
 
-				SoundManager.getInstance(GameActivity.this).playSound(10);
+				SoundManager.getInstance(GameActivity.this).playSound(SoundManager.STONE_BURST);
 				GoldSprite gold = view.goldList.get(goldIndex);
 				view.afterStoneBomb(gold);
 				// 爆炸动画
@@ -1979,7 +1980,7 @@ public class GameActivity extends Activity {
 	private void awardAnimation(int iPic, final int num, float iX, float iY,
 			float iEndX, float iEndY, boolean isCleaner, final int tag) {
 		final ImageView iv_award = new ImageView(this);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = (int) iX;
 		lp.topMargin = (int) iY;
 		if (isCleaner) {
@@ -2015,7 +2016,7 @@ public class GameActivity extends Activity {
 	}
 
 	private void goldBeGot(int x, int y) {
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = x;
 		lp.topMargin = y;
 		iv_got_gold.setLayoutParams(lp);
@@ -2256,7 +2257,7 @@ public class GameActivity extends Activity {
 		ScaleAnimation sa = new ScaleAnimation(1.0f, 0.5f, 1.0f, 0.5f, 49.0f * Constant.DENSITY, 0);
 		sa.setDuration(800);
 		sa.setRepeatMode(Animation.REVERSE);
-		sa.setRepeatCount(-1);
+		sa.setRepeatCount(Animation.INFINITE);
 		iv_get_boom_text.startAnimation(sa);
 	}
 	
@@ -2436,7 +2437,7 @@ public class GameActivity extends Activity {
 
 			
 		public void onClick(View v) {
-			SoundManager.getInstance(GameActivity.this).playSound(0);
+			SoundManager.getInstance(GameActivity.this).playSound(SoundManager.BTN_CLICK);
 
 			switch (v.getId()) {
 				case R.id.pause_restart_btn :
@@ -2537,14 +2538,14 @@ public class GameActivity extends Activity {
 								
 								isHelpViewShow = false;
 								rl_Game.removeView(hvTouchSC);
-								view.hook.iState = 1;
+								view.hook.iState = HookSprite.HOOK_STATE_GET_GOLD;
 								Constant.VELOCITY_HOOK_GO = 10f;
 								view.hook.fY = 6.5f * Constant.DENSITY;
 								mHandler.sendEmptyMessage(MSG_COUNTDOWN_GONE);
 								mHandler.sendEmptyMessageDelayed(MSG_LITTLE_MAN_STATIC_AD, 200);
-								iv_countdown_bg.setVisibility(8);
-								iv_countdown_rotate.setVisibility(8);
-								iv_countdown_kuang.setVisibility(8);
+								iv_countdown_bg.setVisibility(View.GONE);
+								iv_countdown_rotate.setVisibility(View.GONE);
+								iv_countdown_kuang.setVisibility(View.GONE);
 								iv_countdown_rotate.clearAnimation();
 								bPause = false;
 								isActCanBack = true;
@@ -2772,7 +2773,7 @@ public class GameActivity extends Activity {
 			iv_award_element3.setBackgroundResource(iRes3);
 			
 			//抽奖音效
-			iAwardStartStreamID = SoundManager.getInstance(this).playLoopSound(15);
+			iAwardStartStreamID = SoundManager.getInstance(this).playLoopSound(SoundManager.PROP_TURN);
 			isChoujiangStart = true;
 			//第一个框
 			spinAwardSlot(0);
@@ -2838,7 +2839,7 @@ public class GameActivity extends Activity {
 				iAwardBtnTag += 1;
 				break;
 			case 1 :
-				SoundManager.getInstance(this).playSound(22);
+				SoundManager.getInstance(this).playSound(SoundManager.GET_AWARD);
 				// The tag was set by the last MSG_AWARD_TWO before the spin stopped.
 				int iTag = (Integer) iv_award_element2.getTag();
 				saveTheAward(iTag);
@@ -2968,7 +2969,7 @@ public class GameActivity extends Activity {
 	private void ivAlphaAnim(ImageView iv) {
 		AlphaAnimation alphaAnim = new AlphaAnimation(1, 0.5f);
 		alphaAnim.setRepeatMode(Animation.REVERSE);
-		alphaAnim.setRepeatCount(-1);
+		alphaAnim.setRepeatCount(Animation.INFINITE);
 		alphaAnim.setDuration(500);
 		iv.startAnimation(alphaAnim);
 		
@@ -3058,7 +3059,7 @@ public class GameActivity extends Activity {
 		// iGamePassTitleTimes makes the title run once, until the pause-continue path resets it.
 		if (iGamePassTitleTimes < 1) {
 			iGamePassTitleTimes++;
-			iStreamWinId = SoundManager.getInstance(this).playSound(1);
+			iStreamWinId = SoundManager.getInstance(this).playSound(SoundManager.GAME_WIN);
 			System.out.println("i ma ksksksk showSuccessDialog0---------------------");
 			Log.v("qq", "&*&*&*&*&*&*&*&*&*----this is ShowSUCCESSdialog");
 			iv_game_pass_title.setVisibility(View.VISIBLE);
@@ -3074,7 +3075,7 @@ public class GameActivity extends Activity {
 							int i = 0;
 							while (i < 2) {
 								try {
-									SoundManager.getInstance(GameActivity.this).playSound(14);
+									SoundManager.getInstance(GameActivity.this).playSound(SoundManager.FIRE_WORKS);
 									Message msg = Message.obtain();
 									msg.arg1 = i;
 									msg.what = MSG_FIRE_WORK;

@@ -108,10 +108,10 @@ public class LoadingActivity extends Activity {
     }
 
     private void sendInitInfo(String info) {
-        Message msg1 = Message.obtain();
-        msg1.what = MSG_INIT_INFO;
-        msg1.obj = info;
-        mHandler.sendMessage(msg1);
+        Message msg = Message.obtain();
+        msg.what = MSG_INIT_INFO;
+        msg.obj = info;
+        mHandler.sendMessage(msg);
     }
 
     @Override

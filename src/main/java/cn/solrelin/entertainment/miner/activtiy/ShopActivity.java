@@ -203,16 +203,16 @@ public class ShopActivity extends Activity {
 				(int) (Constant.SCREEN_WIDTH / 800f * 168),
 				(int) (Constant.SCREEN_HEIGHT / 480f * 450));
 
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-		params1.leftMargin = 0;
-		params1.bottomMargin = 0;
-		params1.width = Constant.SCREEN_WIDTH;
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		params.leftMargin = 0;
+		params.bottomMargin = 0;
+		params.width = Constant.SCREEN_WIDTH;
 		// The table is pinned to the bottom, spans the full screen width, and is 115 design pixels
 		// tall on the 480 base.
-		params1.height = (int) (115 * (Constant.SCREEN_HEIGHT / 480f));
-		iv_table.setLayoutParams(params1);
+		params.height = (int) (115 * (Constant.SCREEN_HEIGHT / 480f));
+		iv_table.setLayoutParams(params);
 
 	}
 
@@ -233,12 +233,12 @@ public class ShopActivity extends Activity {
 	private void adaptScreen(View view, int left, int top, int width, int height) {
 		// The params are built fresh, so any rules set on the view in the layout XML are dropped
 		// and only the margins and size set here apply.
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params1.leftMargin = left;
-		params1.topMargin = top;
-		params1.width = width;// Constant.SCREEN_WIDTH / 800 * 168
-		params1.height = height;// heightScale = SCREEN_HEIGHT / 480
-		view.setLayoutParams(params1);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.leftMargin = left;
+		params.topMargin = top;
+		params.width = width;// Constant.SCREEN_WIDTH / 800 * 168
+		params.height = height;// heightScale = SCREEN_HEIGHT / 480
+		view.setLayoutParams(params);
 	}
 
 	/**
@@ -567,10 +567,10 @@ public class ShopActivity extends Activity {
 	 * 
 	 */
 	private void setGoodBg(View good, View good_name, int i) {
-		int iRes1 = EMUtil.getResIDByName(this, "shop_good", i, "drawable");
-		int iRes2 = EMUtil.getResIDByName(this, "shop_good_name", i, "drawable");
-		good.setBackgroundResource(iRes1);
-		good_name.setBackgroundResource(iRes2);
+		int iGoodRes = EMUtil.getResIDByName(this, "shop_good", i, "drawable");
+		int iGoodNameRes = EMUtil.getResIDByName(this, "shop_good_name", i, "drawable");
+		good.setBackgroundResource(iGoodRes);
+		good_name.setBackgroundResource(iGoodNameRes);
 	}
 
 	/**

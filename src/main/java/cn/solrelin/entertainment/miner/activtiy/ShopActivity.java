@@ -250,95 +250,95 @@ public class ShopActivity extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.iv_first_good:
-				SoundManager.getInstance(ShopActivity.this).playSound(0);
+				SoundManager.getInstance(ShopActivity.this).playSound(SoundManager.BTN_CLICK);
 				// Only the first three slots have a selection state (light, bobbing, buy button).
 				// The fourth and fifth slots open dialogs instead.
 				setCurrentGood(light1, good1, btn_good1, good_name1);
 				setShopContentSrc(iArray[0]);
 				break;
 			case R.id.iv_second_good:
-				SoundManager.getInstance(ShopActivity.this).playSound(0);
+				SoundManager.getInstance(ShopActivity.this).playSound(SoundManager.BTN_CLICK);
 				setCurrentGood(light2, good2, btn_good2, good_name2);
 				setShopContentSrc(iArray[1]);
 				break;
 			case R.id.iv_third_good:
-				SoundManager.getInstance(ShopActivity.this).playSound(0);
+				SoundManager.getInstance(ShopActivity.this).playSound(SoundManager.BTN_CLICK);
 				setCurrentGood(light3, good3, btn_good3, good_name3);
 				setShopContentSrc(iArray[2]);
 				break;
 			case R.id.iv_fourth_good:
-				SoundManager.getInstance(ShopActivity.this).playSound(0);
+				SoundManager.getInstance(ShopActivity.this).playSound(SoundManager.BTN_CLICK);
 				updateCar();
 				break;
 			case R.id.iv_fifth_good:
-				SoundManager.getInstance(ShopActivity.this).playSound(0);
+				SoundManager.getInstance(ShopActivity.this).playSound(SoundManager.BTN_CLICK);
 				coinShop();
 				break;
 			case R.id.btn_shop_go:
-				SoundManager.getInstance(ShopActivity.this).playSound(0);
+				SoundManager.getInstance(ShopActivity.this).playSound(SoundManager.BTN_CLICK);
 				startActivity(new Intent(ShopActivity.this.getApplication(),
 						GameActivity.class));
 				ShopActivity.this.finish();
 				break;
 			case R.id.btn_shop_dialog_close:
-				SoundManager.getInstance(ShopActivity.this).playSound(0);
+				SoundManager.getInstance(ShopActivity.this).playSound(SoundManager.BTN_CLICK);
 				dialog.cancel();
 			case R.id.btn_car_top:
 				genPayDialog(5);
 				break;
 			case R.id.btn_2yuan:
-				SoundManager.getInstance(ShopActivity.this).playSound(17);
+				SoundManager.getInstance(ShopActivity.this).playSound(SoundManager.BUY_PROP);
 				genPayDialog(1);
 				break;
 			case R.id.btn_4yuan:
-				SoundManager.getInstance(ShopActivity.this).playSound(17);
+				SoundManager.getInstance(ShopActivity.this).playSound(SoundManager.BUY_PROP);
 				genPayDialog(2);
 				break;
 			case R.id.btn_6yuan:
-				SoundManager.getInstance(ShopActivity.this).playSound(17);
+				SoundManager.getInstance(ShopActivity.this).playSound(SoundManager.BUY_PROP);
 				genPayDialog(3);
 				break;
 			case R.id.btn_8yuan:
-				SoundManager.getInstance(ShopActivity.this).playSound(17);
+				SoundManager.getInstance(ShopActivity.this).playSound(SoundManager.BUY_PROP);
 				genPayDialog(4);
 				break;
 			// A slot whose purchase succeeds is hidden, so each offered item can be bought at most
 			// once per visit to the shop.
 			case R.id.btn_first_good:
-				SoundManager.getInstance(ShopActivity.this).playSound(17);
+				SoundManager.getInstance(ShopActivity.this).playSound(SoundManager.BUY_PROP);
 				if (buyDJ(iArrayDJ[0])) {
 					rl_shop1.setVisibility(View.GONE);
 				}
 				break;
 			case R.id.btn_second_good:
-				SoundManager.getInstance(ShopActivity.this).playSound(17);
+				SoundManager.getInstance(ShopActivity.this).playSound(SoundManager.BUY_PROP);
 				if (buyDJ(iArrayDJ[1])) {
 					rl_shop2.setVisibility(View.GONE);
 				}
 				break;
 			case R.id.btn_third_good:
-				SoundManager.getInstance(ShopActivity.this).playSound(17);
+				SoundManager.getInstance(ShopActivity.this).playSound(SoundManager.BUY_PROP);
 				if (buyDJ(iArrayDJ[2])) {
 					rl_shop3.setVisibility(View.GONE);
 				}
 				break;
 			case R.id.btn_use_car1:
-				SoundManager.getInstance(ShopActivity.this).playSound(0);
+				SoundManager.getInstance(ShopActivity.this).playSound(SoundManager.BTN_CLICK);
 				useCar(0);
 
 				break;
 			case R.id.btn_use_car2:
-				SoundManager.getInstance(ShopActivity.this).playSound(0);
+				SoundManager.getInstance(ShopActivity.this).playSound(SoundManager.BTN_CLICK);
 				useCar(1);
 
 				break;
 			case R.id.btn_use_car3:
-				SoundManager.getInstance(ShopActivity.this).playSound(0);
+				SoundManager.getInstance(ShopActivity.this).playSound(SoundManager.BTN_CLICK);
 				useCar(2);
 
 				break;
 			case R.id.btn_use_car4:
-				SoundManager.getInstance(ShopActivity.this).playSound(0);
+				SoundManager.getInstance(ShopActivity.this).playSound(SoundManager.BTN_CLICK);
 				useCar(3);
 
 				break;
@@ -459,7 +459,7 @@ public class ShopActivity extends Activity {
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SoundManager.getInstance(ShopActivity.this).playSound(0);
+					SoundManager.getInstance(ShopActivity.this).playSound(SoundManager.BTN_CLICK);
 					dialog.cancel();
 				}
 			});
@@ -546,7 +546,7 @@ public class ShopActivity extends Activity {
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SoundManager.getInstance(ShopActivity.this).playSound(0);
+					SoundManager.getInstance(ShopActivity.this).playSound(SoundManager.BTN_CLICK);
 					dialog.cancel();
 				}
 			});
@@ -779,7 +779,7 @@ public class ShopActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_PLAY_MUSIC:
-				SoundManager.getInstance(ShopActivity.this).playBgSound(1);
+				SoundManager.getInstance(ShopActivity.this).playBgSound(SoundManager.BG_SHOP);
 			case MSG_BUY_SOMETHING:
 				switch (msg.arg1) {
 				// 购买金币
@@ -916,7 +916,7 @@ public class ShopActivity extends Activity {
 		// The bomb count defaults to 3 when none is stored. For example, buying item 7 with no
 		// saved value stores 3 + 3 = 6.
 		int iBoomNum = DefaultPreferenceManager.getInt(
-				getApplicationContext(), "dj_boom", 3);
+				getApplicationContext(), "dj_boom", Constant.DEFAULT_BOOM_NUM);
 		int iCurCoin = app.getGameCoin();
 		iCurCoin = iCurCoin - iDJPrice[iWhat];
 		// The price check comes before any effect, so a failed purchase changes nothing and
@@ -990,7 +990,7 @@ public class ShopActivity extends Activity {
 		// onResume posts these again.
 		handler.removeMessages(MSG_PLAY_MUSIC);
 		handler.removeMessages(MSG_SET_DIALOG_FULL_SCREEN);
-		SoundManager.getInstance(this).pauseBgSound(1);
+		SoundManager.getInstance(this).pauseBgSound(SoundManager.BG_SHOP);
 		super.onPause();
 	}
 

@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
                 case MSG_PLAY_MUSIC:
-                    SoundManager.getInstance(MainActivity.this).playBgSound(0);
+                    SoundManager.getInstance(MainActivity.this).playBgSound(SoundManager.BG_MAIN);
                     break;
                 // The handler reposts this message to itself, so the diamond animation repeats
                 // every 3 s.
@@ -119,10 +119,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date nowDate = new Date(System.currentTimeMillis());
         String now_date = formatter.format(nowDate);// 当前的日期(系统时间)
-        String last_data = app.getLastloadDate();    //上次登录日期
+        String last_date = app.getLastloadDate();    //上次登录日期
 
-        if(!last_data.equals(now_date)) {       //判断今天是否未登录过
-            if(CommonTool.dateIsConsecutive(last_data,now_date)){       //判断是否连续登陆
+        if(!last_date.equals(now_date)) {       //判断今天是否未登录过
+            if(CommonTool.dateIsConsecutive(last_date,now_date)){       //判断是否连续登陆
                 for (int i = 0; i < app.getLoadGameDays(); i++) {
 
                     app.saveloadRewardState(i, 2);
@@ -171,31 +171,31 @@ public class MainActivity extends Activity implements View.OnClickListener {
         animSmoke = (AnimationDrawable)imgSmoke.getBackground();
 
         //钻石
-        RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams diamondParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        param1.leftMargin = 0;
-        param1.topMargin = 0;
+        diamondParams.leftMargin = 0;
+        diamondParams.topMargin = 0;
         // Sizes are scaled from an 800x480 design. On a 1280x720 screen the diamond is 300 * 1.6 =
         // 480 px wide and 90 * 1.5 = 135 px high.
-        param1.height = (int) ((90) * (Constant.SCREEN_HEIGHT / 480f));
-        param1.width = (int) ((300) * (Constant.SCREEN_WIDTH / 800f));
-        imgDiamond.setLayoutParams(param1);
+        diamondParams.height = (int) ((90) * (Constant.SCREEN_HEIGHT / 480f));
+        diamondParams.width = (int) ((300) * (Constant.SCREEN_WIDTH / 800f));
+        imgDiamond.setLayoutParams(diamondParams);
         //烟雾
-        RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams smokeParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        param2.leftMargin = 0;
-        param2.topMargin = 0;
-        param2.height = (int) ((142) * (Constant.SCREEN_HEIGHT / 480f));
-        param2.width = (int) ((530) * (Constant.SCREEN_WIDTH / 800f));
-        imgSmoke.setLayoutParams(param2);
+        smokeParams.leftMargin = 0;
+        smokeParams.topMargin = 0;
+        smokeParams.height = (int) ((142) * (Constant.SCREEN_HEIGHT / 480f));
+        smokeParams.width = (int) ((530) * (Constant.SCREEN_WIDTH / 800f));
+        imgSmoke.setLayoutParams(smokeParams);
     }
 
 	@Override
 	public void onClick(View v) {
 		// The click sound plays for every click, including ids not handled below.
-		SoundManager.getInstance(this).playSound(0);
+		SoundManager.getInstance(this).playSound(SoundManager.BTN_CLICK);
 		switch(v.getId()){
 		case R.id.btn_start:
 			Intent intent = new Intent(MainActivity.this, SceneActivity.class);
@@ -212,11 +212,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if(app.getMusicState()){
 				app.saveMusicState(false);
 				btnMusic.setBackgroundResource(R.drawable.btn_main_music_off);
-				SoundManager.getInstance(MainActivity.this).pauseBgSound(0);
+				SoundManager.getInstance(MainActivity.this).pauseBgSound(SoundManager.BG_MAIN);
 			}else{
 				app.saveMusicState(true);
 				btnMusic.setBackgroundResource(R.drawable.btn_main_music_on);
-				SoundManager.getInstance(MainActivity.this).playBgSound(0);
+				SoundManager.getInstance(MainActivity.this).playBgSound(SoundManager.BG_MAIN);
 			}
 			break;
         case R.id.btn_chengjiu:
@@ -358,7 +358,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		// Background music stops while paused and is restarted through MSG_PLAY_MUSIC in onResume.
-		SoundManager.getInstance(this).pauseBgSound(0);
+		SoundManager.getInstance(this).pauseBgSound(SoundManager.BG_MAIN);
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public class SceneActivity extends Activity {
 	private static final int MSG_OPEN_NEXT_LEVEL = 10006;
 	private static final int MSG_PLAY_AD_GO = 10007;
 	private static final int MSG_BUY_SOMETHING = 10008;
-	public static final int MSG_MOON_GO_TO_NEXT_LEVLE = 10009;
+	public static final int MSG_MOON_GO_TO_NEXT_LEVEL = 10009;
 	private static final int MSG_REFRESH_UI = 100010;
 	public static final int MSG_MOON_HEAD_GO = 100011;
 	private static final int MSG_SET_DIALOG_FULL_SCREEN = 100012;
@@ -266,7 +266,7 @@ public class SceneActivity extends Activity {
 				.findViewById(R.id.img_scene_title);
 
 		tvLevel = (TextView) sceneInfoLayout.findViewById(R.id.tv_level);
-		tvLevel.setText(app.iCurScene + "-" + setCurlevelShow(app.iCurLevel));
+		tvLevel.setText(app.iCurScene + "-" + getLevelShow(app.iCurLevel));
 
 		tvHighestScore = (TextView) sceneInfoLayout.findViewById(R.id.tv_highest_score);
 
@@ -498,66 +498,66 @@ public class SceneActivity extends Activity {
 		// The scene is curClick/6+1. For example, curClick 13 gives scene 3.
 		showSceneInfo(curClick / 6 + 1, curClick);
 
-		Button iv;
+		Button btn;
 		int left, top;
 		int[] array;
 		// The last 18 point entries get no button. Each button's id is its point index, so onClick
 		// can tell level buttons (ids 0..23) from layout ids, which are large resource values.
 		for (int i = 0; i < pointList.size() - 18; i++) {
-			iv = new Button(this);
+			btn = new Button(this);
 			array = pointList.get(i);
 			// Design coordinates scale to the screen. For example, x=400 on a 1280-pixel-wide
 			// screen gives 400/800*1280 = 640.
 			left = (int) (array[1] / 800.0f * Constant.SCREEN_WIDTH);
 			top = (int) (array[2] / 480.0f * Constant.SCREEN_HEIGHT);
 
-			setStarLayout(iv, left, top);
-			iv.setId(i);
-			rl_normal_points.addView(iv);
-			btnList.add(iv);
+			setStarLayout(btn, left, top);
+			btn.setId(i);
+			rl_normal_points.addView(btn);
+			btnList.add(btn);
 
 			if (array[3] == 1) {
 
 				if (app.getScenePoint(i)) {
 					switch (mine_color[i]) {
 					case 1:
-						iv.setBackgroundResource(R.drawable.tank_brown);
+						btn.setBackgroundResource(R.drawable.tank_brown);
 						break;
 					case 2:
-						iv.setBackgroundResource(R.drawable.tank_pink);
+						btn.setBackgroundResource(R.drawable.tank_pink);
 						break;
 					case 3:
-						iv.setBackgroundResource(R.drawable.tank_purple);
+						btn.setBackgroundResource(R.drawable.tank_purple);
 						break;
 					case 4:
-						iv.setBackgroundResource(R.drawable.tank_red);
+						btn.setBackgroundResource(R.drawable.tank_red);
 						break;
 					case 5:
-						iv.setBackgroundResource(R.drawable.tank_colors);
+						btn.setBackgroundResource(R.drawable.tank_colors);
 						break;
 					default:
 						break;
 					}
 				} else {
-					iv.setBackgroundResource(R.drawable.tank_lock);
+					btn.setBackgroundResource(R.drawable.tank_lock);
 				}
 			} else if (array[3] == 0) {
 				if (app.getScenePoint(i)) {
-					iv.setBackgroundResource(R.drawable.point_normal);
+					btn.setBackgroundResource(R.drawable.point_normal);
 					if (app.getAllGoldGot(i)) {
-						iv.setBackgroundResource(R.drawable.point_full);
+						btn.setBackgroundResource(R.drawable.point_full);
 					}
 				} else {
-					iv.setBackgroundResource(R.drawable.point_lock);
+					btn.setBackgroundResource(R.drawable.point_lock);
 				}
 
 				if (curClick == i) {
-					iv.setBackgroundResource(R.drawable.point_current);
+					btn.setBackgroundResource(R.drawable.point_current);
 				}
 			}
 
 			if (app.getScenePoint(i)) {
-				iv.setOnClickListener(mClick);
+				btn.setOnClickListener(mClick);
 			}
 		}
 		// A saved click above 23 means moon mode, so the head and circle stay hidden and iCurLevel
@@ -588,7 +588,7 @@ public class SceneActivity extends Activity {
 				"little_scene", scene));
 		imgSceneTitle.setBackgroundResource(ImageTools.getResId(this,
 				"drawable", "title_name", scene));
-		tvLevel.setText(scene + "-" + setCurlevelShow(level));
+		tvLevel.setText(scene + "-" + getLevelShow(level));
 		tvHighestScore.setText(String.valueOf(app.getLevelHighestScore(level)));
 		sceneInfoLayout.clearAnimation();
 		sceneInfoLayout.startAnimation(animSceneInfoShow);
@@ -598,7 +598,7 @@ public class SceneActivity extends Activity {
 	 * For levels below 24 this is the position within a scene of 6. For example, level 13 shows
 	 * 13%6+1 = 2, and as scene 3 the label is "3-2". From 24 on, it counts moon levels from 1.
 	 */
-	private int setCurlevelShow(int level) {
+	private int getLevelShow(int level) {
 		if (level < 24) {
 			return level % 6 + 1;
 		} else {
@@ -620,7 +620,7 @@ public class SceneActivity extends Activity {
 				}
 				break;
 			case MSG_PLAY_MUSIC:
-				SoundManager.getInstance(SceneActivity.this).playBgSound(2);
+				SoundManager.getInstance(SceneActivity.this).playBgSound(SoundManager.BG_SCENE);
 				break;
 			case MSG_SET_DIALOG_FULL_SCREEN:
 				dialog.getWindow().setLayout(Constant.SCREEN_WIDTH,
@@ -668,7 +668,7 @@ public class SceneActivity extends Activity {
 				ad_head.stop();
 				iv_head_normal.setBackgroundDrawable(null);
 				iv_head_normal.setBackgroundResource(R.drawable.head); // set first frame back.
-				SoundManager.getInstance(SceneActivity.this).playSound(18);
+				SoundManager.getInstance(SceneActivity.this).playSound(SoundManager.GO);
 				break;
 			case MSG_OPEN_NEXT_LEVEL:
 				setCurrentPoint(app.iCurLevel);
@@ -692,7 +692,7 @@ public class SceneActivity extends Activity {
 					finish();
 				}
 				break;
-			case MSG_MOON_GO_TO_NEXT_LEVLE:
+			case MSG_MOON_GO_TO_NEXT_LEVEL:
 				bActOn = false;
 				gotoGameActivity();
 				break;
@@ -729,21 +729,21 @@ public class SceneActivity extends Activity {
 
 	public View.OnClickListener mClick = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			SoundManager.getInstance(SceneActivity.this).playSound(3);
+		public void onClick(View v) {
+			SoundManager.getInstance(SceneActivity.this).playSound(SoundManager.CHOOSE_LEVEL);
 			// Level buttons are ids 0..23. Tapping the point that is already current starts the
 			// game instead of moving the head.
-			if (arg0.getId() <= 23 && arg0.getId() >= 0) {
-				if (arg0.getId() == app.getCurClick()) {
+			if (v.getId() <= 23 && v.getId() >= 0) {
+				if (v.getId() == app.getCurClick()) {
 					gotoGameActivity();
 					return;
 				}
-				app.iCurLevel = arg0.getId();
-				app.iCurScene = arg0.getId() / 6 + 1;
+				app.iCurLevel = v.getId();
+				app.iCurScene = v.getId() / 6 + 1;
 				showSceneInfo(app.iCurScene, app.iCurLevel);
 				iv_head_normal.setVisibility(View.VISIBLE);
 				iv_red_circle_normal.setVisibility(View.VISIBLE);
-				setCurrentPoint(arg0.getId());
+				setCurrentPoint(v.getId());
 				firstThreePoint();
 
 				// This runs after firstThreePoint, so the mine table decides isMiner for every
@@ -756,7 +756,7 @@ public class SceneActivity extends Activity {
 				app.isLastPoint = false;
 			}
 
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.scene_to_start:
 				gotoGameActivity();
 				break;
@@ -854,7 +854,7 @@ public class SceneActivity extends Activity {
 	protected void onPause() {
 		// onResume posts it again.
 		handler.removeMessages(MSG_PLAY_MUSIC);
-		SoundManager.getInstance(this).pauseBgSound(2);
+		SoundManager.getInstance(this).pauseBgSound(SoundManager.BG_SCENE);
 		super.onPause();
 	}
 

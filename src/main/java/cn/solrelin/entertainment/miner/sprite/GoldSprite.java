@@ -56,7 +56,7 @@ public class GoldSprite {
 	public static final int GOLD_STATE_DISMAGNET = 25;// 金子去磁
 	public static final int GOLD_STATE_MAGNET_GOLDS_GONE = 26;// 金子从钩子中消失。
 
-	private int iTemp = 0;// 控制循环次数
+	private int iGrabTimes = 0;// 控制循环次数
 
 	private boolean isGoldBeGet = false;// 是否被抓取
 
@@ -71,7 +71,7 @@ public class GoldSprite {
 	public boolean isJewelLightShow = false;// 宝石闪光
 
 	private int iWireState;// 电线内钩子的走动状态
-	private static final int ELECTRIC_ANIM_RIHGT = 101;
+	private static final int ELECTRIC_ANIM_RIGHT = 101;
 	private static final int ELECTRIC_ANIM_LEFT = 102;
 
 	private int iIndex;// 图片帧索引
@@ -104,7 +104,7 @@ public class GoldSprite {
 	 * Indexed by tag 0 to 16. This array belongs to each instance, so changing weight 12 below
 	 * affects only this sprite.
 	 */
-	private int[] weihgt = new int[] { 1, 2, 3, 2, 5, 8, 3, 1, 2, 0, 0, 0, 0, 0,
+	private int[] weight = new int[] { 1, 2, 3, 2, 5, 8, 3, 1, 2, 0, 0, 0, 0, 0,
 			1, 3, 0 };// 17种宝石的重量，通过重量来控制回钩的速度。13为电线，14为水桶，15为老鼠,16为磁铁
 	/**
 	 * 价格设置
@@ -119,7 +119,7 @@ public class GoldSprite {
 	private static final int MOUSE_CLIMB = 204;
 	private static final int MOUSE_BE_GOT = 205;
 	private int iMouseState;
-	private boolean bDisMagnerOne = true;
+	private boolean bDisMagnetOne = true;
     private float fShaking;
 	
 	public Bitmap bitmapFrame = null;
@@ -147,7 +147,7 @@ public class GoldSprite {
 		paint.setColor(Color.RED);
 		paint.setTextSize(30);
 		paint.setFilterBitmap(true);
-		iWireState = ELECTRIC_ANIM_RIHGT;
+		iWireState = ELECTRIC_ANIM_RIGHT;
 		fCleanerX = Constant.SCREEN_WIDTH - 61 * Constant.DENSITY - bitmap.getWidth();
 		fCleanerY = Constant.SCREEN_HEIGHT
 				- (47 * Constant.DENSITY + bitmap.getHeight()) / 2;
@@ -166,23 +166,23 @@ public class GoldSprite {
 		// bottom edge. For example, an item 50 high with a hole 40 high gives an offset of 50 - 32
 		// = 18.
 		if (iTag == 14) {
-			float fTempX = (act.bmp_mz_hole.getWidth() - act.bmp_gold[14]
+			float fHoleOffsetX = (act.bmp_mz_hole.getWidth() - act.bmp_gold[14]
 					.getWidth()) / 2.0F;
-			float fTempY = act.bmp_gold[14].getHeight() - act.bmp_mz_hole.getHeight() * 4 / 5.0F;
-			OilHoleSprite oilHole = new OilHoleSprite(act, fStartX - fTempX,
-					fStartY + fTempY);
+			float fHoleOffsetY = act.bmp_gold[14].getHeight() - act.bmp_mz_hole.getHeight() * 4 / 5.0F;
+			OilHoleSprite oilHole = new OilHoleSprite(act, fStartX - fHoleOffsetX,
+					fStartY + fHoleOffsetY);
 			minerCanvas.oilHoleList.add(oilHole);
 		}
 
 	}
 
 	/**
-	 * iPoint中的关卡把磁石(12)换成磁铁(16)
+	 * iMagnetLevels中的关卡把磁石(12)换成磁铁(16)
 	 */
 	private void setMagnetStone() {
 		// Only in these levels does tag 12 become 16.
-		int[] iPoint = new int[] { 24, 25, 26, 29, 30, 36, 37, 38, 40, 41 };
-		for (int i : iPoint) {
+		int[] iMagnetLevels = new int[] { 24, 25, 26, 29, 30, 36, 37, 38, 40, 41 };
+		for (int i : iMagnetLevels) {
 			if (i == act.app.iCurLevel && this.iTag == 12) {
 				iTag = 16;
 				bitmap = act.bmp_gold[iTag];
@@ -243,7 +243,7 @@ public class GoldSprite {
 
 	/**
 	 * Once started, this toggles between DISMAGNET and STATIC every 3400 ms until desBitmap. Each
-	 * ON resets bDisMagnerOne, so the hook is nudged at most once per cycle. A no-argument Handler
+	 * ON resets bDisMagnetOne, so the hook is nudged at most once per cycle. A no-argument Handler
 	 * binds to the Looper of the thread that builds the sprite.
 	 */
 	private Handler mHandler = new Handler() {
@@ -251,7 +251,7 @@ public class GoldSprite {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GOLD_MSG_DISMAGNET_ON:
-				bDisMagnerOne = true;
+				bDisMagnetOne = true;
 				iState = GOLD_STATE_DISMAGNET;
 				mHandler.sendEmptyMessageDelayed(GOLD_MSG_DISMAGNET_OFF, 3400);
 				break;
@@ -324,10 +324,10 @@ public class GoldSprite {
 			}
 			
 			
-			// iTemp < 1 allows only one grab until iTemp is reset. When isMiner is set, only items
+			// iGrabTimes < 1 allows only one grab until iGrabTimes is reset. When isMiner is set, only items
 			// above SCREEN_HEIGHT - 38 dp count.
 			if (rectf.contains(minerCanvas.fGetGoldX, minerCanvas.fGetGoldY)
-					&& iTemp < 1 && bDifMiner
+					&& iGrabTimes < 1 && bDifMiner
 					&& minerCanvas.hook.iState == 1) {// 获取宝石
 				Log.v("qq", "index====" + index + "----------GoldSprite");
 				if (act.app.getCurUsedCar() != 5) {
@@ -415,7 +415,7 @@ public class GoldSprite {
 					iState = GOLD_STATE_BE_GOT;
 					act.iDoubleHitTimes++;
 				}
-				iTemp++;
+				iGrabTimes++;
 			}
 
 			// A wire never stays STATIC. It moves to its animation on the first frame, whether
@@ -439,7 +439,7 @@ public class GoldSprite {
 						2000);
 				minerCanvas.hook.isElectricShock = true;
 				iState = GOLD_STATE_ELECTRIC_WIRE_FRAME_ANIM;
-				iTemp = 0;
+				iGrabTimes = 0;
 			}
 			if (!isGoldBeGet) {
 				if (iTag != 13) {// 电线抓取发出警报，不需要发出音乐
@@ -459,11 +459,11 @@ public class GoldSprite {
 				// slower. With DEFAULT_BACK_NUM of 1, weight 2 gives 5.0 and weight 8 gives 1.25.
 				// On this first BE_GOT frame the block runs after the 13.0 set above for tags 11
 				// and 13, so the weight-based speed replaces it.
-				if (weihgt[minerCanvas.iCurGoldTag] != 0) {// 宝石重力决定返回速度VELOCITY_HOOK_BACK为底
+				if (weight[minerCanvas.iCurGoldTag] != 0) {// 宝石重力决定返回速度VELOCITY_HOOK_BACK为底
 					Constant.VELOCITY_HOOK_BACK = 10.0F
-							/ (weihgt[minerCanvas.iCurGoldTag] * Constant.DEFAULT_BACK_NUM);// 控制爆炸
+							/ (weight[minerCanvas.iCurGoldTag] * Constant.DEFAULT_BACK_NUM);// 控制爆炸
 					Constant.VELOCITY_GOLD_BACK = 10.0F
-							/ (weihgt[minerCanvas.iCurGoldTag] * Constant.DEFAULT_BACK_NUM);// 控制爆炸
+							/ (weight[minerCanvas.iCurGoldTag] * Constant.DEFAULT_BACK_NUM);// 控制爆炸
 				} else {// 重量为0的类型，宝石不随钩移动
 					Constant.VELOCITY_HOOK_BACK = 10.0F
 							/ Constant.DEFAULT_BACK_NUM;
@@ -473,7 +473,7 @@ public class GoldSprite {
 
 			if (act.app.getCurUsedCar() != 5) {
 				// 如果没有购买光学器材
-				if (weihgt[iTag] == 0) {
+				if (weight[iTag] == 0) {
 					matrix.setTranslate(fStartX, fStartY);
 				} else {
 					// The swing angle is 87 * sin(fRotate) degrees. For fRotate = pi/2 that is 87
@@ -494,7 +494,7 @@ public class GoldSprite {
 						* Math.sin(fRotate) * Math.PI / 180.0)))));
 			} else {
 				// 如果购买了光学器材
-				if (weihgt[iTag] == 0) {
+				if (weight[iTag] == 0) {
 					matrix.setTranslate(fStartX, fStartY);
 				} else {
 					// fTouchDegree is in radians. It is converted to degrees for the rotation but
@@ -519,12 +519,12 @@ public class GoldSprite {
 			if (minerCanvas.hook.iRopeHeight <= 18 * Constant.DENSITY) {// 控制取出金子效果
 				if (iTag == 12) {
 					iState = GOLD_STATE_MAGNET_ATTRACT;
-					weihgt[12] = 5;// 吸过别的金子后，重量变为5
+					weight[12] = 5;// 吸过别的金子后，重量变为5
 				} else if (iTag != 16) {
 					iState = GOLD_STATE_GONE;
 				}
 
-				iTemp = 0;// 控制循环次数
+				iGrabTimes = 0;// 控制循环次数
 			}
 
 			if (iTag == 13) {// 电线回钩时播放电钩动画
@@ -640,7 +640,7 @@ public class GoldSprite {
 			canvas.drawBitmap(bitmap, fStartX + bitmap.getWidth() / 2, fStartY,
 					paint);
 			if (rectf.contains(minerCanvas.fGetGoldX, minerCanvas.fGetGoldY)
-					&& iTemp < 1 && minerCanvas.hook.iState == 1) {// 获取宝石
+					&& iGrabTimes < 1 && minerCanvas.hook.iState == 1) {// 获取宝石
 				if (act.app.getCurUsedCar() != 5) {
 					fRotate = minerCanvas.hook.fRotate;// 老虎钳摇摆以后,钩子摇摆，和金钱不重合
 				} else {
@@ -654,7 +654,7 @@ public class GoldSprite {
 				minerCanvas.hook.iState = 7;// 直接回钩
 				Constant.VELOCITY_HOOK_BACK = 13.0F;// 直接回钩
 				iState = GOLD_STATE_BE_GOT;
-				iTemp++;
+				iGrabTimes++;
 			}
 
 			electric_wire(canvas);
@@ -687,7 +687,7 @@ public class GoldSprite {
 				}
 			}
 			if (rectf.contains(minerCanvas.fGetGoldX, minerCanvas.fGetGoldY)
-					&& iTemp < 1 && minerCanvas.hook.iState == 1) {// 获取宝石
+					&& iGrabTimes < 1 && minerCanvas.hook.iState == 1) {// 获取宝石
 				if (act.app.getCurUsedCar() != 5) {
 					fRotate = minerCanvas.hook.fRotate;// 老虎钳摇摆以后,钩子摇摆，和金钱不重合
 				} else {
@@ -697,7 +697,7 @@ public class GoldSprite {
 				minerCanvas.hook.iState = 7;// 直接回钩
 				Constant.VELOCITY_HOOK_BACK = 13.0F;// 直接回钩
 				minerCanvas.goldsBack(fMagnetX, fMagnetY, fRotate);// 吸到的金子随钩返回
-				iTemp++;
+				iGrabTimes++;
 			}
 			// The magnet itself stays drawn at its start while other items move.
 			if (iTag == 12) {// 初始化位置
@@ -844,18 +844,18 @@ public class GoldSprite {
 					&& minerCanvas.hook.iState == 1) {// 绳子末端抓取
 				// The nudge is plus or minus 0.08 rad with even odds. It happens once per cycle
 				// and is skipped with the metal coat.
-				int iRondomDM = random.nextInt(10);
-				if (bDisMagnerOne && !act.app.isMetalCoat) {
-					bDisMagnerOne = false;
+				int iRandomDM = random.nextInt(10);
+				if (bDisMagnetOne && !act.app.isMetalCoat) {
+					bDisMagnetOne = false;
 					
 					if (act.app.getCurUsedCar() != 5) {
-						if (iRondomDM < 5) {
+						if (iRandomDM < 5) {
 							minerCanvas.hook.fRotate += 0.08F;
 						} else {
 							minerCanvas.hook.fRotate -= 0.08F;
 						}
 					} else {
-						if (iRondomDM < 5) {
+						if (iRandomDM < 5) {
 							minerCanvas.fTouchDegree += 0.08F;
 						} else {
 							minerCanvas.fTouchDegree -= 0.08F;
@@ -896,7 +896,7 @@ public class GoldSprite {
 		if (bitmapFrame != null) {
 			if (!minerCanvas.hook.isElectricShock) {
 				switch (iWireState) {
-				case ELECTRIC_ANIM_RIHGT:
+				case ELECTRIC_ANIM_RIGHT:
 					fX += (2 * Constant.DENSITY);
 					if (fX >= fStartX + bitmap.getWidth() * 3 / 2
 							- bitmapFrame.getWidth() + 20 * Constant.DENSITY) {
@@ -907,7 +907,7 @@ public class GoldSprite {
 					fX -= (2 * Constant.DENSITY);
 					if (fX <= fStartX + bitmap.getWidth() / 2 - 25
 							* Constant.DENSITY) {
-						iWireState = ELECTRIC_ANIM_RIHGT;
+						iWireState = ELECTRIC_ANIM_RIGHT;
 					}
 					break;
 				}
@@ -953,7 +953,7 @@ public class GoldSprite {
 	}
 
 	/**
-	 * This does not reset iTemp, isScoreAdd or the mouse state.
+	 * This does not reset iGrabTimes, isScoreAdd or the mouse state.
 	 */
 	public void goldFresh() {
 		fX = fStartX;// 取出金子后fX，fY初始化到起始坐标
@@ -975,9 +975,9 @@ public class GoldSprite {
 		fScale = 1.0F;
 	}
 
-	private void jewelLight(Canvas canvas, int index) {// 宝石被钩中以后闪闪发亮
+	private void jewelLight(Canvas canvas, int iJewelTag) {// 宝石被钩中以后闪闪发亮
 		String name = "";
-		switch (index) {
+		switch (iJewelTag) {
 		case 0:
 			name = "gold_small";
 			break;
@@ -1083,7 +1083,7 @@ public class GoldSprite {
 	 * right after another animation left the shared index at 0.
 	 */
 	private void runTankFrameAnimation(boolean bBomb) {
-		int index = iTime % 100;
+		int iTimeMod = iTime % 100;
 
 		if (iIndex < 1) {
 			if (bBomb) {// 爆炸声音
@@ -1092,7 +1092,7 @@ public class GoldSprite {
 				act.mHandler.sendEmptyMessage(1064);
 			}
 		}
-		if (index == 0) {
+		if (iTimeMod == 0) {
 			int iRes = EMUtil.getResIDByName(act.getApplicationContext(),
 					"tank_boom", iIndex, "drawable");
 			iIndex++;
@@ -1117,9 +1117,9 @@ public class GoldSprite {
 	public void jewelWasBoomed(int sw, int sh) {// 宝石被炸弹炸掉,宝石图片循环一轮后为石头
 		if (!isBitmapChanged) {// 之前有没有执行过，只需要执行一次
 			isBitmapChanged = true;
-			int index = minerCanvas.getRandomGold(iTag, this, false);
-			bitmap = act.bmp_gold[index];
-			iTag = index;
+			int iNewTag = minerCanvas.getRandomGold(iTag, this, false);
+			bitmap = act.bmp_gold[iNewTag];
+			iTag = iNewTag;
 			if (sw >= bitmap.getWidth()) {
 				fX += (float) ((sw - bitmap.getWidth()) / 2);
 				fY += (float) ((sh - bitmap.getHeight()) / 2);
@@ -1355,19 +1355,19 @@ public class GoldSprite {
 			// step is the bound minus one.
 			int iRandomX = random.nextInt((int) (5 * Constant.DENSITY));
 			int iRandomY = random.nextInt((int) (5 * Constant.DENSITY));
-			int iTemp = 1;
+			int iDirection = 1;
 			if (random.nextInt(10) < 5) {
-				iTemp = -1;
+				iDirection = -1;
 			}
 			if (random.nextInt(10) < 5) {
-				fX += iRandomX * iTemp;
+				fX += iRandomX * iDirection;
 			} else {
-				fX -= iRandomX * iTemp;
+				fX -= iRandomX * iDirection;
 			}
 			if (random.nextInt(10) < 5) {
-				fY += iRandomY * iTemp;
+				fY += iRandomY * iDirection;
 			} else {
-				fY -= iRandomY * iTemp;
+				fY -= iRandomY * iDirection;
 			}
 
 			// The drift stays within 30 dp of the start box and inside the screen. The screen

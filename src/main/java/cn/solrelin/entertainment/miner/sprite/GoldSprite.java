@@ -225,9 +225,9 @@ public class GoldSprite {
 		// The argument is a centre point in the 800x480 layout; the stored value is a top-left
 		// point in screen pixels. For example, centre 400 with a 40 px bitmap on a 1600 px wide
 		// screen gives (400 - 20) / 800 * 1600 = 760. Half the width uses integer division.
-		this.fStartX = (float) (fStartX - bitmap.getWidth() / 2) / 800.0F
+		this.fStartX = (fStartX - bitmap.getWidth() / 2) / 800.0F
 				* Constant.SCREEN_WIDTH;
-		this.fStartY = (float) (fStartY - bitmap.getHeight() / 2) / 480.0F
+		this.fStartY = (fStartY - bitmap.getHeight() / 2) / 480.0F
 				* Constant.SCREEN_HEIGHT;
 		fX = this.fStartX;
 		fY = this.fStartY;
@@ -937,8 +937,7 @@ public class GoldSprite {
 	 */
 	private void runElectricFrameAnimation() {
 		// The frames w_electrity 0 to 4 repeat.
-		int index = iTime % 100;
-		if (index == 0) {
+		if (iTime % 100 == 0) {
 			int iRes = EMUtil.getResIDByName(act.getApplicationContext(),
 					"w_electrity", iIndex, "drawable");
 			iIndex++;
@@ -1011,8 +1010,7 @@ public class GoldSprite {
 	 * where iIndex matches.
 	 */
 	private void runJewelFrameAnimation(Canvas canvas, int amount, String name) {
-		int index = iTime % 100;
-		if (index == 0) {
+		if (iTime % 100 == 0) {
 			int iRes = EMUtil.getResIDByName(act.getApplicationContext(), name,
 					iIndex, "drawable");
 			iIndex++;
@@ -1154,8 +1152,7 @@ public class GoldSprite {
 	}
 
 	private void disMagnet() {// 磁铁播放动画
-		int index = iTime % 100;
-		if (index == 0) {
+		if (iTime % 100 == 0) {
 
 			int iRes = EMUtil.getResIDByName(act.getApplicationContext(),
 					"magnet", iIndex, "drawable");
@@ -1172,8 +1169,7 @@ public class GoldSprite {
 	}
 
 	private void mouseClimb() {
-		int index = iTime % 100;
-		if (index == 0) {
+		if (iTime % 100 == 0) {
 
 			int iRes = EMUtil.getResIDByName(act.getApplicationContext(),
 					"mouse_frame", iIndex, "drawable");
@@ -1191,8 +1187,7 @@ public class GoldSprite {
 	}
 
 	private void mouseEye() {
-		int index = iTime % 100;
-		if (index == 0) {
+		if (iTime % 100 == 0) {
 
 			int iRes = EMUtil.getResIDByName(act.getApplicationContext(),
 					"mouse_frame", iIndex, "drawable");
@@ -1210,8 +1205,7 @@ public class GoldSprite {
 	}
 
 	private void mouseMove() {
-		int index = iTime % 100;
-		if (index == 0) {
+		if (iTime % 100 == 0) {
 
 			int iRes = EMUtil.getResIDByName(act.getApplicationContext(),
 					"mouse_frame", iIndex, "drawable");
@@ -1230,8 +1224,7 @@ public class GoldSprite {
 
 	private void mouseBeGot() {// 被抓
 		System.out.println("i am mouseBeGot method----------GoldSprite");
-		int index = iTime % 100;
-		if (index == 0) {
+		if (iTime % 100 == 0) {
 
 			int iRes = EMUtil.getResIDByName(act.getApplicationContext(),
 					"mouse_be_got", iIndex, "drawable");
@@ -1250,8 +1243,7 @@ public class GoldSprite {
 	}
 
 	private void mouseNormal() {
-		int index = iTime % 100;
-		if (index == 0) {
+		if (iTime % 100 == 0) {
 			// The still mouse shows the shared tag-15 bitmap between actions.
 			bitmapFrame = act.bmp_gold[15];
 			getRandomMouseState();

@@ -328,7 +328,7 @@ public class GoldSprite {
 			// above SCREEN_HEIGHT - 38 dp count.
 			if (rectf.contains(minerCanvas.fGetGoldX, minerCanvas.fGetGoldY)
 					&& iGrabTimes < 1 && bDifMiner
-					&& minerCanvas.hook.iState == 1) {// 获取宝石
+					&& minerCanvas.hook.iState == HookSprite.HOOK_STATE_GET_GOLD) {// 获取宝石
 				Log.v("qq", "index====" + index + "----------GoldSprite");
 				if (act.app.getCurUsedCar() != 5) {
 					fRotate = minerCanvas.hook.fRotate;
@@ -339,7 +339,7 @@ public class GoldSprite {
 																			// 显示飞出红星，值增加
 					Message msgJewel = Message.obtain();
 					msgJewel.arg1 = iTag;
-					msgJewel.what = 1075;
+					msgJewel.what = GameActivity.MSG_ACHIEVE_JEWELS;
 					act.mHandler.sendMessage(msgJewel);// 发起宝石被碰到发光事件
 				}
 				if (iTag == 15) {// 老鼠换图片
@@ -358,7 +358,7 @@ public class GoldSprite {
 					if (act.app.getFirstGetStone()) {// 完成任务
 						Message msg = new Message();
 						msg.arg1 = index;
-						msg.what = 1053;
+						msg.what = GameActivity.MSG_FIRST_GET_STONE;
 						act.mHandler.sendMessageDelayed(msg, 500);
 					}
 
@@ -369,12 +369,12 @@ public class GoldSprite {
 				fX = minerCanvas.fGetGoldX - bitmap.getWidth() / 2;
 				fY = minerCanvas.fGetGoldY - bitmap.getHeight() / 2;
 
-				minerCanvas.hook.iState = 2;// 回钩
+				minerCanvas.hook.iState = HookSprite.HOOK_STATE_BACK_BEGINNING;// 回钩
 
 				// This runs after hook state 2 is set above, so tags 12 and 16 end with state 7
 				// instead.
 				if (iTag == 12) {
-					minerCanvas.hook.iState = 7;// 直接回钩
+					minerCanvas.hook.iState = HookSprite.HOOK_STATE_BACK_BEGINNING_EMPTY;// 直接回钩
 					Constant.VELOCITY_HOOK_BACK = 13.0F;// 直接回钩
 					// The attraction box is the hit box grown by 60 dp on each side, with the top
 					// raised by a further half bitmap height.
@@ -397,7 +397,7 @@ public class GoldSprite {
 				if (iTag == 16) {// 抓取到磁铁时该图片当作金子属性计算
 					mHandler.sendEmptyMessageDelayed(GOLD_MSG_DISMAGNET_OFF,
 							3500);
-					minerCanvas.hook.iState = 7;// 直接回钩
+					minerCanvas.hook.iState = HookSprite.HOOK_STATE_BACK_BEGINNING_EMPTY;// 直接回钩
 					Constant.VELOCITY_HOOK_BACK = 13.0F;// 直接回钩
 					iState = GOLD_STATE_DISMAGNET;
 				}
@@ -407,7 +407,7 @@ public class GoldSprite {
 				// width and height left of and above the tip, truncated to int.
 				msg.arg1 = (int) fX - bitmap.getWidth() / 2;
 				msg.arg2 = (int) fY - bitmap.getHeight() / 2;
-				msg.what = 1034;
+				msg.what = GameActivity.MSG_GOLD_BE_GOT;
 				act.mHandler.sendMessage(msg);
 
 				// The magnet stays in DISMAGNET and is not counted as a double hit.
@@ -427,15 +427,15 @@ public class GoldSprite {
 			break;
 		case GOLD_STATE_BE_GOT:
 			if (iTag == 11) {// 水桶播放动画
-				minerCanvas.hook.iState = 7;// 直接回钩
+				minerCanvas.hook.iState = HookSprite.HOOK_STATE_BACK_BEGINNING_EMPTY;// 直接回钩
 				Constant.VELOCITY_HOOK_BACK = 13.0F;// 直接回钩
 				iState = GOLD_STATE_TANK_FRAME_ANIM;
 			} else if (iTag == 13 && !act.app.isInsulateCoat) {// 没有绝缘层才显示警报动画
-				SoundManager.getInstance(act).playSound(11);// 触电声音
-				minerCanvas.hook.iState = 7;// 直接回钩
+				SoundManager.getInstance(act).playSound(SoundManager.ELECTRIC_SHOCK);// 触电声音
+				minerCanvas.hook.iState = HookSprite.HOOK_STATE_BACK_BEGINNING_EMPTY;// 直接回钩
 				Constant.VELOCITY_HOOK_BACK = 13.0F;// 直接回钩
-				act.mHandler.sendEmptyMessage(100019);
-				act.mHandler.sendEmptyMessageDelayed(100014,
+				act.mHandler.sendEmptyMessage(GameActivity.MSG_LITTLE_MAN_ELECTRIC_AD);
+				act.mHandler.sendEmptyMessageDelayed(GameActivity.MSG_LITTLE_MAN_NORMAL_AD,
 						2000);
 				minerCanvas.hook.isElectricShock = true;
 				iState = GOLD_STATE_ELECTRIC_WIRE_FRAME_ANIM;
@@ -443,14 +443,14 @@ public class GoldSprite {
 			}
 			if (!isGoldBeGet) {
 				if (iTag != 13) {// 电线抓取发出警报，不需要发出音乐
-					act.mHandler.sendEmptyMessage(100011);// 金钱声音
+					act.mHandler.sendEmptyMessage(GameActivity.MSG_SHOW_FROM_RIGHT);// 金钱声音
 					Message msg = Message.obtain();
 					msg.arg1 = (int) fX;
 					msg.arg2 = (int) fY;
-					msg.what = 1061;// 测试金币距离
+					msg.what = GameActivity.MSG_ADD_BOXSPRITE;// 测试金币距离
 					act.mHandler.sendMessageDelayed(msg, 100);
 				}
-				SoundManager.getInstance(act).playSound(7);// 勾回声音
+				SoundManager.getInstance(act).playSound(SoundManager.END_ACTION);// 勾回声音
 				isGoldBeGet = true;
 				minerCanvas.iCurGoldTag = iTag;// 被钩中的宝石的类型代码
 				minerCanvas.iCurGold = index;
@@ -552,7 +552,7 @@ public class GoldSprite {
 						msg.arg1 = price[iTag];
 						msg.arg2 = iTag;
 						msg.obj = this;// 记录每个宝石的信息
-						msg.what = 1035;
+						msg.what = GameActivity.MSG_SCORE_MOVE;
 						act.mHandler.sendMessage(msg);
 						minerCanvas.isOneGoldBeGot = false;
 						// iStartTag is used so a bomb that was changed into another item still
@@ -574,7 +574,7 @@ public class GoldSprite {
 						msg.arg1 = price[iTag];
 						msg.arg2 = iTag;
 						msg.obj = this;// 记录每个宝石的信息
-						msg.what = 100020;
+						msg.what = GameActivity.MSG_REFRESH_SCORE;
 						act.mHandler.sendMessage(msg);
 						minerCanvas.isOneGoldBeGot = false;
 					}
@@ -640,7 +640,7 @@ public class GoldSprite {
 			canvas.drawBitmap(bitmap, fStartX + bitmap.getWidth() / 2, fStartY,
 					paint);
 			if (rectf.contains(minerCanvas.fGetGoldX, minerCanvas.fGetGoldY)
-					&& iGrabTimes < 1 && minerCanvas.hook.iState == 1) {// 获取宝石
+					&& iGrabTimes < 1 && minerCanvas.hook.iState == HookSprite.HOOK_STATE_GET_GOLD) {// 获取宝石
 				if (act.app.getCurUsedCar() != 5) {
 					fRotate = minerCanvas.hook.fRotate;// 老虎钳摇摆以后,钩子摇摆，和金钱不重合
 				} else {
@@ -651,7 +651,7 @@ public class GoldSprite {
 				fX = minerCanvas.fGetGoldX - bitmap.getWidth() / 2;
 				fY = minerCanvas.fGetGoldY - bitmap.getHeight() / 2;
 
-				minerCanvas.hook.iState = 7;// 直接回钩
+				minerCanvas.hook.iState = HookSprite.HOOK_STATE_BACK_BEGINNING_EMPTY;// 直接回钩
 				Constant.VELOCITY_HOOK_BACK = 13.0F;// 直接回钩
 				iState = GOLD_STATE_BE_GOT;
 				iGrabTimes++;
@@ -687,14 +687,14 @@ public class GoldSprite {
 				}
 			}
 			if (rectf.contains(minerCanvas.fGetGoldX, minerCanvas.fGetGoldY)
-					&& iGrabTimes < 1 && minerCanvas.hook.iState == 1) {// 获取宝石
+					&& iGrabTimes < 1 && minerCanvas.hook.iState == HookSprite.HOOK_STATE_GET_GOLD) {// 获取宝石
 				if (act.app.getCurUsedCar() != 5) {
 					fRotate = minerCanvas.hook.fRotate;// 老虎钳摇摆以后,钩子摇摆，和金钱不重合
 				} else {
 					fRotate = minerCanvas.fTouchDegree;
 				}
 				minerCanvas.isOneGoldBeGot = true;// 不加这个，附加分数不行
-				minerCanvas.hook.iState = 7;// 直接回钩
+				minerCanvas.hook.iState = HookSprite.HOOK_STATE_BACK_BEGINNING_EMPTY;// 直接回钩
 				Constant.VELOCITY_HOOK_BACK = 13.0F;// 直接回钩
 				minerCanvas.goldsBack(fMagnetX, fMagnetY, fRotate);// 吸到的金子随钩返回
 				iGrabTimes++;
@@ -757,7 +757,7 @@ public class GoldSprite {
 						msg.arg1 = minerCanvas.iMagnetGoldMoney;
 						msg.arg2 = iTag;
 						msg.obj = this;// 记录每个宝石的信息
-						msg.what = 1035;
+						msg.what = GameActivity.MSG_SCORE_MOVE;
 						act.mHandler.sendMessage(msg);
 						minerCanvas.isOneGoldBeGot = false;
 					}
@@ -841,7 +841,7 @@ public class GoldSprite {
 		case GOLD_STATE_DISMAGNET:
 			disMagnet();// 磁铁播放动画
 			if (rectf.contains(minerCanvas.fGetGoldX, minerCanvas.fGetGoldY)
-					&& minerCanvas.hook.iState == 1) {// 绳子末端抓取
+					&& minerCanvas.hook.iState == HookSprite.HOOK_STATE_GET_GOLD) {// 绳子末端抓取
 				// The nudge is plus or minus 0.08 rad with even odds. It happens once per cycle
 				// and is skipped with the metal coat.
 				int iRandomDM = random.nextInt(10);
@@ -1085,9 +1085,9 @@ public class GoldSprite {
 
 		if (iIndex < 1) {
 			if (bBomb) {// 爆炸声音
-				SoundManager.getInstance(act).playSound(10);
+				SoundManager.getInstance(act).playSound(SoundManager.STONE_BURST);
 			} else {
-				act.mHandler.sendEmptyMessage(1064);
+				act.mHandler.sendEmptyMessage(GameActivity.MSG_PLAY_BOOM_SOUND);
 			}
 		}
 		if (iTimeMod == 0) {

@@ -36,8 +36,8 @@ public class DonkeySprite {
 	private int iTime;
 	private int iLastHit;
 	private int iDonkeyCap;
-	private float fDonekeyWidth;
-	private float fDonekeyHeight;
+	private float fDonkeyWidth;
+	private float fDonkeyHeight;
 
 	// 木块的位置
 	private float fX;
@@ -152,7 +152,7 @@ public class DonkeySprite {
 						act.bPause = false;
 						act.isHelpViewShow = false;
 						act.isActCanBack = true;
-						act.mHandler.sendEmptyMessage(100018);
+						act.mHandler.sendEmptyMessage(GameActivity.MSG_GOLD_IS_CLEANED);
 						if (helpView != null) {
 							helpView.desBitmap();
 						}
@@ -264,14 +264,14 @@ public class DonkeySprite {
 		}
 		// Shifting left by the width difference lines up the right edges of the sprite and the
 		// pipe.
-		fOutInCapX = fX - (fDonekeyWidth - act.bmp_pipe[0].getWidth())
+		fOutInCapX = fX - (fDonkeyWidth - act.bmp_pipe[0].getWidth())
 				+ fCapX;
 		fOutInCapY = fY;
 
 		// 设置帽子真实位置
-		fRealCapX = fX - (fDonekeyWidth - act.bmp_pipe[0].getWidth())
+		fRealCapX = fX - (fDonkeyWidth - act.bmp_pipe[0].getWidth())
 				+ fCapX;
-		fRealCapY = fY - fDonekeyHeight + fCapY;
+		fRealCapY = fY - fDonkeyHeight + fCapY;
 
 	}
 
@@ -286,21 +286,21 @@ public class DonkeySprite {
 
 		PipeSprite pipeSprite = null;
 		int[] index = new int[2];
-		int iTemp = 0;
+		int iFound = 0;
 		// 通过遍历集合
 		for (int i = 0; i < minerCanvas.pipeList.size(); i++) {
-			PipeSprite temp = minerCanvas.pipeList.get(i);
-			if (temp.getIndex() == iTag) {
+			PipeSprite pipe = minerCanvas.pipeList.get(i);
+			if (pipe.getIndex() == iTag) {
 				// At most two pipes may carry one tag, since index holds two entries.
-				index[iTemp] = i;
-				iTemp++;
+				index[iFound] = i;
+				iFound++;
 			}
 		}
-		if (iTemp == 1) {
+		if (iFound == 1) {
 			pipeSprite = minerCanvas.pipeList.get(index[0]);
 			iCurPipeIndex = index[0];
 			setGoldXYByTag(pipeSprite);
-		} else if (iTemp == 2) {
+		} else if (iFound == 2) {
 			// 随机一根管道供老鼠探出
 			if (random.nextInt(10) < 5) {
 				iCurPipeIndex = index[0];
@@ -400,8 +400,8 @@ public class DonkeySprite {
 		case 0:// 小强老鼠 第一只
 			prefix = "lver";
 			setCapXY(37, 28, 31, 23);
-			fDonekeyWidth = 88 * Constant.DENSITY;
-			fDonekeyHeight = 112 * Constant.DENSITY;
+			fDonkeyWidth = 88 * Constant.DENSITY;
+			fDonkeyHeight = 112 * Constant.DENSITY;
 			faceOne = new int[] { 5, 6, 7, 8, 9, 10 };
 			faceTwo = new int[] { 11, 12, 13, 14, 15, 16 };
 			wasHit = new int[] { 17, 18, 19 };
@@ -409,8 +409,8 @@ public class DonkeySprite {
 		case 1:// 哥斯拉老鼠
 			prefix = "lvge";
 			setCapXY(23, 18, 18, 14);
-			fDonekeyWidth = 81 * Constant.DENSITY;
-			fDonekeyHeight = 97 * Constant.DENSITY;
+			fDonkeyWidth = 81 * Constant.DENSITY;
+			fDonkeyHeight = 97 * Constant.DENSITY;
 			faceOne = new int[] { 5, 6, 7, 8, 9, 10, 11, 12 };
 			faceTwo = new int[] { 13, 14, 15, 16, 17, 18 };
 			wasHit = new int[] { 19, 20, 21 };
@@ -418,8 +418,8 @@ public class DonkeySprite {
 		case 2:// 洒化肥老鼠 第二只
 			prefix = "lvsao";
 			setCapXY(30, 11, 25, 11);
-			fDonekeyWidth = 85 * Constant.DENSITY;
-			fDonekeyHeight = 92 * Constant.DENSITY;
+			fDonkeyWidth = 85 * Constant.DENSITY;
+			fDonkeyHeight = 92 * Constant.DENSITY;
 			faceOne = new int[] { 5, 6, 7, 8, 9, 10 };
 			faceTwo = new int[] { 11, 12, 13, 14, 15, 16 };
 			wasHit = new int[] { 17, 18 };
@@ -427,8 +427,8 @@ public class DonkeySprite {
 		case 3: // 制止老鼠 第三只
 			prefix = "lvzhi";
 			setCapXY(27, 6, 21, 3);
-			fDonekeyWidth = 80 * Constant.DENSITY;
-			fDonekeyHeight = 84 * Constant.DENSITY;
+			fDonkeyWidth = 80 * Constant.DENSITY;
+			fDonkeyHeight = 84 * Constant.DENSITY;
 			faceOne = new int[] { 5, 6, 7, 8, 9, 10 };
 			faceTwo = new int[] { 11, 12, 13, 14 };
 			wasHit = new int[] { 15, 16, 17 };
@@ -452,7 +452,7 @@ public class DonkeySprite {
 		// 只有老鼠完全出来后才可以
 		if (rectf.contains(minerCanvas.fGetGoldX, minerCanvas.fGetGoldY)
 				&& isTankGoldMove == false && isDonkeyShow == true
-				&& iState != DONKEY_STATE_GO_BACK && minerCanvas.hook.iState == 1) {
+				&& iState != DONKEY_STATE_GO_BACK && minerCanvas.hook.iState == HookSprite.HOOK_STATE_GET_GOLD) {
 			// Each catch removes one cap. The tank only moves once the count drops below zero, so
 			// a sprite built with iDonkeyCap 3 needs four catches. Setting isTankGoldMove stops
 			// further decrements, so -1 is the lowest value reached.
@@ -468,21 +468,21 @@ public class DonkeySprite {
 				}
 			}
 			iIndex = wasHit[0];
-			SoundManager.getInstance(act).playSound(12);
+			SoundManager.getInstance(act).playSound(SoundManager.ATTACK_BOSS);
 			iState = DONKEY_STATE_WAS_HIT;
 
 			// 发送加分的消息
 			Message msg = Message.obtain();
 			msg.arg1 = (int) (minerCanvas.fGetGoldX - 37 * Constant.DENSITY);
 			msg.arg2 = (int) (minerCanvas.fGetGoldY - 37 * Constant.DENSITY);
-			msg.what = 1034;
+			msg.what = GameActivity.MSG_GOLD_BE_GOT;
 			act.mHandler.sendMessage(msg);
 			// 钩子加速收回
 
 			Constant.VELOCITY_HOOK_BACK = 13f;
 			// Moving the hook out of state 1 keeps the same catch from being counted again on the
 			// next frame while the hook is still inside rectf.
-			minerCanvas.hook.iState = 7;
+			minerCanvas.hook.iState = HookSprite.HOOK_STATE_BACK_BEGINNING_EMPTY;
 
 		}
 
@@ -493,9 +493,9 @@ public class DonkeySprite {
 		switch (iCapState) {
 		case CAP_STATE_NORMAL_OUT:
 			System.out.println("CAP_STATE_NORMAL_OUT");
-			// The cap rises from fY to fRealCapY, a distance of exactly fDonekeyHeight - fCapY, so
+			// The cap rises from fY to fRealCapY, a distance of exactly fDonkeyHeight - fCapY, so
 			// it arrives in four frames.
-			fOutInCapY -= (fDonekeyHeight - fCapY) / 4;
+			fOutInCapY -= (fDonkeyHeight - fCapY) / 4;
 			if (fOutInCapY <= fRealCapY) {
 				fOutInCapY = fRealCapY;
 				iCapState = CAP_STATE_KEEP_STATIC;
@@ -540,7 +540,7 @@ public class DonkeySprite {
 			break;
 		case CAP_STATE_GONE:
 			System.out.println("CAP_STATE_GONE");
-			fOutInCapX = fX - (fDonekeyWidth - act.bmp_pipe[0].getWidth())
+			fOutInCapX = fX - (fDonkeyWidth - act.bmp_pipe[0].getWidth())
 					+ fCapX;
 			// While gone, the cap start point keeps tracking the pipe mouth, ready for the next
 			// rise.
@@ -558,15 +558,15 @@ public class DonkeySprite {
 		case DONKEY_STATE_FACE_ONE:
 			// A fully out sprite always holds its cap in place. This assignment takes effect on
 			// the next frame's cap switch.
-			iCapState = 3;
+			iCapState = CAP_STATE_KEEP_STATIC;
 			donkeyFace(canvas, faceOne);
 			break;
 		case DONKEY_STATE_FACE_TWO:
-			iCapState = 3;
+			iCapState = CAP_STATE_KEEP_STATIC;
 			donkeyFace(canvas, faceTwo);
 			break;
 		case DONKEY_STATE_WAS_HIT:
-			iCapState = 3;
+			iCapState = CAP_STATE_KEEP_STATIC;
 			donkeyWasHit(canvas, wasHit, iLastHit);
 			break;
 		case DONKEY_STATE_GO_BACK:
@@ -576,8 +576,8 @@ public class DonkeySprite {
 			donkeyDead(canvas);
 			break;
 		case DONKEY_STATE_NORMAL:
-			iCapState = 3;
-			donkeyNoraml(canvas);
+			iCapState = CAP_STATE_KEEP_STATIC;
+			donkeyNormal(canvas);
 			break;
 		case DONKEY_STATE_RANDOM_TO_COME_OUT:
 			// The flag makes sure only one first come-out message is queued per round; fresh
@@ -609,8 +609,7 @@ public class DonkeySprite {
 
 	// 画老鼠从管道出来动画
 	private void donkeyOutTank(Canvas canvas) {
-		int temp = iTime % iDelayed;
-		if (temp == 0) {
+		if (iTime % iDelayed == 0) {
 			setBmpDonkey();
 			iIndex++;
 		}
@@ -637,14 +636,14 @@ public class DonkeySprite {
 			// The sprite is scaled about its bottom centre so it grows up out of the pipe.
 			matrix.setScale(fOrdScale * FSCALE, fOrdScale * FSCALE,
 					bmpDonkey.getWidth() / 2, bmpDonkey.getHeight());
-			matrix.postTranslate(fX - (fDonekeyWidth -act.bmp_pipe[0].getWidth()),
-					fY - fDonekeyHeight);
+			matrix.postTranslate(fX - (fDonkeyWidth -act.bmp_pipe[0].getWidth()),
+					fY - fDonkeyHeight);
 			canvas.drawBitmap(bmpDonkey, matrix, null);
 		}
 	}
 
 	// 一般状态动画
-	private void donkeyNoraml(Canvas canvas) {
+	private void donkeyNormal(Canvas canvas) {
 		// This roll happens every frame, so a face starts fairly often despite the 3% chance.
 		int r = random.nextInt(500);
 		if (r < 15) {
@@ -660,16 +659,15 @@ public class DonkeySprite {
 		// 画老鼠相对木块需要处理
 		matrix.setScale(fOrdScale * FSCALE, fOrdScale * FSCALE,
 				bmpDonkey.getWidth() / 2, bmpDonkey.getHeight());
-		matrix.postTranslate(fX - (fDonekeyWidth - act.bmp_pipe[0].getWidth()), fY
-				- fDonekeyHeight);
+		matrix.postTranslate(fX - (fDonkeyWidth - act.bmp_pipe[0].getWidth()), fY
+				- fDonkeyHeight);
 		if (bmpDonkey != null)
 			canvas.drawBitmap(bmpDonkey, matrix, null);
 	}
 
 	// 动画
 	private void donkeyFace(Canvas canvas, int[] res_id) {
-		int temp = iTime % iDelayed;
-		if (temp == 0) {
+		if (iTime % iDelayed == 0) {
 			setBmpDonkey();
 			iIndex++;
 		}
@@ -691,16 +689,15 @@ public class DonkeySprite {
 			// 画老鼠相对木块需要处理
 			matrix.setScale(fOrdScale * FSCALE, fOrdScale * FSCALE,
 					bmpDonkey.getWidth() / 2, bmpDonkey.getHeight());
-			matrix.postTranslate(fX - (fDonekeyWidth - act.bmp_pipe[0].getWidth()), fY
-					- fDonekeyHeight);
+			matrix.postTranslate(fX - (fDonkeyWidth - act.bmp_pipe[0].getWidth()), fY
+					- fDonkeyHeight);
 			canvas.drawBitmap(bmpDonkey, matrix, null);
 		}
 	}
 
 	// 老鼠缩回去动画
 	private void donkeyGoBack(Canvas canvas) {
-		int temp = iTime % iDelayed;
-		if (temp == 0) {
+		if (iTime % iDelayed == 0) {
 			setBmpDonkey();
 			iIndex--;
 		}
@@ -717,8 +714,8 @@ public class DonkeySprite {
 			// 画老鼠相对木块需要处理
 			matrix.setScale(fOrdScale * FSCALE, fOrdScale * FSCALE,
 					bmpDonkey.getWidth() / 2, bmpDonkey.getHeight());
-			matrix.postTranslate(fX - (fDonekeyWidth - act.bmp_pipe[0].getWidth()), fY
-					- fDonekeyHeight);
+			matrix.postTranslate(fX - (fDonkeyWidth - act.bmp_pipe[0].getWidth()), fY
+					- fDonkeyHeight);
 			canvas.drawBitmap(bmpDonkey, matrix, null);
 		}
 	}
@@ -745,8 +742,7 @@ public class DonkeySprite {
 
 	// 被打中后动画
 	private void donkeyWasHit(Canvas canvas, int[] res_id, int res_last_index) {
-		int temp = iTime % iDelayed;
-		if (temp == 0) {
+		if (iTime % iDelayed == 0) {
 			setBmpDonkey();
 			iIndex++;
 		}
@@ -773,8 +769,8 @@ public class DonkeySprite {
 		if (bmpDonkey != null && isDonkeyShow) {
 			matrix.setScale(fOrdScale * FSCALE, fOrdScale * FSCALE,
 					bmpDonkey.getWidth() / 2, bmpDonkey.getHeight());
-			matrix.postTranslate(fX - (fDonekeyWidth - act.bmp_pipe[0].getWidth()), fY
-					- fDonekeyHeight);
+			matrix.postTranslate(fX - (fDonkeyWidth - act.bmp_pipe[0].getWidth()), fY
+					- fDonkeyHeight);
 			canvas.drawBitmap(bmpDonkey, matrix, null);
 		}
 	}
@@ -787,8 +783,8 @@ public class DonkeySprite {
 		// 画老鼠相对木块需要处理
 		matrix.setScale(fOrdScale * FSCALE, fOrdScale * FSCALE,
 				bmpDonkey.getWidth() / 2, bmpDonkey.getHeight());
-		matrix.postTranslate(fX - (fDonekeyWidth - act.bmp_pipe[0].getWidth()), fY
-				- fDonekeyHeight);
+		matrix.postTranslate(fX - (fDonkeyWidth - act.bmp_pipe[0].getWidth()), fY
+				- fDonkeyHeight);
 		canvas.drawBitmap(bmpDonkey, matrix, null);
 	}
 

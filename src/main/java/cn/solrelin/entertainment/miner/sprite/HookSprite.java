@@ -53,13 +53,13 @@ public class HookSprite {
     public Bitmap bitmapRope;
     private Bitmap bitmapFrame;
     private Bitmap bitmapLaser;
-    public Bitmap bitmapTemp;
+    public Bitmap bitmapRopeCut;
     /**
      * Swing phase in radians; the drawn angle is 87*sin(fRotate) degrees.
      */
     public float fRotate;
     private float fRotateTemp;
-    private float fRotataeTemp;
+    private float fRotateStep;
     //爪子绳子长度
     public int iRopeHeight;
     /**
@@ -71,7 +71,7 @@ public class HookSprite {
     
     public float fMoveX;
     
-    private PaintFlagsDrawFilter paintFileter;
+    private PaintFlagsDrawFilter paintFilter;
     private Paint paint;
    
     private RectF rectf_hook;
@@ -91,7 +91,7 @@ public class HookSprite {
     
 	private int[] temp = {0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15};   
 	private int price[] = {100,200,400,10,30,50,1000,600,800,0,0,0,0,0,0,1,0};
-	private int weihgt[] = {1,2,3,2,5,8,3,1,2,0,0,0,0,0,1,3,0}; 
+	private int weight[] = {1,2,3,2,5,8,3,1,2,0,0,0,0,0,1,3,0}; 
 	private boolean bTemp = true;
 	private boolean bShowLaser = false;
 
@@ -120,7 +120,7 @@ public class HookSprite {
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
         // This adds bitmap filtering to every draw, which smooths the rotated rope and hook.
-        paintFileter = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
+        paintFilter = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
         iRopeHeight =(int) (18*Constant.DENSITY);
     	setGoldCarPref();
     }
@@ -128,28 +128,28 @@ public class HookSprite {
      * 设置不同爪子角速度
      */
     private void setGoldCarPref(){
-    	// fRotataeTemp is the phase added to fRotate per frame. A car not listed here leaves it at
+    	// fRotateStep is the phase added to fRotate per frame. A car not listed here leaves it at
     	// 0, so that hook never swings.
     	switch (act.app.getCurUsedCar()) {
 		case 1:
-			fRotataeTemp=0.04f;
+			fRotateStep=0.04f;
 			break;
 		case 2:
-			fRotataeTemp=0.05f;
+			fRotateStep=0.05f;
 			break;
 		case 3:
-			fRotataeTemp=0.055f;
+			fRotateStep=0.055f;
 			// Laser aiming slows car 3 to the speed of car 1.
 			if(act.app.isLaserAiming)
 			{
-				fRotataeTemp=0.04f;
+				fRotateStep=0.04f;
 			}
 			break;
 		case 4:
-			fRotataeTemp=0.06f;
+			fRotateStep=0.06f;
 			break;
 		case 5:
-			fRotataeTemp=0.07f;
+			fRotateStep=0.07f;
 			break;
 		default:
 			break;
@@ -159,9 +159,9 @@ public class HookSprite {
      * 移动精灵
      */
     public void doDraw(Canvas myCanvas) {
-    	// A failed crop below leaves bitmapTemp at this value, so the full rope texture is drawn
+    	// A failed crop below leaves bitmapRopeCut at this value, so the full rope texture is drawn
     	// instead of nothing.
-    	bitmapTemp = bitmapRope;
+    	bitmapRopeCut = bitmapRope;
         rectf_hook.left = fStartX - bitmapHook.getWidth()/2+bitmapRope.getWidth()/2;
         rectf_hook.top = fStartY + iRopeHeight-10*Constant.DENSITY;
         rectf_hook.right = rectf_hook.left + bitmapHook.getWidth();
@@ -200,15 +200,15 @@ public class HookSprite {
             		// The crop height must be positive and no taller than the rope bitmap, or
             		// createBitmap throws. In that case the catch keeps the full rope for this
             		// frame.
-            		bitmapTemp = Bitmap.createBitmap(bitmapRope, 0, 0,bitmapRope.getWidth(),iRopeHeight);
+            		bitmapRopeCut = Bitmap.createBitmap(bitmapRope, 0, 0,bitmapRope.getWidth(),iRopeHeight);
             	}
             	catch(Exception e)
             	{
-            		 System.out.println(e+"--------"+iRopeHeight+"-------"+bitmapTemp.getHeight());
+            		 System.out.println(e+"--------"+iRopeHeight+"-------"+bitmapRopeCut.getHeight());
             	}
             	// fRotate only ever grows, while the angle 87*sin(fRotate) swings between -87° and
             	// +87°. At 0.04 per frame a full left-right-left cycle takes about 157 frames.
-            	fRotate += fRotataeTemp;
+            	fRotate += fRotateStep;
                 // Matrix.setRotate takes degrees, but the motion formulas convert the same angle
                 // to radians with PI/180. The rotation has to be set before postTranslate so the
                 // rope turns about its own top centre before it is moved to the anchor.
@@ -225,11 +225,11 @@ public class HookSprite {
             	bitmapHook = act.bmp_hook_open;
             	try
             	{
-            		bitmapTemp = Bitmap.createBitmap(bitmapRope, 0, 0,bitmapRope.getWidth(),iRopeHeight);
+            		bitmapRopeCut = Bitmap.createBitmap(bitmapRope, 0, 0,bitmapRope.getWidth(),iRopeHeight);
             	}
             	catch(Exception e)
             	{
-            		 System.out.println(e+"--------"+iRopeHeight+"-------"+bitmapTemp.getHeight());
+            		 System.out.println(e+"--------"+iRopeHeight+"-------"+bitmapRopeCut.getHeight());
             	}
                 // fTouchDegree is in radians. It is converted to degrees only for the matrices and
                 // used as it is in sin and cos.
@@ -245,11 +245,11 @@ public class HookSprite {
             	bitmapHook = act.bmp_hook_open;
             	try
             	{
-            		bitmapTemp = Bitmap.createBitmap(bitmapRope, 0, 0,bitmapRope.getWidth(),iRopeHeight);
+            		bitmapRopeCut = Bitmap.createBitmap(bitmapRope, 0, 0,bitmapRope.getWidth(),iRopeHeight);
             	}
             	catch(Exception e)
             	{
-            		 System.out.println(e+"--------"+iRopeHeight+"-------"+bitmapTemp.getHeight());
+            		 System.out.println(e+"--------"+iRopeHeight+"-------"+bitmapRopeCut.getHeight());
             	}
             	if(act.app.getCurUsedCar()==5)
             	{
@@ -268,20 +268,20 @@ public class HookSprite {
                 break;
             case HOOK_STATE_GET_GOLD://当状态获得金块时
             	bitmapHook = act.bmp_hook_open;
-            	// The flag makes message 100014 go out once per throw. It is cleared, and 100017
-            	// sent, when the hook is back home.
+            	// The flag makes MSG_LITTLE_MAN_NORMAL_AD go out once per throw. It is cleared, and
+            	// MSG_LITTLE_MAN_STATIC_AD sent, when the hook is back home.
             	if(!isRollingBar)
             	{
             		isRollingBar = true;
-                	act.mHandler.sendEmptyMessage(100014);
+                	act.mHandler.sendEmptyMessage(GameActivity.MSG_LITTLE_MAN_NORMAL_AD);
             	}
             	try
             	{
-            		bitmapTemp = Bitmap.createBitmap(bitmapRope, 0, 0,bitmapRope.getWidth(),iRopeHeight);
+            		bitmapRopeCut = Bitmap.createBitmap(bitmapRope, 0, 0,bitmapRope.getWidth(),iRopeHeight);
             	}
             	catch(Exception e)
             	{
-            		 System.out.println(e+"--------"+iRopeHeight+"-------"+bitmapTemp.getHeight());
+            		 System.out.println(e+"--------"+iRopeHeight+"-------"+bitmapRopeCut.getHeight());
             	}
             	if(act.app.getCurUsedCar()!=5)
             	{
@@ -320,11 +320,11 @@ public class HookSprite {
                 	// This writes a shared static, so every later return that reads
                 	// VELOCITY_HOOK_BACK moves at 13 until something else changes it.
                 	Constant.VELOCITY_HOOK_BACK  = 13;
-                	// 100011 is sent only when a double-hit count actually has to be cleared.
+                	// MSG_SHOW_FROM_RIGHT is sent only when a double-hit count actually has to be cleared.
                 	if(act.iDoubleHitTimes!=0)
                 	{
                 		act.iDoubleHitTimes = 0;
-                    	 act.mHandler.sendEmptyMessage(100011);
+                    	 act.mHandler.sendEmptyMessage(GameActivity.MSG_SHOW_FROM_RIGHT);
                 	}
                    
                 }
@@ -333,11 +333,11 @@ public class HookSprite {
             	bitmapHook = act.bmp_hook_open;
             	try
             	{
-            		bitmapTemp = Bitmap.createBitmap(bitmapRope, 0, 0,bitmapRope.getWidth(),(int) (iRopeHeight -10*Constant.DENSITY));
+            		bitmapRopeCut = Bitmap.createBitmap(bitmapRope, 0, 0,bitmapRope.getWidth(),(int) (iRopeHeight -10*Constant.DENSITY));
             	}
             	catch(Exception e)
             	{
-            		 System.out.println(e+"--------"+iRopeHeight+"-------"+bitmapTemp.getHeight());
+            		 System.out.println(e+"--------"+iRopeHeight+"-------"+bitmapRopeCut.getHeight());
             	}
             	if(act.app.getCurUsedCar()!=5)
             	{
@@ -378,7 +378,7 @@ public class HookSprite {
                 if (iRopeHeight <= 18*Constant.DENSITY) {
 
                     iRopeHeight =(int) (18*Constant.DENSITY);
-                    act.mHandler.sendEmptyMessage(1037);
+                    act.mHandler.sendEmptyMessage(GameActivity.MSG_LASER_GONE);
                     if(act.app.getCurUsedCar()==5)
                     {
                     	iState = HOOK_STATE_STATIC;
@@ -391,7 +391,7 @@ public class HookSprite {
                     if(isRollingBar)
                     {
                     	 isRollingBar = false;
-                     	act.mHandler.sendEmptyMessage(100017);
+                     	act.mHandler.sendEmptyMessage(GameActivity.MSG_LITTLE_MAN_STATIC_AD);
                     }
                 }
                 break;
@@ -399,11 +399,11 @@ public class HookSprite {
             	bitmapHook = act.bmp_hook;
             	try
             	{
-            		bitmapTemp = Bitmap.createBitmap(bitmapRope, 0, 0,bitmapRope.getWidth(),(int) (iRopeHeight -10*Constant.DENSITY));
+            		bitmapRopeCut = Bitmap.createBitmap(bitmapRope, 0, 0,bitmapRope.getWidth(),(int) (iRopeHeight -10*Constant.DENSITY));
             	}
             	catch(Exception e)
             	{
-            		 System.out.println(e+"--------"+iRopeHeight+"-------"+bitmapTemp.getHeight());
+            		 System.out.println(e+"--------"+iRopeHeight+"-------"+bitmapRopeCut.getHeight());
             	}
             	if(act.app.getCurUsedCar()!=5)
             	{
@@ -441,7 +441,7 @@ public class HookSprite {
                 }
                 if (iRopeHeight <= 18*Constant.DENSITY) {
                     iRopeHeight = (int) (18*Constant.DENSITY);
-                    act.mHandler.sendEmptyMessage(1037);
+                    act.mHandler.sendEmptyMessage(GameActivity.MSG_LASER_GONE);
                     if(act.app.getCurUsedCar()==5)
                     {
                     	iState = HOOK_STATE_STATIC;
@@ -456,7 +456,7 @@ public class HookSprite {
                     if(isRollingBar)
                     {
                     	 isRollingBar = false;
-                     	act.mHandler.sendEmptyMessage(100017);
+                     	act.mHandler.sendEmptyMessage(GameActivity.MSG_LITTLE_MAN_STATIC_AD);
                     }
                 }
                 break;
@@ -465,11 +465,11 @@ public class HookSprite {
             	bitmapHook = act.bmp_hook;
             	try
             	{
-            		bitmapTemp = Bitmap.createBitmap(bitmapRope, 0, 0,bitmapRope.getWidth(),(int) (iRopeHeight -10*Constant.DENSITY));
+            		bitmapRopeCut = Bitmap.createBitmap(bitmapRope, 0, 0,bitmapRope.getWidth(),(int) (iRopeHeight -10*Constant.DENSITY));
             	}
             	catch(Exception e)
             	{
-            		 System.out.println(e+"--------"+iRopeHeight+"-------"+bitmapTemp.getHeight());
+            		 System.out.println(e+"--------"+iRopeHeight+"-------"+bitmapRopeCut.getHeight());
             	}
             	if(act.app.getCurUsedCar()!=5)
             	{
@@ -498,24 +498,24 @@ public class HookSprite {
         
         // The grab point sits at the hook's lower end, rope plus hook height minus a 15*DENSITY
         // overlap. At angle 0 it lies straight below the anchor: x is fStartX plus half the rope
-        // width, and y is fStartY plus tempHeight.
-        float tempHeight = iRopeHeight + bitmapHook.getHeight() - 15*Constant.DENSITY;
+        // width, and y is fStartY plus grabDistance.
+        float grabDistance = iRopeHeight + bitmapHook.getHeight() - 15*Constant.DENSITY;
         if(act.app.getCurUsedCar()!=5)
         {
-        	minerCanvas.fGetGoldX = (float) (fStartX + bitmapRope.getWidth() / 2 - tempHeight * Math.sin((87 * Math.sin(fRotate) * Math.PI / 180)));
-            minerCanvas.fGetGoldY = (float) (fStartY + tempHeight * Math.abs(Math.cos((87 * Math.sin(fRotate) * Math.PI / 180))));
+        	minerCanvas.fGetGoldX = (float) (fStartX + bitmapRope.getWidth() / 2 - grabDistance * Math.sin((87 * Math.sin(fRotate) * Math.PI / 180)));
+            minerCanvas.fGetGoldY = (float) (fStartY + grabDistance * Math.abs(Math.cos((87 * Math.sin(fRotate) * Math.PI / 180))));
         }
         else
         {
-        	 minerCanvas.fGetGoldX = (float) (fStartX + bitmapRope.getWidth() / 2 - tempHeight * Math.sin(minerCanvas.fTouchDegree));
-             minerCanvas.fGetGoldY = (float) (fStartY + tempHeight * Math.abs(Math.cos(minerCanvas.fTouchDegree)));
+        	 minerCanvas.fGetGoldX = (float) (fStartX + bitmapRope.getWidth() / 2 - grabDistance * Math.sin(minerCanvas.fTouchDegree));
+             minerCanvas.fGetGoldY = (float) (fStartY + grabDistance * Math.abs(Math.cos(minerCanvas.fTouchDegree)));
         }
        
   
         // 位图过滤，使旋转后的图片更平滑
-        myCanvas.setDrawFilter(paintFileter);
+        myCanvas.setDrawFilter(paintFilter);
         //画绳子
-        myCanvas.drawBitmap(bitmapTemp, matrix, paint);
+        myCanvas.drawBitmap(bitmapRopeCut, matrix, paint);
         //画爪子
         myCanvas.drawBitmap(bitmapHook, matrixHook, paint);
      
@@ -571,10 +571,10 @@ public class HookSprite {
 			bitmapRope.recycle();
 			bitmapRope = null;
 		}
-		if(bitmapTemp!=null)
+		if(bitmapRopeCut!=null)
 		{
-			bitmapTemp.recycle();
-			bitmapTemp = null;
+			bitmapRopeCut.recycle();
+			bitmapRopeCut = null;
 		}
     }
 }

@@ -102,7 +102,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 		donkeyList = new CopyOnWriteArrayList<DonkeySprite>();
 		pipeList = new CopyOnWriteArrayList<PipeSprite>();
 		boxList = new CopyOnWriteArrayList<BoxSprite>();
-		act.mHandler.sendEmptyMessage(1050);
+		act.mHandler.sendEmptyMessage(GameActivity.MSG_FIRE_WORK);
 		for (int i = 0; i < 2; i++) {
 			// Rows 0 and 1 hold the two magnet positions as x and y, and rows 2 to 5 hold a type
 			// and an amount, so the list needs at least six rows.
@@ -190,7 +190,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 		pipeList = new CopyOnWriteArrayList<PipeSprite>();
 		boxList = new CopyOnWriteArrayList<BoxSprite>();
 
-		act.mHandler.sendEmptyMessage(1050);
+		act.mHandler.sendEmptyMessage(GameActivity.MSG_FIRE_WORK);
 
 		int iTempIndex = 0;
 		int iMyIndex = 0;
@@ -258,7 +258,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 		Message msg = Message.obtain();
 		msg.arg1 = (int) (x - 34 * Constant.DENSITY);
 		msg.arg2 = (int) (y - 38 * Constant.DENSITY);
-		msg.what = 1038;
+		msg.what = GameActivity.MSG_MAGNET_AD;
 		this.act.mHandler.sendMessage(msg);
 
 		for (GoldSprite gold : this.goldList) {
@@ -324,7 +324,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 		goldList = new CopyOnWriteArrayList<GoldSprite>();
 		boxList = new CopyOnWriteArrayList<BoxSprite>();
 
-		act.mHandler.sendEmptyMessage(1050);
+		act.mHandler.sendEmptyMessage(GameActivity.MSG_FIRE_WORK);
 
 		// In this mode the oil lists exist only on level 0; onDraw skips them while they are null.
 		if (act.app.iCurLevel == 0) {
@@ -372,7 +372,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 
 		this.act.iCurMouseScore = 0;
 		this.act.iCurScore = 0;
-		this.act.mHandler.sendEmptyMessage(100020);
+		this.act.mHandler.sendEmptyMessage(GameActivity.MSG_REFRESH_SCORE);
 	}
 
 	/**
@@ -632,11 +632,11 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 	public void goldsBack(float x, float y, float fRotate) {
 		SoundManager.getInstance(act).playSound(7);
 		this.act.iDoubleHitTimes++;
-		this.act.mHandler.sendEmptyMessage(100011);
+		this.act.mHandler.sendEmptyMessage(GameActivity.MSG_SHOW_FROM_RIGHT);
 		Message msg = Message.obtain();
 		msg.arg1 = (int) x;
 		msg.arg2 = (int) y;
-		msg.what = 1061;
+		msg.what = GameActivity.MSG_ADD_BOXSPRITE;
 		this.act.mHandler.sendMessageDelayed(msg, 100);
 
 		for (GoldSprite sprite : this.goldList) {
@@ -647,7 +647,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 						|| (sprite.iTag >= 6 && sprite.iTag <= 8)) {
 					Message msgJewel = Message.obtain();
 					msgJewel.arg1 = sprite.iTag;
-					msgJewel.what = 1075;
+					msgJewel.what = GameActivity.MSG_ACHIEVE_JEWELS;
 					this.act.mHandler.sendMessage(msgJewel);
 				}
 				sprite.iState = 19;
@@ -718,7 +718,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 				if (isStone) {
 					Message msg = Message.obtain();
 					msg.obj = gold;
-					msg.what = 1060;
+					msg.what = GameActivity.MSG_SHOW_FOUR_LEAVES;
 					act.mHandler.sendMessage(msg);
 				}
 			} else if (iRandom < 30 && iRandom >= 15) {
@@ -726,7 +726,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 				if (isStone) {
 					Message msg = Message.obtain();
 					msg.obj = gold;
-					msg.what = 1060;
+					msg.what = GameActivity.MSG_SHOW_FOUR_LEAVES;
 					act.mHandler.sendMessage(msg);
 				}
 			} else if (iRandom < 45 && iRandom >= 30) {
@@ -734,7 +734,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 				if (isStone) {
 					Message msg = Message.obtain();
 					msg.obj = gold;
-					msg.what = 1060;
+					msg.what = GameActivity.MSG_SHOW_FOUR_LEAVES;
 					act.mHandler.sendMessage(msg);
 				}
 			} else {
@@ -830,7 +830,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 						hook.iState = 6;
 						Message msg = Message.obtain();
 						msg.arg1 = sprite.index;
-						msg.what = 1027;
+						msg.what = GameActivity.MSG_BOMB_STONE;
 						act.mHandler.sendMessage(msg);
 					}
 				}
@@ -853,7 +853,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 					Message msg = Message.obtain();
 					msg.arg1 = (int) (fTouchX - 51 * Constant.DENSITY);
 					msg.arg2 = (int) (fTouchY - 51 * Constant.DENSITY);
-					msg.what = 1036;
+					msg.what = GameActivity.MSG_LASER_AD;
 					act.mHandler.sendMessage(msg);
 					// A touch to the right of the rope gives a negative angle. A touch as far
 					// sideways as it is down gives about -45 degrees.

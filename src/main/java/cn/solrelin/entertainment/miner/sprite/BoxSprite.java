@@ -197,7 +197,7 @@ public class BoxSprite {
                 // The position sent is the box corner shifted left and up by half the box size.
                 msg.arg1 = (int)fX-act.bmp_box[iTag].getWidth()/2;
                 msg.arg2 = (int)fY-act.bmp_box[iTag].getHeight()/2;
-                msg.what = 1034;
+                msg.what = GameActivity.MSG_GOLD_BE_GOT;
                 act.mHandler.sendMessage(msg);
                 minerCanvas.hook.iState = 7;
                 
@@ -226,7 +226,7 @@ public class BoxSprite {
                 Message msg = Message.obtain();
                 msg.arg1 = (int)fX-act.bmp_box[iTag].getWidth()/2;
                 msg.arg2 = (int)fY-act.bmp_box[iTag].getHeight()/2;
-                msg.what = 1034;
+                msg.what = GameActivity.MSG_GOLD_BE_GOT;
                 act.mHandler.sendMessage(msg);
                 minerCanvas.hook.iState = 7;
 
@@ -278,7 +278,7 @@ public class BoxSprite {
                 Message msg = Message.obtain();
                 msg.arg1 = iTag;
                 msg.obj = this;
-                msg.what = 1032;
+                msg.what = GameActivity.MSG_BOX_AWARD;
                 act.mHandler.sendMessage(msg);
                 isGetAward = true;
             }

@@ -137,7 +137,7 @@ public class OilSprite {
 					Message msg = Message.obtain();
 					msg.arg1 = (int)fX;
 					msg.arg2 = (int)fY;
-					msg.what = 1025;
+					msg.what = GameActivity.MSG_OIL_SPOUT_COIN;
 					act.mHandler.sendMessage(msg);
 					iTemp++;
 					System.out.println(iTemp+"-------------------------OilSprite");

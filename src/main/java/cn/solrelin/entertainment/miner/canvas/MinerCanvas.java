@@ -111,10 +111,10 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 			int iY = Integer.parseInt(sArray[2]);
 			switch (i) {
 			case 0:
-				disMagnetOne = new GoldSprite(act, this, iX, iY, 12, i, 10);
+				disMagnetOne = new GoldSprite(act, this, iX, iY, 12, i, GoldSprite.GOLD_STATE_STATIC);
 				break;
 			case 1:
-				disMagnetTwo = new GoldSprite(act, this, iX, iY, 12, i, 10);
+				disMagnetTwo = new GoldSprite(act, this, iX, iY, 12, i, GoldSprite.GOLD_STATE_STATIC);
 				break;
 
 			default:
@@ -133,7 +133,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 
 			for (int j = 0; j < iGoldAmount; j++) {
 				GoldSprite gold = new GoldSprite(act, this, Constant.SCREEN_WIDTH, Constant.SCREEN_HEIGHT, iGoldType,
-						iMyIndex, 9);
+						iMyIndex, GoldSprite.GOLD_STATE_UNDER_MINER);
 				this.goldList.add(gold);
 				iMyIndex++;
 			}
@@ -205,7 +205,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 
 			for (int j = 0; j < iGoldAmount; j++) {
 				GoldSprite gold = new GoldSprite(act, this, Constant.SCREEN_WIDTH, Constant.SCREEN_HEIGHT, iGoldType,
-						iMyIndex, 9);
+						iMyIndex, GoldSprite.GOLD_STATE_UNDER_MINER);
 				this.goldList.add(gold);
 				iMyIndex++;
 			}
@@ -265,9 +265,9 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 			// Only tags 0 to 8 lying wholly inside the magnet rectangle and in state 10 are
 			// pulled. Each adds its price, so tags 0 and 2 add 100 + 400.
 			if (gold.iTag <= 8 && gold.iTag >= 0 && r.contains(gold.rectf)
-					&& gold.iState == 10) {
+					&& gold.iState == GoldSprite.GOLD_STATE_STATIC) {
 			
-				gold.iState = 17;
+				gold.iState = GoldSprite.GOLD_STATE_MAGNET_ATTRACT;
 				gold.fMagnetX = x;
 				gold.fMagnetY = y;
 				
@@ -287,8 +287,8 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 	public void letTankMove(RectF rectf) {
 		for (GoldSprite sprite : goldList) {
 			if (rectf.contains(sprite.fX, sprite.fY)
-					&& sprite.iState == 9) {
-				sprite.iState = 18;
+					&& sprite.iState == GoldSprite.GOLD_STATE_UNDER_MINER) {
+				sprite.iState = GoldSprite.GOLD_STATE_GOLD_TANK_MOVE;
 			}
 		}
 	}
@@ -337,7 +337,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 			int iY = Integer.parseInt(sArray[2]);
 			int iTag = Integer.parseInt(sArray[0]);
 			// Here a gold's index equals its list position, since this list is never shuffled.
-			GoldSprite gold = new GoldSprite(act, this, iX, iY, iTag, i, 10);
+			GoldSprite gold = new GoldSprite(act, this, iX, iY, iTag, i, GoldSprite.GOLD_STATE_STATIC);
 			this.goldList.add(gold);
 		}
 	}
@@ -348,12 +348,12 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 	public void hookBeginToRotate() {
 		// 使用5号车时钩子不开始摆动
 		if (act.app.getCurUsedCar() != 5) {
-			hook.iState = 0;
+			hook.iState = HookSprite.HOOK_STATE_ROTATE;
 		}
 	}
 
 	public void hookBeSetToStatic() {
-		hook.iState = 4;
+		hook.iState = HookSprite.HOOK_STATE_STATIC;
 	}
 
 	public void freshGame() {
@@ -387,7 +387,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 			if (gold.fX >= -gold.bitmap.getWidth() && gold.fX < Constant.SCREEN_WIDTH
 					&& gold.iTag != 13 && gold.iTag != 16
 					&& gold.iTag != 12) {
-				if (gold.iState == 12 || gold.iState == 26) {
+				if (gold.iState == GoldSprite.GOLD_STATE_GONE || gold.iState == GoldSprite.GOLD_STATE_MAGNET_GOLDS_GONE) {
 					b = true;
 				} else {
 					return false;
@@ -398,7 +398,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 
 		for (int i = 0; i < this.boxList.size(); i++) {
 			BoxSprite box = this.boxList.get(i);
-			if (box.iState != 403) {
+			if (box.iState != BoxSprite.BOX_STATE_DISAPPEAR) {
 				return false;
 			}
 			b = true;
@@ -421,12 +421,12 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 		for (GoldSprite gold : this.goldList) {
 			if (act.app.isMiner) {
 				if (((gold.iTag <= 2 && gold.iTag >= 0) || (gold.iTag <= 8 && gold.iTag >= 6))
-						&& gold.iState == 10
+						&& gold.iState == GoldSprite.GOLD_STATE_STATIC
 						&& gold.fY < Constant.SCREEN_HEIGHT - 38 * Constant.DENSITY)
 					iNum++;
 			} else {
 				if (((gold.iTag <= 2 && gold.iTag >= 0) || (gold.iTag <= 8 && gold.iTag >= 6))
-						&& gold.iState == 10)
+						&& gold.iState == GoldSprite.GOLD_STATE_STATIC)
 					iNum++;
 			}
 		}
@@ -449,7 +449,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 				if (act.app.isMiner) {
 					if (((gold.iTag <= 2 && gold.iTag >= 0) || (gold.iTag <= 8 && gold.iTag >= 6))
 							&& gold.fY < Constant.SCREEN_HEIGHT - 38 * Constant.DENSITY
-							&& gold.iState == 10) {
+							&& gold.iState == GoldSprite.GOLD_STATE_STATIC) {
 						// Miner levels shuffle the list, so gold.index is mapped back to its
 						// current position.
 						iArray[iTemp] = this.getRealIndex(gold.index);
@@ -459,7 +459,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				} else {
 					if (((gold.iTag <= 2 && gold.iTag >= 0) || (gold.iTag <= 8 && gold.iTag >= 6))
-							&& gold.iState == 10) {
+							&& gold.iState == GoldSprite.GOLD_STATE_STATIC) {
 						iArray[iTemp] = gold.index;
 						if (iTemp < 8) {
 							iTemp++;
@@ -499,12 +499,12 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 			if (act.app.isMiner) {
 				if (((gold.iTag <= 2 && gold.iTag >= 0) || (gold.iTag <= 8 && gold.iTag >= 6))
 						&& gold.fY < Constant.SCREEN_HEIGHT - 36 * Constant.DENSITY
-						&& gold.iState == 10) {
+						&& gold.iState == GoldSprite.GOLD_STATE_STATIC) {
 					set.add(iRandom);
 				}
 			} else {
 				if (((gold.iTag <= 2 && gold.iTag >= 0) || (gold.iTag <= 8 && gold.iTag >= 6))
-						&& gold.iState == 10) {
+						&& gold.iState == GoldSprite.GOLD_STATE_STATIC) {
 					set.add(iRandom);
 				}
 			}
@@ -529,7 +529,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 				System.out.println("there are a lot of tank------------" + gold.index);
 				if (r.contains(gold.rectf)) {
 					System.out.println("My istate GOLD_STATE_TANK_FRAME_ANIM------------" + gold.index);
-					gold.iState = 14;
+					gold.iState = GoldSprite.GOLD_STATE_TANK_FRAME_ANIM;
 				}
 			}
 			if (gold.iTag <= 5 && gold.iTag >= 3) {
@@ -642,7 +642,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 		for (GoldSprite sprite : this.goldList) {
 			// Golds are matched by exact float equality with the point stored by magnetAttract, so
 			// callers must pass back the same x and y unchanged.
-			if (sprite.iState == 17 && x == sprite.fMagnetX && y == sprite.fMagnetY) {
+			if (sprite.iState == GoldSprite.GOLD_STATE_MAGNET_ATTRACT && x == sprite.fMagnetX && y == sprite.fMagnetY) {
 				if ((sprite.iTag <= 2 && sprite.iTag >= 0)
 						|| (sprite.iTag >= 6 && sprite.iTag <= 8)) {
 					Message msgJewel = Message.obtain();
@@ -650,7 +650,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 					msgJewel.what = GameActivity.MSG_ACHIEVE_JEWELS;
 					this.act.mHandler.sendMessage(msgJewel);
 				}
-				sprite.iState = 19;
+				sprite.iState = GoldSprite.GOLD_STATE_GOLDS_BACK;
 				// Centres the gold on the grab point.
 				sprite.fX = this.fGetGoldX - sprite.bitmap.getWidth() / 2;
 				sprite.fY = this.fGetGoldY - sprite.bitmap.getHeight() / 2;
@@ -808,12 +808,12 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 		if (!this.act.isCleanerRunning) {
 
 			System.out.println(hook.iState + "----" + iCurGoldTag + "------");
-			if (hook.iState == 0) {
+			if (hook.iState == HookSprite.HOOK_STATE_ROTATE) {
 				SoundManager.getInstance(act).playSound(6);
 			}
 
 			// 钩子拉回石头时点击，可用炸弹炸掉石头
-			if ((hook.iState == 2 && (iCurGoldTag == 3
+			if ((hook.iState == HookSprite.HOOK_STATE_BACK_BEGINNING && (iCurGoldTag == 3
 					|| iCurGoldTag == 4 || iCurGoldTag == 5))&&!act.app.getFirstGetStone()) {
 				System.out.println("-------minerCanvas doTouchEvent is here================");
 				// Reached only while the hook pulls back a stone (tags 3 to 5). The tap spends a
@@ -821,13 +821,13 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 				GoldSprite sprite = this.goldList.get(iCurGold);
 				if (!sprite.isBoomed) {
 					int iBoom = DefaultPreferenceManager.getInt(this.act.getApplicationContext(), "dj_boom", 3);
-					if (iBoom > 0 && sprite.iState != 12) {
+					if (iBoom > 0 && sprite.iState != GoldSprite.GOLD_STATE_GONE) {
 						fStoneX = fGetGoldX;
 						fStoneY = fGetGoldY;
 						sprite.isBoomed = true;
 						Log.v("qq", "-------------------ontouchevent MSG_BOMB_STONE is send");
-						sprite.iState = 20;
-						hook.iState = 6;
+						sprite.iState = GoldSprite.GOLD_STATE_STONE_BOMB;
+						hook.iState = HookSprite.HOOK_STATE_STONE_BOMB;
 						Message msg = Message.obtain();
 						msg.arg1 = sprite.index;
 						msg.what = GameActivity.MSG_BOMB_STONE;
@@ -836,8 +836,8 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 				}
 
 			} else {
-				if (hook.iState == 0) {
-					hook.iState = 1;
+				if (hook.iState == HookSprite.HOOK_STATE_ROTATE) {
+					hook.iState = HookSprite.HOOK_STATE_GET_GOLD;
 					Constant.VELOCITY_HOOK_GO = 13;
 					hook.fY = Constant.DENSITY * 6.5f;
 				}
@@ -845,9 +845,9 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 				fTouchY = event.getY();
 				// Car 5 aiming only accepts touches more than 10dp below the hook start, so the
 				// atan denominator is at least 10dp and never zero.
-				if (act.app.getCurUsedCar() == 5 && hook.iState == 4
+				if (act.app.getCurUsedCar() == 5 && hook.iState == HookSprite.HOOK_STATE_STATIC
 						&& y > hook.fStartY + 10 * Constant.DENSITY) {
-					hook.iState = 5;
+					hook.iState = HookSprite.HOOK_STATE_STRAIGHT_ROTATE;
 					Constant.VELOCITY_HOOK_GO = 13;
 					hook.fY = Constant.DENSITY * 6.5f;
 					Message msg = Message.obtain();

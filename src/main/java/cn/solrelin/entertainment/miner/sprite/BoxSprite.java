@@ -189,7 +189,7 @@ public class BoxSprite {
             // allows this once per box. It then plays the sound, sends message 1034, sets hook
             // state 7 and the shared VELOCITY_HOOK_BACK to 13.
             if (rectf.contains(minerCanvas.fGetGoldX, minerCanvas.fGetGoldY)
-                    && iTemp < 1 && minerCanvas.hook.iState == 1) {
+                    && iTemp < 1 && minerCanvas.hook.iState == HookSprite.HOOK_STATE_GET_GOLD) {
                 SoundManager.getInstance(act).playSound(7);
                 iTemp++;
                 iState = BOX_STATE_OPEN;
@@ -199,7 +199,7 @@ public class BoxSprite {
                 msg.arg2 = (int)fY-act.bmp_box[iTag].getHeight()/2;
                 msg.what = GameActivity.MSG_GOLD_BE_GOT;
                 act.mHandler.sendMessage(msg);
-                minerCanvas.hook.iState = 7;
+                minerCanvas.hook.iState = HookSprite.HOOK_STATE_BACK_BEGINNING_EMPTY;
                 
                 Constant.VELOCITY_HOOK_BACK = 13.0f;
             }
@@ -218,7 +218,7 @@ public class BoxSprite {
             
             
             if (rectf.contains(minerCanvas.fGetGoldX, minerCanvas.fGetGoldY)
-                    && iTemp < 1 && minerCanvas.hook.iState == 1) {
+                    && iTemp < 1 && minerCanvas.hook.iState == HookSprite.HOOK_STATE_GET_GOLD) {
                 SoundManager.getInstance(act).playSound(7);
                 iTemp++;
                 iState = BOX_STATE_OPEN;
@@ -228,7 +228,7 @@ public class BoxSprite {
                 msg.arg2 = (int)fY-act.bmp_box[iTag].getHeight()/2;
                 msg.what = GameActivity.MSG_GOLD_BE_GOT;
                 act.mHandler.sendMessage(msg);
-                minerCanvas.hook.iState = 7;
+                minerCanvas.hook.iState = HookSprite.HOOK_STATE_BACK_BEGINNING_EMPTY;
 
                 Constant.VELOCITY_HOOK_BACK = 13.0f;
             }

@@ -253,7 +253,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void magnetAttract(float x, float y, float left, float top, float right, float bottom) {
 		int iMoney = 0;
-		SoundManager.getInstance(act).playSound(19);
+		SoundManager.getInstance(act).playSound(SoundManager.MAGNET);
 		RectF r = new RectF(left, top, right, bottom);
 		Message msg = Message.obtain();
 		msg.arg1 = (int) (x - 34 * Constant.DENSITY);
@@ -630,7 +630,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void goldsBack(float x, float y, float fRotate) {
-		SoundManager.getInstance(act).playSound(7);
+		SoundManager.getInstance(act).playSound(SoundManager.END_ACTION);
 		this.act.iDoubleHitTimes++;
 		this.act.mHandler.sendEmptyMessage(GameActivity.MSG_SHOW_FROM_RIGHT);
 		Message msg = Message.obtain();
@@ -766,7 +766,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 	 * The lowered count is saved before the sprite changes.
 	 */
 	public void afterStoneBomb(GoldSprite sprite) {
-		SoundManager.getInstance(act).playSound(10);
+		SoundManager.getInstance(act).playSound(SoundManager.STONE_BURST);
 		int index = this.getRandomGold(sprite.iTag, sprite, true);
 		int iBoomTimes = DefaultPreferenceManager.getInt(this.act.getApplicationContext(), "dj_boom", 3);
 		if (iBoomTimes > 0) {
@@ -809,7 +809,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 
 			System.out.println(hook.iState + "----" + iCurGoldTag + "------");
 			if (hook.iState == HookSprite.HOOK_STATE_ROTATE) {
-				SoundManager.getInstance(act).playSound(6);
+				SoundManager.getInstance(act).playSound(SoundManager.DO_ACTION);
 			}
 
 			// 钩子拉回石头时点击，可用炸弹炸掉石头

@@ -190,7 +190,7 @@ public class BoxSprite {
             // state 7 and the shared VELOCITY_HOOK_BACK to 13.
             if (rectf.contains(minerCanvas.fGetGoldX, minerCanvas.fGetGoldY)
                     && iTemp < 1 && minerCanvas.hook.iState == HookSprite.HOOK_STATE_GET_GOLD) {
-                SoundManager.getInstance(act).playSound(7);
+                SoundManager.getInstance(act).playSound(SoundManager.END_ACTION);
                 iTemp++;
                 iState = BOX_STATE_OPEN;
                 Message msg = Message.obtain();
@@ -219,7 +219,7 @@ public class BoxSprite {
             
             if (rectf.contains(minerCanvas.fGetGoldX, minerCanvas.fGetGoldY)
                     && iTemp < 1 && minerCanvas.hook.iState == HookSprite.HOOK_STATE_GET_GOLD) {
-                SoundManager.getInstance(act).playSound(7);
+                SoundManager.getInstance(act).playSound(SoundManager.END_ACTION);
                 iTemp++;
                 iState = BOX_STATE_OPEN;
                 

@@ -56,9 +56,9 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 	private Random random;
 	public boolean isDrawFW = false;
 	/**
-	 * weihgt and price are indexed by gold tag 0 to 16, so a new tag needs an entry in both.
+	 * weight and price are indexed by gold tag 0 to 16, so a new tag needs an entry in both.
 	 */
-	private int[] weihgt = { 1, 2, 3, 2, 5, 8, 3, 1, 2, 0, 0, 0, 0, 0, 1, 3, 0 };
+	private int[] weight = { 1, 2, 3, 2, 5, 8, 3, 1, 2, 0, 0, 0, 0, 0, 1, 3, 0 };
 	private int[] price = { 100, 200, 400, 10, 30, 50, 1000, 600, 800, 0, 0, 0, 0, 0, 0, 1, 0 };
 	/**
 	 * minerNum and donkeyCap are indexed by iCurLevel, so levels run 0 to 41 only. A value of 0
@@ -121,8 +121,8 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 				break;
 			}
 		}
-		int iTempIndex = 0;
-		int iMyIndex = 0;
+		int iGoldTotal = 0;
+		int iGoldIndex = 0;
 		for (int i = 2; i < 6; i++) {
 			String[] sArray = act.goldSpecialDataList.get(i);
 			int iGoldType = Integer.parseInt(sArray[0]);
@@ -133,15 +133,15 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 
 			for (int j = 0; j < iGoldAmount; j++) {
 				GoldSprite gold = new GoldSprite(act, this, Constant.SCREEN_WIDTH, Constant.SCREEN_HEIGHT, iGoldType,
-						iMyIndex, GoldSprite.GOLD_STATE_UNDER_MINER);
+						iGoldIndex, GoldSprite.GOLD_STATE_UNDER_MINER);
 				this.goldList.add(gold);
-				iMyIndex++;
+				iGoldIndex++;
 			}
-			iTempIndex += iGoldAmount;
+			iGoldTotal += iGoldAmount;
 		}
 
 		int iMinerNum = minerNum[act.app.iCurLevel];
-		int iDonkeyCat = donkeyCap[act.app.iCurLevel];
+		int iDonkeyCap = donkeyCap[act.app.iCurLevel];
 		int[] iArray = new int[iMinerNum];
 		int iDonkeyNum = 0;
 		int i;
@@ -170,11 +170,11 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 		// by data row.
 		Collections.shuffle(this.goldList);
 		for (i = 0; i < iDonkeyNum; i++) {
-			DonkeySprite pipe = new DonkeySprite(act, this, iDonkeyCat, i);
-			this.donkeyList.add(pipe);
+			DonkeySprite donkey = new DonkeySprite(act, this, iDonkeyCap, i);
+			this.donkeyList.add(donkey);
 		}
 		long lBefore = System.currentTimeMillis();
-		this.genRandomXY(iTempIndex);
+		this.genRandomXY(iGoldTotal);
 		long lAfter = System.currentTimeMillis();
 		long lDuration = lAfter - lBefore;
 		System.out.println("Duration time======" + lDuration + "------------------MinerCanvas");
@@ -192,8 +192,8 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 
 		act.mHandler.sendEmptyMessage(GameActivity.MSG_FIRE_WORK);
 
-		int iTempIndex = 0;
-		int iMyIndex = 0;
+		int iGoldTotal = 0;
+		int iGoldIndex = 0;
 
 		for (int i = 0; i < 4; i++) {
 			String[] sArray = act.goldDataList.get(i);
@@ -205,15 +205,15 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 
 			for (int j = 0; j < iGoldAmount; j++) {
 				GoldSprite gold = new GoldSprite(act, this, Constant.SCREEN_WIDTH, Constant.SCREEN_HEIGHT, iGoldType,
-						iMyIndex, GoldSprite.GOLD_STATE_UNDER_MINER);
+						iGoldIndex, GoldSprite.GOLD_STATE_UNDER_MINER);
 				this.goldList.add(gold);
-				iMyIndex++;
+				iGoldIndex++;
 			}
-			iTempIndex += iGoldAmount;
+			iGoldTotal += iGoldAmount;
 		}
 
 		int iMinerNum = minerNum[act.app.iCurLevel];
-		int iDonkeyCat = donkeyCap[act.app.iCurLevel];
+		int iDonkeyCap = donkeyCap[act.app.iCurLevel];
 		int[] iArray = new int[iMinerNum];
 		int iDonkeyNum = 0;
 		int i;
@@ -239,12 +239,12 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		Collections.shuffle(this.goldList);
 		for (i = 0; i < iDonkeyNum; i++) {
-			DonkeySprite pipe = new DonkeySprite(act, this, iDonkeyCat, i);
-			this.donkeyList.add(pipe);
+			DonkeySprite donkey = new DonkeySprite(act, this, iDonkeyCap, i);
+			this.donkeyList.add(donkey);
 		}
 
 		long lBefore = System.currentTimeMillis();
-		this.genRandomXY(iTempIndex);
+		this.genRandomXY(iGoldTotal);
 		long lAfter = System.currentTimeMillis();
 		long lDuration = lAfter - lBefore;
 		System.out.println("Duration time======" + lDuration + "------------------MinerCanvas");
@@ -300,17 +300,17 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 	 * constructor position. (int)(10 * DENSITY) must be at least 1 or nextInt throws.
 	 */
 	private void genRandomXY(int iGoldAmount) {
-		int temp = 0;
+		int iGoldIndex = 0;
 		for (int i = 0; i < Constant.ARRAY_X.length; i++) {
 			for (int j = 0; j < Constant.ARRAY_Y.length; j++) {
-				if (temp < this.goldList.size()) {
-					GoldSprite sprite = this.goldList.get(temp);
+				if (iGoldIndex < this.goldList.size()) {
+					GoldSprite sprite = this.goldList.get(iGoldIndex);
 					float fRandomX = random.nextInt((int) (20 * Constant.DENSITY)) + Constant.ARRAY_X[i];
 					float fRandomY = random.nextInt((int) (10 * Constant.DENSITY)) + Constant.ARRAY_Y[j];
 					sprite.setTankGoldPosition(fRandomX, fRandomY);
 					System.out.println(fRandomX + "----" + fRandomY + "----initMinerLevel----" + sprite.iTag);
-					temp++;
-					System.out.println(temp + "----" + this.goldList.size());
+					iGoldIndex++;
+					System.out.println(iGoldIndex + "----" + this.goldList.size());
 				}
 			}
 		}
@@ -381,14 +381,14 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 	 * counted it returns false and saves nothing.
 	 */
 	public boolean isAllGoldBeGet() {
-		boolean b = false;
+		boolean bAllGot = false;
 		for (int i = 0; i < this.goldList.size(); i++) {
 			GoldSprite gold = this.goldList.get(i);
 			if (gold.fX >= -gold.bitmap.getWidth() && gold.fX < Constant.SCREEN_WIDTH
 					&& gold.iTag != 13 && gold.iTag != 16
 					&& gold.iTag != 12) {
 				if (gold.iState == GoldSprite.GOLD_STATE_GONE || gold.iState == GoldSprite.GOLD_STATE_MAGNET_GOLDS_GONE) {
-					b = true;
+					bAllGot = true;
 				} else {
 					return false;
 				}
@@ -401,15 +401,15 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 			if (box.iState != BoxSprite.BOX_STATE_DISAPPEAR) {
 				return false;
 			}
-			b = true;
+			bAllGot = true;
 		}
 		
-		if(b){
+		if(bAllGot){
 			act.app.saveAllGoldGot(true,act.app.iCurLevel);
 		}
 
-		Log.v("qq", "this is isAllGoldBeGet method---------" + b);
-		return b;
+		Log.v("qq", "this is isAllGoldBeGet method---------" + bAllGot);
+		return bAllGot;
 	}
 
 	/**
@@ -444,7 +444,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 			iArray[i] = 200;
 		}
 		if (iNum < 8) {
-			int iTemp = 0;
+			int iSlot = 0;
 			for (GoldSprite gold : this.goldList) {
 				if (act.app.isMiner) {
 					if (((gold.iTag <= 2 && gold.iTag >= 0) || (gold.iTag <= 8 && gold.iTag >= 6))
@@ -452,17 +452,17 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 							&& gold.iState == GoldSprite.GOLD_STATE_STATIC) {
 						// Miner levels shuffle the list, so gold.index is mapped back to its
 						// current position.
-						iArray[iTemp] = this.getRealIndex(gold.index);
-						if (iTemp < 8) {
-							iTemp++;
+						iArray[iSlot] = this.getRealIndex(gold.index);
+						if (iSlot < 8) {
+							iSlot++;
 						}
 					}
 				} else {
 					if (((gold.iTag <= 2 && gold.iTag >= 0) || (gold.iTag <= 8 && gold.iTag >= 6))
 							&& gold.iState == GoldSprite.GOLD_STATE_STATIC) {
-						iArray[iTemp] = gold.index;
-						if (iTemp < 8) {
-							iTemp++;
+						iArray[iSlot] = gold.index;
+						if (iSlot < 8) {
+							iSlot++;
 						}
 					}
 				}
@@ -510,10 +510,10 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 			}
 
 		}
-		int iTemp = 0;
+		int iSlot = 0;
 		for (int i : set) {
-			iArray[iTemp] = i;
-			iTemp++;
+			iArray[iSlot] = i;
+			iSlot++;
 		}
 		return iArray;
 	}
@@ -660,7 +660,7 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Picks the tag a bombed stone turns into; the result indexes bmp_gold, weihgt and price.
+	 * Picks the tag a bombed stone turns into; the result indexes bmp_gold, weight and price.
 	 * Levels 0 to 2 split 6, 7 and 8 about evenly (34/33/33 of 100), but with isFourLeaves set the
 	 * same roll is re-read below, so those levels get the four-leaves odds instead.
 	 */
@@ -782,9 +782,9 @@ public class MinerCanvas extends SurfaceView implements SurfaceHolder.Callback {
 			// DEFAULT_BACK_NUM). A zero weight keeps the hook at base speed and sets the gold's
 			// back speed to 0.
 			Constant.VELOCITY_HOOK_GO = 13;
-			if (weihgt[index] != 0) {
-				Constant.VELOCITY_HOOK_BACK = 10.0f / (weihgt[index] * Constant.DEFAULT_BACK_NUM);
-				Constant.VELOCITY_GOLD_BACK = 10.0f / (weihgt[index] * Constant.DEFAULT_BACK_NUM);
+			if (weight[index] != 0) {
+				Constant.VELOCITY_HOOK_BACK = 10.0f / (weight[index] * Constant.DEFAULT_BACK_NUM);
+				Constant.VELOCITY_GOLD_BACK = 10.0f / (weight[index] * Constant.DEFAULT_BACK_NUM);
 			} else {
 				Constant.VELOCITY_HOOK_BACK = 10.0f / Constant.DEFAULT_BACK_NUM;
 				Constant.VELOCITY_GOLD_BACK = 0;

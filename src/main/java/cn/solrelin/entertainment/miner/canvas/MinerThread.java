@@ -16,13 +16,13 @@ public class MinerThread extends Thread {
      * drawing or sleeping.
      */
     private SurfaceHolder mHolder;
-    private MinerCanvas aboutCanvas;
+    private MinerCanvas mCanvas;
     private volatile boolean bThreadFlag;
     private volatile boolean bNewFlag;
 
     public MinerThread(SurfaceHolder holder, MinerCanvas canvas) {
         this.mHolder = holder;
-        this.aboutCanvas = canvas;
+        this.mCanvas = canvas;
         bThreadFlag = true;
         bNewFlag = true;
     }
@@ -30,21 +30,21 @@ public class MinerThread extends Thread {
     @Override
     public void run() {
         Canvas canvas = null;
-        long iDuration;
+        long lDuration;
         while (bThreadFlag) {
             if(bNewFlag){
                 try {
                     canvas = mHolder.lockCanvas(null);
                     long lBeforeDraw = System.currentTimeMillis();
-                    aboutCanvas.onDraw(canvas);
+                    mCanvas.onDraw(canvas);
                     long lAfterDraw = System.currentTimeMillis();
-                    iDuration = lAfterDraw - lBeforeDraw;
-                    System.out.println(iDuration+"----------iDuration-----*********");
+                    lDuration = lAfterDraw - lBeforeDraw;
+                    System.out.println(lDuration+"----------iDuration-----*********");
                     // Pads each frame to at least 50 ms, about 20 frames per second. A 30 ms draw
                     // sleeps 20 ms. The canvas stays locked during the sleep, because posting
                     // happens in finally.
-                    if (iDuration < 50) {
-                        Thread.sleep(50 - iDuration);
+                    if (lDuration < 50) {
+                        Thread.sleep(50 - lDuration);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -24,12 +24,12 @@ public class BgSprite {
         int h = bmp.getHeight();
         
         int phoneWidth = act.getWindowManager().getDefaultDisplay().getWidth();
-        int phoneHeigth = act.getWindowManager().getDefaultDisplay().getHeight();
+        int phoneHeight = act.getWindowManager().getDefaultDisplay().getHeight();
         
         // Separate x and y factors stretch the image to fill the display exactly, changing its
         // aspect ratio when needed. An 800x480 bitmap on a 1280x720 display scales by 1.6 and 1.5.
         float scaleWidth = ((float)phoneWidth)/w;
-        float scaleHeight = ((float)phoneHeigth)/h;
+        float scaleHeight = ((float)phoneHeight)/h;
         
         matrix.postScale(scaleWidth, scaleHeight);
         paint = new Paint();

@@ -62,7 +62,7 @@ public class BoxSprite {
      */
     public static final int BOX_STATE_FLASH = 404;
     
-    private int iTemp;
+    private int iOpenTimes;
     public float fStartX;
     public float fStartY;
     private boolean isOpen = false;
@@ -185,13 +185,13 @@ public class BoxSprite {
             
             boxLight(canvas);
             canvas.drawBitmap(act.bmp_box[iTag], fX, fY,paint);
-            // The box opens only when the grab point is inside it and hook state is 1. iTemp
+            // The box opens only when the grab point is inside it and hook state is 1. iOpenTimes
             // allows this once per box. It then plays the sound, sends message 1034, sets hook
             // state 7 and the shared VELOCITY_HOOK_BACK to 13.
             if (rectf.contains(minerCanvas.fGetGoldX, minerCanvas.fGetGoldY)
-                    && iTemp < 1 && minerCanvas.hook.iState == HookSprite.HOOK_STATE_GET_GOLD) {
+                    && iOpenTimes < 1 && minerCanvas.hook.iState == HookSprite.HOOK_STATE_GET_GOLD) {
                 SoundManager.getInstance(act).playSound(SoundManager.END_ACTION);
-                iTemp++;
+                iOpenTimes++;
                 iState = BOX_STATE_OPEN;
                 Message msg = Message.obtain();
                 // The position sent is the box corner shifted left and up by half the box size.
@@ -218,9 +218,9 @@ public class BoxSprite {
             
             
             if (rectf.contains(minerCanvas.fGetGoldX, minerCanvas.fGetGoldY)
-                    && iTemp < 1 && minerCanvas.hook.iState == HookSprite.HOOK_STATE_GET_GOLD) {
+                    && iOpenTimes < 1 && minerCanvas.hook.iState == HookSprite.HOOK_STATE_GET_GOLD) {
                 SoundManager.getInstance(act).playSound(SoundManager.END_ACTION);
-                iTemp++;
+                iOpenTimes++;
                 iState = BOX_STATE_OPEN;
                 
                 Message msg = Message.obtain();

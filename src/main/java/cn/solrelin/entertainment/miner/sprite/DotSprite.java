@@ -72,25 +72,25 @@ public class DotSprite {
             bShow = false;
             Random random = new Random();
             
-            int[] colorID = { mCanvas.act.getResources().getColor(R.color.particle1), 
+            int[] colors = { mCanvas.act.getResources().getColor(R.color.particle1), 
                     mCanvas.act.getResources().getColor(R.color.particle2), 
                     mCanvas.act.getResources().getColor(R.color.particle3),
                     Color.WHITE, Color.YELLOW };
             
-            int[] tempColorID = new int[2];
+            int[] burstColors = new int[2];
             
-            int iIndex1 = random.nextInt(5);
-            tempColorID[0]= colorID[iIndex1] ;
-            int iIndex2 = random.nextInt(5);
+            int iFirstColorIndex = random.nextInt(5);
+            burstColors[0]= colors[iFirstColorIndex] ;
+            int iSecondColorIndex = random.nextInt(5);
             // Forces the second colour to differ from the first, wrapping index 4 to 0.
-            if(iIndex1 == iIndex2){
-                if(iIndex2 < 4){
-                    iIndex2 = iIndex2+1;
+            if(iFirstColorIndex == iSecondColorIndex){
+                if(iSecondColorIndex < 4){
+                    iSecondColorIndex = iSecondColorIndex+1;
                 } else{
-                    iIndex2 = 0;
+                    iSecondColorIndex = 0;
                 }
             } 
-            tempColorID[1]= colorID[iIndex2] ;
+            burstColors[1]= colors[iSecondColorIndex] ;
             
             for (int i = 0; i < PARTICLE_NUMBER; i++) {
                 // Odd speeds from 25 down to -23. A negative speed flips direction, so the
@@ -101,15 +101,15 @@ public class DotSprite {
                 float tempY = fY;
                 
                 // 0.00 to 3.13 radians in 0.01 steps.
-                float fDegrees = random.nextInt(314)/100f;
-                float tempv_h = (float)(v*Math.cos(fDegrees));
-                float tempv_v = (float)(v*Math.sin(fDegrees));
+                float fRadians = random.nextInt(314)/100f;
+                float fHorizontalV = (float)(v*Math.cos(fRadians));
+                float fVerticalV = (float)(v*Math.sin(fRadians));
                 
                 // Radius from 1 up to, but not including, 3, times density.
-                float fTempR = (random.nextFloat() + random.nextInt(2) + 1.0f)*fDensity;
+                float fRadius = (random.nextFloat() + random.nextInt(2) + 1.0f)*fDensity;
                 
-                ParticleSprite particle = new ParticleSprite(mCanvas, fTempR, tempX,
-                        tempY, tempv_v, tempv_h, tempColorID[random.nextInt(2) ]);
+                ParticleSprite particle = new ParticleSprite(mCanvas, fRadius, tempX,
+                        tempY, fVerticalV, fHorizontalV, burstColors[random.nextInt(2) ]);
                 mCanvas.arrParticle.add(particle);
             }
         }

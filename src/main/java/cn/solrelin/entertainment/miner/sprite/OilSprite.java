@@ -38,7 +38,7 @@ public class OilSprite {
 	private boolean isAllSpout = false; //是否度已经喷到了顶端
 	private boolean isStopSpout = false; //喷是否已经结束了
 	private boolean isCanDraw = true;
-	private int iTemp;
+	private int iCoinTimes;
 	public int iOilHeight;
 	private float fTopY;//油井头的高度
 	private MinerCanvas minerCanvas;
@@ -63,23 +63,23 @@ public class OilSprite {
 	private void freshTwoGold(){
 		// Tag 1 reads gold 17 and tag 2 reads gold 16. fTopY is that gold's start Y plus its
 		// bitmap height plus 5 dp. Any other tag leaves fTopY and isAllSpout unchanged.
-		GoldSprite temp_1;
+		GoldSprite topGold;
 		switch(iTag){
 			case 1:
-				temp_1 = minerCanvas.goldList.get(17);
-				fTopY = temp_1.fStartY + temp_1.bitmap.getHeight() + 5 * Constant.DENSITY;
+				topGold = minerCanvas.goldList.get(17);
+				fTopY = topGold.fStartY + topGold.bitmap.getHeight() + 5 * Constant.DENSITY;
 				// The gold counts as pushed to the top only when both X and Y have left their
 				// start values.
-				if(temp_1.fX != temp_1.fStartX && temp_1.fY != temp_1.fStartY)
+				if(topGold.fX != topGold.fStartX && topGold.fY != topGold.fStartY)
 					isAllSpout = true;
 				else
 					isAllSpout = false;
 				
 				break;
 			case 2:
-				temp_1 = minerCanvas.goldList.get(16);
-				fTopY = temp_1.fStartY + temp_1.bitmap.getHeight() + 5 * Constant.DENSITY;
-				if(temp_1.fX != temp_1.fStartX && temp_1.fY != temp_1.fStartY)
+				topGold = minerCanvas.goldList.get(16);
+				fTopY = topGold.fStartY + topGold.bitmap.getHeight() + 5 * Constant.DENSITY;
+				if(topGold.fX != topGold.fStartX && topGold.fY != topGold.fStartY)
 					isAllSpout = true;
 				else
 					isAllSpout = false;
@@ -133,17 +133,17 @@ public class OilSprite {
 				
 				// Message 1025 is sent on every 4th frame, at most 30 times. The 30th send ends
 				// the spout and moves the state to OVER.
-				if(iTemp < 30 && iTime % 200==0){
+				if(iCoinTimes < 30 && iTime % 200==0){
 					Message msg = Message.obtain();
 					msg.arg1 = (int)fX;
 					msg.arg2 = (int)fY;
 					msg.what = GameActivity.MSG_OIL_SPOUT_COIN;
 					act.mHandler.sendMessage(msg);
-					iTemp++;
-					System.out.println(iTemp+"-------------------------OilSprite");
+					iCoinTimes++;
+					System.out.println(iCoinTimes+"-------------------------OilSprite");
 				}
 				
-				if(iTemp >= 30){
+				if(iCoinTimes >= 30){
 					
 					System.out.println("i am over ==================OilSprite");
 					isStopSpout = true;

@@ -40,18 +40,18 @@ public class PipeSprite {
 	
 	//设置X坐标，原则1.能最大化的利用水平线的宽度 2.保持间距相同
 	private void setfX(){
-		float fTempWidth;
+		float fSpace;
 		if(act.app.iCurLevel == 2){
 			// Needs minerNum ≥ 2. Example: width 800, density 1, three pipes 100 wide: gap
 			// (800-70-300)/2 = 215, and tag 1 sits at 2*215+100 = 530.
-			fTempWidth = (Constant.SCREEN_WIDTH - 160 * Constant.DENSITY - minerNum *  fScale * act.bmp_pipe[0].getWidth()) / (minerNum -1); 
-			this.fX = (iTag + 1) * fTempWidth + iTag * act.bmp_pipe[0].getWidth() * fScale;
+			fSpace = (Constant.SCREEN_WIDTH - 160 * Constant.DENSITY - minerNum *  fScale * act.bmp_pipe[0].getWidth()) / (minerNum -1); 
+			this.fX = (iTag + 1) * fSpace + iTag * act.bmp_pipe[0].getWidth() * fScale;
 		}else{
-			fTempWidth = (Constant.SCREEN_WIDTH - 70 * Constant.DENSITY - minerNum *  fScale * act.bmp_pipe[0].getWidth()) / (minerNum -1);
-			this.fX = (iTag + 1) * fTempWidth + iTag * act.bmp_pipe[0].getWidth() * fScale;
+			fSpace = (Constant.SCREEN_WIDTH - 70 * Constant.DENSITY - minerNum *  fScale * act.bmp_pipe[0].getWidth()) / (minerNum -1);
+			this.fX = (iTag + 1) * fSpace + iTag * act.bmp_pipe[0].getWidth() * fScale;
 		}
 		// Shared value; the pipe built last sets it.
-		Constant.TANK_SPACE = fTempWidth;
+		Constant.TANK_SPACE = fSpace;
 	}
 
 	private void setfY(){
@@ -59,17 +59,17 @@ public class PipeSprite {
 	}
 	
 	private void setScale(){
-		float fTempWidth;
+		float fPipeWidth;
 		if(act.app.iCurLevel == 2){
-			fTempWidth = (Constant.SCREEN_WIDTH - 160 * Constant.DENSITY - minerNum * 10 * Constant.DENSITY) / (minerNum + 1);
+			fPipeWidth = (Constant.SCREEN_WIDTH - 160 * Constant.DENSITY - minerNum * 10 * Constant.DENSITY) / (minerNum + 1);
 		}else{
-			fTempWidth = (Constant.SCREEN_WIDTH - 100 * Constant.DENSITY) / minerNum;
+			fPipeWidth = (Constant.SCREEN_WIDTH - 100 * Constant.DENSITY) / minerNum;
 		}
 		// Scale never goes above 1, so pipes only shrink.
-		if(fTempWidth > act.bmp_pipe[0].getWidth())
+		if(fPipeWidth > act.bmp_pipe[0].getWidth())
 			this.fScale = 1;
 		else
-			this.fScale =  fTempWidth / act.bmp_pipe[0].getWidth() ;
+			this.fScale =  fPipeWidth / act.bmp_pipe[0].getWidth() ;
 	}
 	public float getfX(){
 		return this.fX;

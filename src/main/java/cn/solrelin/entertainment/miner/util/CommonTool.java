@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import cn.solrelin.entertainment.miner.MinerApp;
 import cn.solrelin.entertainment.miner.R;
+import cn.solrelin.entertainment.miner.common.Constant;
 
 /**
  * 游戏常用public方法的集合
@@ -26,9 +27,9 @@ public class CommonTool {
 		
 		// Only state 0 (not yet reached) shows the toast. It is set to 1 before the check below,
 		// so the recursive call for index 29 finds 1 and returns instead of looping.
-		if(achieveState[achieveIndex]==0){
-			achieveState[achieveIndex]=1;
-			app.saveAchieve(achieveIndex, 1);
+		if(achieveState[achieveIndex]==Constant.ACHIEVE_STATE_UNABLE){
+			achieveState[achieveIndex]=Constant.ACHIEVE_STATE_ABLE;
+			app.saveAchieve(achieveIndex, Constant.ACHIEVE_STATE_ABLE);
 			Toast toast = new Toast(context);	
 			RelativeLayout achieveLayout =(RelativeLayout) View.inflate(context, R.layout.achieve_single_item, null);
 			System.out.println("achieveLayout===="+achieveLayout+"-------------------CommomTool");
@@ -47,7 +48,7 @@ public class CommonTool {
 			// Indices 0 to 28 are checked; 29 is the all-achievements entry itself.
 			for(int i=0;i<29;i++)
 			{
-				if(achieveState[i]==0)
+				if(achieveState[i]==Constant.ACHIEVE_STATE_UNABLE)
 				{
 					bAllAchieveAble = false;
 					break;
@@ -67,7 +68,7 @@ public class CommonTool {
 	 */
 	public static boolean dateIsConsecutive(String startTime,String endTime){
 		
-		int[] montnDayCount={31,28,31,30,31,30,31,31,30,31,30,31};
+		int[] monthDayCount={31,28,31,30,31,30,31,31,30,31,30,31};
 		
 		// Each string must be three '-'-separated integers; otherwise parsing throws.
 		String[] sStart=startTime.split("-");
@@ -82,7 +83,7 @@ public class CommonTool {
 		}
 		// February length follows the start year, whose month lengths the month-change case reads.
 		if(iStart[0]%400==0||(iStart[0]%4==0&&iStart[0]%100!=0)){//闰年
-			montnDayCount[1]=29;
+			monthDayCount[1]=29;
 		}
 		if(iEnd[0]==iStart[0]){
 			if(iEnd[1]==iStart[1]){//年月相等
@@ -93,7 +94,7 @@ public class CommonTool {
 				}
 			}else{//年相等，月不同
 				// Example: month 1 day 31 to month 2 day 1 gives 1 + 31 - 31 = 1.
-				if(iEnd[1]-iStart[1]==1&&iEnd[2]+montnDayCount[iStart[1]-1]-iStart[2]==1){//前一天为上个月最后一天，后一天为下个月1号
+				if(iEnd[1]-iStart[1]==1&&iEnd[2]+monthDayCount[iStart[1]-1]-iStart[2]==1){//前一天为上个月最后一天，后一天为下个月1号
 					return true;
 				}else{
 					return false;

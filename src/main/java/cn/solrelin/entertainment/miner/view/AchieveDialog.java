@@ -24,7 +24,7 @@ public class AchieveDialog extends Dialog{
 	
 	private MainActivity mainAct;
 	private ListView achieveList1;
-	private AchieveAdapter adpater1;
+	private AchieveAdapter adapter1;
 	private int[] arrAchieveState;
 
 	/**
@@ -41,8 +41,8 @@ public class AchieveDialog extends Dialog{
 		super.onCreate(savedInstanceState);
 		 setContentView(R.layout.dialog_achieve);
 		 achieveList1 = (ListView) this.findViewById(R.id.lv_achieve1);
-		 adpater1 = new AchieveAdapter();
-		 achieveList1.setAdapter(adpater1);
+		 adapter1 = new AchieveAdapter();
+		 achieveList1.setAdapter(adapter1);
 		 // The adapter reads this array only in getView, which runs when the list is laid out
 		 // after onCreate returns. Clicks write into the same array, so redraws show the new
 		 // state.
@@ -91,40 +91,40 @@ public class AchieveDialog extends Dialog{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			int factpPositionLeft = position+0;
+			int achieveIndexLeft = position+0;
 			
 			// Recycled rows may still show the claimed marker, so it is hidden before the state
 			// switch decides.
 			holder.imgGeted_left.setVisibility(View.GONE);
-			holder.imgIcon_left.setBackgroundResource(ImageTools.getResId(mainAct, "drawable", "achieve_icon",(factpPositionLeft+1)));
-			holder.imgText_left.setBackgroundResource(ImageTools.getResId(mainAct, "drawable", "achieve_text",(factpPositionLeft+1)));
+			holder.imgIcon_left.setBackgroundResource(ImageTools.getResId(mainAct, "drawable", "achieve_icon",(achieveIndexLeft+1)));
+			holder.imgText_left.setBackgroundResource(ImageTools.getResId(mainAct, "drawable", "achieve_text",(achieveIndexLeft+1)));
 			holder.btnGet_left.setOnClickListener(mClick);
 			// Tags hold the 1-based number; the click handler subtracts 1 to get the index.
-			holder.btnGet_left.setTag(factpPositionLeft+1);
+			holder.btnGet_left.setTag(achieveIndexLeft+1);
 			
-			int factpPositionRight = position+15;
+			int achieveIndexRight = position+15;
 			
 			holder.imgGeted_right.setVisibility(View.GONE);
-			holder.imgIcon_right.setBackgroundResource(ImageTools.getResId(mainAct, "drawable", "achieve_icon",(factpPositionRight+1)));
-			holder.imgText_right.setBackgroundResource(ImageTools.getResId(mainAct, "drawable", "achieve_text",(factpPositionRight+1)));
+			holder.imgIcon_right.setBackgroundResource(ImageTools.getResId(mainAct, "drawable", "achieve_icon",(achieveIndexRight+1)));
+			holder.imgText_right.setBackgroundResource(ImageTools.getResId(mainAct, "drawable", "achieve_text",(achieveIndexRight+1)));
 			holder.btnGet_right.setOnClickListener(mClick);
-			holder.btnGet_right.setTag(factpPositionRight+1);
+			holder.btnGet_right.setTag(achieveIndexRight+1);
 			
 			// States: 0 not reached (button shown but disabled), 1 reached and claimable, 2
 			// claimed (marker shown, button hidden). Any other value leaves the button as the
 			// recycled row had it.
-			switch (arrAchieveState[factpPositionLeft]) {
-			case 0:
+			switch (arrAchieveState[achieveIndexLeft]) {
+			case Constant.ACHIEVE_STATE_UNABLE:
 				holder.btnGet_left.setVisibility(View.VISIBLE);
 				holder.btnGet_left.setBackgroundResource(R.drawable.btn_get_disable);
 				holder.btnGet_left.setClickable(false);
 				break;
-			case 1:
+			case Constant.ACHIEVE_STATE_ABLE:
 				holder.btnGet_left.setVisibility(View.VISIBLE);
 				holder.btnGet_left.setBackgroundResource(R.drawable.btn_get_selector);
 				holder.btnGet_left.setClickable(true);
 				break;
-			case 2:
+			case Constant.ACHIEVE_STATE_USED:
 				holder.imgGeted_left.setVisibility(View.VISIBLE);
 				holder.btnGet_left.setVisibility(View.GONE);
 				break;
@@ -133,18 +133,18 @@ public class AchieveDialog extends Dialog{
 				break;
 			}
 			
-			switch (arrAchieveState[factpPositionRight]) {
-			case 0:
+			switch (arrAchieveState[achieveIndexRight]) {
+			case Constant.ACHIEVE_STATE_UNABLE:
 				holder.btnGet_right.setVisibility(View.VISIBLE);
 				holder.btnGet_right.setBackgroundResource(R.drawable.btn_get_disable);
 				holder.btnGet_right.setClickable(false);
 				break;
-			case 1:
+			case Constant.ACHIEVE_STATE_ABLE:
 				holder.btnGet_right.setVisibility(View.VISIBLE);
 				holder.btnGet_right.setBackgroundResource(R.drawable.btn_get_selector);
 				holder.btnGet_right.setClickable(true);
 				break;
-			case 2:
+			case Constant.ACHIEVE_STATE_USED:
 				holder.imgGeted_right.setVisibility(View.VISIBLE);
 				holder.btnGet_right.setVisibility(View.GONE);
 				break;
@@ -175,18 +175,18 @@ public class AchieveDialog extends Dialog{
 
 		@Override
 		public void onClick(View v) {
-			SoundManager.getInstance(mainAct).playSound(0);
+			SoundManager.getInstance(mainAct).playSound(SoundManager.BTN_CLICK);
 			int index = (Integer) v.getTag() - 1;
 			// Only state 1 pays; a second click after claiming finds 2 and does nothing. Coins are
 			// saved before the state, and the array is updated so notifyDataSetChanged redraws the
 			// row as claimed.
-			if (arrAchieveState[index] == 1) {
+			if (arrAchieveState[index] == Constant.ACHIEVE_STATE_ABLE) {
 				int iCoin = mainAct.app.getGameCoin();
 				iCoin = iCoin + Constant.achieveCoins[index];
 				mainAct.app.saveGameCoin(iCoin);
-				mainAct.app.saveAchieve(index, 2);
-				arrAchieveState[index] = 2;
-				adpater1.notifyDataSetChanged();
+				mainAct.app.saveAchieve(index, Constant.ACHIEVE_STATE_USED);
+				arrAchieveState[index] = Constant.ACHIEVE_STATE_USED;
+				adapter1.notifyDataSetChanged();
 			}
 		}
 	};

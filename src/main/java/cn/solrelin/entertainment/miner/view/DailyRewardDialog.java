@@ -62,7 +62,7 @@ public class DailyRewardDialog extends Dialog {
 			if(app.getloadRewardState(i)==0){
 				int tvId = EMUtil.getResIDByName(mainAct, "tv_text", i, "id");
 				int tvMbId = EMUtil.getResIDByName(mainAct, "tv_text_mb", i, "id");
-				stoke((TextView) findViewById(tvId),
+				stroke((TextView) findViewById(tvId),
 						(TextView) findViewById(tvMbId));
 				int resId = EMUtil
 						.getResIDByName(mainAct, "img_reward", i, "id");
@@ -84,7 +84,7 @@ public class DailyRewardDialog extends Dialog {
 				tvMb.setText(mainAct.getResources().getString(R.string.award_used));
 				tv.setTextColor(Color.rgb(53, 53, 53));
 				tvMb.setTextColor(Color.rgb(189, 189, 189));
-				stoke(tv,tvMb);
+				stroke(tv,tvMb);
 				int resId = EMUtil
 						.getResIDByName(mainAct, "img_reward", i, "id");
 				ImageView imageView = (ImageView) findViewById(resId);
@@ -107,10 +107,10 @@ public class DailyRewardDialog extends Dialog {
 		// Days above 8 are clamped to 8. The flag is set only for day 9 or later; day 8 itself
 		// goes through the normal slot-7 path below.
 		int iDay = app.getLoadGameDays();
-		boolean isEightOrMoreDay = false;
+		boolean isPastEighthDay = false;
 		if(iDay>8){
 			iDay = 8;
-			isEightOrMoreDay = true;
+			isPastEighthDay = true;
 		}
 		// Assumes a day count of at least 1; a count of 0 would index -1.
 		if (app.getloadRewardState(iDay-1)==0) {//今天没领过
@@ -120,7 +120,7 @@ public class DailyRewardDialog extends Dialog {
 		}
 		// From day 9 on, slot 7 is highlighted and relabelled every time, whatever its saved
 		// state.
-		if(isEightOrMoreDay){
+		if(isPastEighthDay){
 			hideSelect();
 			imgSelect[7].setVisibility(View.VISIBLE);
 			imgReward[7].setBackgroundResource(R.drawable.reward_get1);
@@ -168,7 +168,7 @@ public class DailyRewardDialog extends Dialog {
 					tvMb.setText(mainAct.getResources().getString(R.string.award_used));
 					tv.setTextColor(Color.rgb(53, 53, 53));
 					tvMb.setTextColor(Color.rgb(189, 189, 189));
-					stoke(tv,tvMb);
+					stroke(tv,tvMb);
 					int resId = EMUtil.getResIDByName(mainAct, "img_reward", i, "id");
 					ImageView imageView = (ImageView)findViewById(resId);
 					int srcId = EMUtil.getResIDByName(mainAct, "reward_was_got", i, "drawable");
@@ -238,7 +238,7 @@ public class DailyRewardDialog extends Dialog {
 	};
 
 	/** 文字描边 */
-	private void stoke(TextView tv_bottom, TextView tv_top) {
+	private void stroke(TextView tv_bottom, TextView tv_top) {
 		Paint paint_mb = tv_bottom.getPaint();
 		paint_mb.setStrokeWidth(4); // 设置画笔宽度
 		paint_mb.setStyle(Paint.Style.STROKE); // 设置空心

@@ -36,8 +36,8 @@ public class HelpView extends View {
 	Bitmap bmHelpArrow[];
 	int helpArrowX[];
 	int helpArrowY[];
-	private int iCX, iCY;
-	private float fX, fY;
+	private int iArrowStepX, iArrowStepY;
+	private float fArrowX, fArrowY;
 
 	Bitmap bmpText[];
 	int helpTextX[];
@@ -162,13 +162,13 @@ public class HelpView extends View {
 			helpArrowX[0] = (Constant.SCREEN_WIDTH - bmHelpArrow[0].getWidth()) / 2;
 			helpArrowY[0] = (int) (200 * Constant.DENSITY);
 
-			iCX = 0;
+			iArrowStepX = 0;
 			// The arrow starts moving down 3 px per frame. It flips once it is more than 20 px
 			// from its base, so it swings between base - 21 and base + 21.
-			iCY = 3;
+			iArrowStepY = 3;
 
-			fX = helpArrowX[0];
-			fY = helpArrowY[0];
+			fArrowX = helpArrowX[0];
+			fArrowY = helpArrowY[0];
 
 		} else if (iStep == 4) {
 			lFreshTime = 50;
@@ -201,11 +201,11 @@ public class HelpView extends View {
 					- bmHelpArrow[0].getWidth() - 20 * Constant.DENSITY);
 			helpArrowY[0] = (int) (Constant.SCREEN_HEIGHT - 100 * Constant.DENSITY);
 
-			iCX = 0;
-			iCY = 3;
+			iArrowStepX = 0;
+			iArrowStepY = 3;
 
-			fX = helpArrowX[0];
-			fY = helpArrowY[0];
+			fArrowX = helpArrowX[0];
+			fArrowY = helpArrowY[0];
 		}
 
 		// Redraws periodically and cycles the finger animation frame, until the view is removed
@@ -255,18 +255,18 @@ public class HelpView extends View {
 		if (bmHelpArrow != null) {
 			for (int i = 0; i < bmHelpArrow.length; i++) {
 
-				fX += iCX;
-				fY += iCY;
+				fArrowX += iArrowStepX;
+				fArrowY += iArrowStepY;
 
 				// Bounds are measured from the first arrow's base position even when i > 0.
-				if (fX > helpArrowX[0] + 20 || fX < helpArrowX[0] - 20
-						|| fY > helpArrowY[0] + 20 || fY < helpArrowY[0] - 20) {
+				if (fArrowX > helpArrowX[0] + 20 || fArrowX < helpArrowX[0] - 20
+						|| fArrowY > helpArrowY[0] + 20 || fArrowY < helpArrowY[0] - 20) {
 
-					iCX = -iCX;
-					iCY = -iCY;
+					iArrowStepX = -iArrowStepX;
+					iArrowStepY = -iArrowStepY;
 				}
 
-				canvas.drawBitmap(bmHelpArrow[i], fX, fY, null);
+				canvas.drawBitmap(bmHelpArrow[i], fArrowX, fArrowY, null);
 			}
 		}
 

@@ -109,11 +109,11 @@ public class MoonDialog extends Dialog {
 			
 			Message msg = Message.obtain();
 		  	msg.obj = iv_go_moon;
-		  	msg.what=100011;
-		  	// The go marker message fires after 1 s and 10002 after 2 s, keeping the same order as
-		  	// the start button but with longer delays.
+		  	msg.what=SceneActivity.MSG_MOON_HEAD_GO;
+		  	// The go marker message fires after 1 s and MSG_INTENT_TO_GAME after 2 s, keeping the same
+		  	// order as the start button but with longer delays.
 		  	sceneAct.handler.sendMessageDelayed(msg,1000);
-		  	sceneAct.handler.sendEmptyMessageDelayed(10002, 2000);
+		  	sceneAct.handler.sendEmptyMessageDelayed(SceneActivity.MSG_INTENT_TO_GAME, 2000);
 		}
 	}
 	/**
@@ -174,7 +174,7 @@ public class MoonDialog extends Dialog {
 		@Override
 		public void onClick(View v) {
 
-			SoundManager.getInstance(sceneAct).playSound(0);
+			SoundManager.getInstance(sceneAct).playSound(SoundManager.BTN_CLICK);
 			int id = v.getId();
 			// Button ids equal level indexes: 24..40 are ordinary levels and 41 is the last one.
 			if (id <= 40 && id >= 24) {
@@ -206,11 +206,11 @@ public class MoonDialog extends Dialog {
 			case R.id.scene_to_start:
 				Message msg = Message.obtain();
 				msg.obj = iv_go_moon;
-				msg.what = 100011;
+				msg.what = SceneActivity.MSG_MOON_HEAD_GO;
 				sceneAct.handler.sendMessage(msg);
 				
-				// The go marker message is sent first, and 10002 follows 250 ms later.
-				sceneAct.handler.sendEmptyMessageDelayed(10002, 250);
+				// The go marker message is sent first, and MSG_INTENT_TO_GAME follows 250 ms later.
+				sceneAct.handler.sendEmptyMessageDelayed(SceneActivity.MSG_INTENT_TO_GAME, 250);
 				break;
 			}
 
@@ -303,10 +303,10 @@ public class MoonDialog extends Dialog {
 							if (id == app.getCurClick()) {
 								Message msg = Message.obtain();
 								msg.obj = iv_go_moon;
-								msg.what = 100011;
+								msg.what = SceneActivity.MSG_MOON_HEAD_GO;
 								sceneAct.handler.sendMessage(msg);
 								
-								sceneAct.handler.sendEmptyMessageDelayed(10002, 250);
+								sceneAct.handler.sendEmptyMessageDelayed(SceneActivity.MSG_INTENT_TO_GAME, 250);
 							} else {
 								app.saveCurClick(id);
 

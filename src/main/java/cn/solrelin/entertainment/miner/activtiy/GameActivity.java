@@ -492,7 +492,7 @@ public class GameActivity extends Activity {
 					rl_Game.addView(hvGetstone);
 					bPause = true;
 					isHelpViewShow = true;
-					view.mThread.setNewFlag(false);
+					view.mThread.setDrawFlag(false);
 					final int goldIndex = msg.arg1;
 					hvGetstone.setOnKeyListener(mViewKey);
 					isActCanBack = false;
@@ -507,7 +507,7 @@ public class GameActivity extends Activity {
 							view.fStoneX = view.fGetGoldX;
 							view.fStoneY = view.fGetGoldY;
 							bombStone(goldIndex);
-							view.mThread.setNewFlag(true);
+							view.mThread.setDrawFlag(true);
 							rl_Game.removeView(hvGetstone);
 							if (hvGetstone!=null) {
 								hvGetstone.desBitmap();
@@ -822,7 +822,7 @@ public class GameActivity extends Activity {
 						rl_Game.addView(hvstone);
 						bPause = true;
 						isHelpViewShow = true;
-						view.mThread.setNewFlag(false);
+						view.mThread.setDrawFlag(false);
 						hvstone.setOnKeyListener(mViewKey);
 						isActCanBack = false;
 						hvstone.setOnClickListener(new View.OnClickListener() {
@@ -830,7 +830,7 @@ public class GameActivity extends Activity {
 							public void onClick(View v) {
 								bPause = false;
 								isHelpViewShow = false;
-								view.mThread.setNewFlag(true);
+								view.mThread.setDrawFlag(true);
 								rl_Game.removeView(hvstone);
 								app.saveBoomStone(false);
 								isActCanBack = true;
@@ -865,7 +865,7 @@ public class GameActivity extends Activity {
 							iv_countdown_kuang.setVisibility(View.GONE);
 							iv_countdown_rotate.clearAnimation();
 							bPause = false;
-							view.mThread.setNewFlag(true);
+							view.mThread.setDrawFlag(true);
 							isActCanBack = true;
 							if (hvTouchSC!=null) {
 								hvTouchSC.desBitmap();
@@ -922,7 +922,7 @@ public class GameActivity extends Activity {
 					// A delayed success or failure may have arrived first. After game over, the
 					// add-time offer is skipped.
 					if (!isGameOver) {
-						view.mThread.setNewFlag(false);
+						view.mThread.setDrawFlag(false);
 						showAddTimeDialog();
 						bPause = true;
 					}
@@ -943,7 +943,7 @@ public class GameActivity extends Activity {
 							DefaultPreferenceManager.putInt(getApplicationContext(), "dj_add_times", iAddTimes + 2);
 							iv_add_times.setImageBitmap(scoreBitmap(DefaultPreferenceManager.getInt(getApplicationContext(), "dj_add_times", 1), "success_num", bmpAddArray));
 							iCurTime = app.iGameTime;
-							view.mThread.setNewFlag(true);
+							view.mThread.setDrawFlag(true);
 							btn_pause.setClickable(true);
 							btn_pause.setEnabled(true);
 							if (dialog != null) {
@@ -1182,7 +1182,7 @@ public class GameActivity extends Activity {
 								bPause = false;
 								isHelpViewShow = false;
 								isActCanBack = true;
-								view.mThread.setNewFlag(true);
+								view.mThread.setDrawFlag(true);
 								if (hvPipe!=null) {
 									hvPipe.desBitmap();
 								}
@@ -1199,7 +1199,7 @@ public class GameActivity extends Activity {
 						//黑屏时候不要回复游戏
 						if (!isBlackScreen) {
 							bPause = false;
-							view.mThread.setNewFlag(true);
+							view.mThread.setDrawFlag(true);
 						}
 						
 					}
@@ -1270,9 +1270,9 @@ public class GameActivity extends Activity {
 											// Each step covers one fiftieth of the distance to the
 											// cleaner on each axis. For example, 100 px away gives
 											// 2 px per step.
-											gold.fCleanerTempX = Math
+											gold.fCleanerStepX = Math
 													.abs((gold.fCleanerX - gold.fX) / 50);
-											gold.fCleanerTempY = Math
+											gold.fCleanerStepY = Math
 													.abs((gold.fCleanerY - gold.fY) / 50);
 											gold.iState = GoldSprite.GOLD_STATE_CLEAN_SHAKING;
 											Thread.sleep(500);
@@ -2326,7 +2326,7 @@ public class GameActivity extends Activity {
 			if (!bPressBack) {
 				if (isActCanBack) {
 					if (!isSucShow) {
-						view.mThread.setNewFlag(false);
+						view.mThread.setDrawFlag(false);
 						showPauseDialog();
 						bPause = true;
 						
@@ -2442,9 +2442,9 @@ public class GameActivity extends Activity {
 			switch (v.getId()) {
 				case R.id.pause_restart_btn :
 					
-						Intent prIntent = new Intent(GameActivity.this,SceneActivity.class);
-						prIntent.putExtra("next_level", true);
-						startActivity(prIntent);
+						Intent nextLevelIntent = new Intent(GameActivity.this,SceneActivity.class);
+						nextLevelIntent.putExtra("next_level", true);
+						startActivity(nextLevelIntent);
 						finish();	
 					
 					break;
@@ -2511,7 +2511,7 @@ public class GameActivity extends Activity {
 					break;
 
 				case R.id.pause_music_btn :
-					view.mThread.setNewFlag(true);
+					view.mThread.setDrawFlag(true);
 					if (app.getMusicState()) {
 						app.saveMusicState(false);
 						btnMusicPause.setBackgroundResource(R.drawable.btn_pause_dialog_music_off);
@@ -2528,7 +2528,7 @@ public class GameActivity extends Activity {
 				case R.id.pause_continue_btn :
 					Log.v("qq", isSucShow+"===isSucShow---pause_continue_btn");
 					dialog.cancel();
-					view.mThread.setNewFlag(true);
+					view.mThread.setDrawFlag(true);
 					if (!isSucShow) {
 						bPause = false;
 						if (hvTouchSC!=null && hvTouchSC.getParent()!=null) {
@@ -2564,7 +2564,7 @@ public class GameActivity extends Activity {
 						iGamePassTitleTimes = 0;
 						app.saveIsGetGameAward(false, app.iCurLevel);
 						isSucShow = false;
-						view.mThread.setNewFlag(false);
+						view.mThread.setDrawFlag(false);
 						bPause = true;
 						mHandler.sendEmptyMessage(MSG_GAME_SUCCESS);
 					}
@@ -2583,7 +2583,7 @@ public class GameActivity extends Activity {
 						DefaultPreferenceManager.putInt(getApplicationContext(),
 								"dj_add_times", iAddTimesOK - 1);
 						iCurTime = app.iGameTime;
-						view.mThread.setNewFlag(true);
+						view.mThread.setDrawFlag(true);
 						dialog.cancel();
 						btn_pause.setClickable(true);
 						btn_pause.setEnabled(true);
@@ -2645,7 +2645,7 @@ public class GameActivity extends Activity {
 				case R.id.btn_game_pause :
 					if (!bPause) {
 						if (!isSucShow ) {
-							view.mThread.setNewFlag(false);
+							view.mThread.setDrawFlag(false);
 							showPauseDialog();
 							bPause = true;
 						}	
@@ -3166,7 +3166,7 @@ public class GameActivity extends Activity {
 			bmpDoubleArray = new Bitmap[1];
 			bmpDoubleArray[0] = Constant.readNumBitMap(
 					getApplicationContext(), R.drawable.game_double_fail);
-			bmpHits = ImageTools.potoMix(0, bmpDoubleArray);
+			bmpHits = ImageTools.photoMix(0, bmpDoubleArray);
 		}
 
 		else if (num < 10 && num > 1) {
@@ -3176,7 +3176,7 @@ public class GameActivity extends Activity {
 					getApplicationContext(),iRes);
 			bmpDoubleArray[0] = Constant.readNumBitMap(
 					getApplicationContext(), R.drawable.game_double_hits);
-			bmpHits = ImageTools.potoMix(0, bmpDoubleArray);
+			bmpHits = ImageTools.photoMix(0, bmpDoubleArray);
 		} else if (num < 100 && num >= 10) {
 
 			int tens = num / 10;
@@ -3190,7 +3190,7 @@ public class GameActivity extends Activity {
 					getApplicationContext(), iRes2);
 			bmpDoubleArray[0] = Constant.readNumBitMap(
 					getApplicationContext(), R.drawable.game_double_hits);
-			bmpHits = ImageTools.potoMix(0, bmpDoubleArray);
+			bmpHits = ImageTools.photoMix(0, bmpDoubleArray);
 		}
 		return bmpHits;
 	}
@@ -3228,7 +3228,7 @@ public class GameActivity extends Activity {
 							cGoalArray[i - (cCurArray.length) - 2] - '0',
 							"drawable"));
 		}
-		return ImageTools.potoMix(0, bitmaps);
+		return ImageTools.photoMix(0, bitmaps);
 	}
 
 	/**
@@ -3261,7 +3261,7 @@ public class GameActivity extends Activity {
 			}
 			
 		}
-		return ImageTools.potoMix(0, bitmaps);
+		return ImageTools.photoMix(0, bitmaps);
 	}
 	
 	private  Bitmap doubleBitmap(int num, Bitmap[] bmpArray) {
@@ -3292,7 +3292,7 @@ public class GameActivity extends Activity {
 						getApplicationContext(),R.drawable.award_char);
 			}
 		}
-		return ImageTools.potoMix(0, bitmaps);
+		return ImageTools.photoMix(0, bitmaps);
 	}
 	
 	private Bitmap awardBitmap(int iPic, int num, Bitmap[] bmpArray) {
@@ -3327,14 +3327,14 @@ public class GameActivity extends Activity {
 					}
 			
 		}
-		return ImageTools.potoMix(0, bitmaps);
+		return ImageTools.photoMix(0, bitmaps);
 	}
 	/**
 	 * index selects the entry in each Constant.PAY_ array and comes back as arg1 of
 	 * MSG_BUY_SOMETHING.
 	 */
 	private void genPayDialog(final int index) {
-		view.mThread.setNewFlag(false);
+		view.mThread.setDrawFlag(false);
 		bPause = true;
 		 EMPayManager.payAutoOperators(
 			GameActivity.this,
@@ -3355,7 +3355,7 @@ public class GameActivity extends Activity {
 						msg.what = MSG_BUY_SOMETHING;
 						mHandler.sendMessage(msg);
 					}
-					view.mThread.setNewFlag(true);
+					view.mThread.setDrawFlag(true);
 					bPause = false;
 				}
 			});

@@ -85,7 +85,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     showRewardDialog();
                     break;
                 case MSG_SET_DIALOG_FULL_SCREEN:
-                    rewardDialog.setLitleDialogSize();
+                    rewardDialog.setLittleDialogSize();
                     break;
             }
 		}
@@ -339,7 +339,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			try{
 				switch (newConfig.orientation) {
 					case Configuration.ORIENTATION_LANDSCAPE:
-						rewardDialog.setLitleDialogSize();
+						rewardDialog.setLittleDialogSize();
 						Log.v("qq", "onConfigurationChanged_ORIENTATION_LANDSCAPE");
 						break;
 					case Configuration.ORIENTATION_PORTRAIT:

@@ -12,19 +12,19 @@ import android.view.SurfaceHolder;
 public class MinerThread extends Thread {
 
     /**
-     * The loop ends only after setFlag(false); while bNewFlag is false it keeps checking without
+     * The loop ends only after setFlag(false); while bDrawFlag is false it keeps checking without
      * drawing or sleeping.
      */
     private SurfaceHolder mHolder;
     private MinerCanvas mCanvas;
     private volatile boolean bThreadFlag;
-    private volatile boolean bNewFlag;
+    private volatile boolean bDrawFlag;
 
     public MinerThread(SurfaceHolder holder, MinerCanvas canvas) {
         this.mHolder = holder;
         this.mCanvas = canvas;
         bThreadFlag = true;
-        bNewFlag = true;
+        bDrawFlag = true;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class MinerThread extends Thread {
         Canvas canvas = null;
         long lDuration;
         while (bThreadFlag) {
-            if(bNewFlag){
+            if(bDrawFlag){
                 try {
                     canvas = mHolder.lockCanvas(null);
                     long lBeforeDraw = System.currentTimeMillis();
@@ -63,8 +63,8 @@ public class MinerThread extends Thread {
         this.bThreadFlag = bFlag;
     }
     
-    public void setNewFlag(boolean bNewFlag) {
-        this.bNewFlag = bNewFlag;
+    public void setDrawFlag(boolean bDrawFlag) {
+        this.bDrawFlag = bDrawFlag;
     }
 
     public boolean getFlag() {

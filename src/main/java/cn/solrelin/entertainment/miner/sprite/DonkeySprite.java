@@ -122,7 +122,7 @@ public class DonkeySprite {
 				final HelpView helpView = new HelpView(act, act.getResources()
 						.getDisplayMetrics(), 4);
 				act.rl_Game.addView(helpView);
-				minerCanvas.mThread.setNewFlag(false);
+				minerCanvas.mThread.setDrawFlag(false);
 				act.bPause = true;
 				act.isHelpViewShow = true;
 				act.isActCanBack = false;
@@ -148,7 +148,7 @@ public class DonkeySprite {
 										"cleaner_num",
 										act.bmpCleanerNum));
 						act.rl_Game.removeView(helpView);
-						minerCanvas.mThread.setNewFlag(true);
+						minerCanvas.mThread.setDrawFlag(true);
 						act.bPause = false;
 						act.isHelpViewShow = false;
 						act.isActCanBack = true;

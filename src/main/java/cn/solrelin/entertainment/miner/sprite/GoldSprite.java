@@ -90,8 +90,8 @@ public class GoldSprite {
 	public float fCleanerY;
 	public float fMagnetX;
 	public float fMagnetY;
-	public float fCleanerTempX;
-	public float fCleanerTempY;
+	public float fCleanerStepX;
+	public float fCleanerStepY;
 	public float fTankGoldX;
 	public float fTankGoldY;
 
@@ -586,13 +586,13 @@ public class GoldSprite {
 			// The item moves a fixed step per frame toward the cleaner. Reaching the target on
 			// either axis alone ends the move.
 			if (fY > fCleanerY) {
-				fY -= fCleanerTempY;
+				fY -= fCleanerStepY;
 				if (fY <= fCleanerY) {
 					fY = fCleanerY;
 					iState = GOLD_STATE_GONE;
 				}
 			} else {
-				fY += fCleanerTempY;
+				fY += fCleanerStepY;
 				if (fY >= fCleanerY) {
 					fY = fCleanerY;
 					iState = GOLD_STATE_GONE;
@@ -600,13 +600,13 @@ public class GoldSprite {
 			}
 
 			if (fX > fCleanerX) {
-				fX -= fCleanerTempX;
+				fX -= fCleanerStepX;
 				if (fX <= fCleanerX) {
 					fX = fCleanerX;
 					iState = GOLD_STATE_GONE;
 				}
 			} else {
-				fX += fCleanerTempX;
+				fX += fCleanerStepX;
 				if (fX >= fCleanerX) {
 					fX = fCleanerX;
 					iState = GOLD_STATE_GONE;

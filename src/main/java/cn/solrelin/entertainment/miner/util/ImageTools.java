@@ -20,7 +20,7 @@ public class ImageTools {
 	 * Joins the pieces side by side, space px apart. arr[0] belongs at the right end: the pieces
 	 * arr[1..] are laid left to right and arr[0] last, so 1234 arrives as 4,1,2,3.
 	 */
-	public static Bitmap potoMix(int space, Bitmap[] arr) {
+	public static Bitmap photoMix(int space, Bitmap[] arr) {
 		int width = space * (arr.length - 1);
 		int height = 0;
 		for (Bitmap b : arr) {
@@ -48,10 +48,10 @@ public class ImageTools {
 		char[] digits = String.valueOf(number).toCharArray();
 		Bitmap[] pieces = new Bitmap[digits.length];
 		for (int i = 0; i < digits.length; i++) {
-			// the last digit goes first, the way potoMix lays them out
+			// the last digit goes first, the way photoMix lays them out
 			int digit = digits[(i + digits.length - 1) % digits.length] - '0';
 			pieces[i] = Constant.readNumBitMap(context, getResId(context, "drawable", prefix, digit));
 		}
-		return potoMix(0, pieces);
+		return photoMix(0, pieces);
 	}
 }

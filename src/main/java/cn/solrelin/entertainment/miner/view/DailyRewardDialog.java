@@ -41,7 +41,7 @@ public class DailyRewardDialog extends Dialog {
 		mainAct = (MainActivity) context;
 	}
 	
-	public void setLitleDialogSize(){
+	public void setLittleDialogSize(){
 		if(dialog!= null){
 			dialog.getWindow().setLayout(Constant.SCREEN_WIDTH,
 					Constant.SCREEN_HEIGHT);

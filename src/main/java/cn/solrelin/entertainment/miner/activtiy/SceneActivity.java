@@ -698,9 +698,9 @@ public class SceneActivity extends Activity {
 				break;
 			case MSG_REFRESH_UI:
 				tvTotalScore
-						.setText(new StringBuilder().append(app.getTotalScore()).toString());
+						.setText(String.valueOf(app.getTotalScore()));
 
-				tvHighestScore.setText(new StringBuilder().append(app.getLevelHighestScore(app.iCurLevel)).toString());
+				tvHighestScore.setText(String.valueOf(app.getLevelHighestScore(app.iCurLevel)));
 				break;
 			case MSG_MOON_HEAD_GO:
 				if (ad_go != null) {

@@ -916,7 +916,7 @@ public class ShopActivity extends Activity {
 		// The bomb count defaults to 3 when none is stored. For example, buying item 7 with no
 		// saved value stores 3 + 3 = 6.
 		int iBoomNum = DefaultPreferenceManager.getInt(
-				getApplicationContext(), "dj_boom", Constant.DEFAULT_BOOM_NUM);
+				getApplicationContext(), "dj_boom", 3);
 		int iCurCoin = app.getGameCoin();
 		iCurCoin = iCurCoin - iDJPrice[iWhat];
 		// The price check comes before any effect, so a failed purchase changes nothing and

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -39,7 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
  * SurfaceView gets no surface under Robolectric, so the canvas gets the MinerThread its
  * surfaceCreated would start (it draws nothing here) and frames are drawn through the canvas's
  * own onDraw onto a bitmap, each one followed by the 50 ms the thread would take. The game's
- * one-second clock and some of its effects are real threads, waited for in real time.
+ * one-second clock is the activity's own TimerTask, run by waitFor once a second of the looper's
+ * time (its Timer thread is stopped, so no tick races the looper); some effects are real threads,
+ * waited for in real time.
  */
 abstract class GameScreen {
 
@@ -54,6 +58,8 @@ abstract class GameScreen {
 	private final int maxFrames;
 	private final double aimWithin;
 	private final boolean drawAtStart;
+	private TimerTask clock;
+	private int clockMs;
 
 	/**
 	 * @param maxFrames   the most frames framesUntil draws
@@ -88,7 +94,6 @@ abstract class GameScreen {
 	@After
 	public void finish() {
 		if (controller != null) {
-			// stops the game's Timer
 			controller.pause().stop().destroy();
 			// the next screen shares the looper: drop what this one left queued (a combo sign's
 			// clearing would meet its nulled views)
@@ -113,7 +118,23 @@ abstract class GameScreen {
 		act = controller.get();
 		view = (MinerCanvas) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
 		view.mThread = new MinerThread(view.holder, view);
+		clock = stopTimer(act);
+		clockMs = 0;
 		frames(200);
+	}
+
+	/** Cancels the game's Timer and hands back its task, the clock's one-second tick. */
+	private static TimerTask stopTimer(GameActivity act) {
+		try {
+			Field timer = GameActivity.class.getDeclaredField("timer");
+			timer.setAccessible(true);
+			((Timer) timer.get(act)).cancel();
+			Field task = GameActivity.class.getDeclaredField("mTimerTask");
+			task.setAccessible(true);
+			return (TimerTask) task.get(act);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The goal dialog, the hint picture if the level has one, 3-2-1-GO and any help view (level 0's shoots straight down): play. */
@@ -177,10 +198,14 @@ abstract class GameScreen {
 		}
 	}
 
-	/** Waits in real time for the game's clock and threads, the main looper running along. */
+	/** Waits for the game's clock, ticking once a second of the looper's time, and in real time for its threads. */
 	void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			idle(50);
+			clockMs += 50;
+			if (clockMs % 1000 == 0) {
+				clock.run();
+			}
 			Thread.sleep(10);
 		}
 		assertTrue(done.getAsBoolean());

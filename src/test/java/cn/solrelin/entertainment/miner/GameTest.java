@@ -28,8 +28,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One level on the game screen (GameScreen drives it). The game's one-second clock is a real
- * Timer, so time-outs use a short level time (app.iGameTime) and wait in real time.
+ * One level on the game screen (GameScreen drives it). The game's one-second clock ticks only
+ * while a test waits, so time-outs use a short level time (app.iGameTime) and waitFor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest extends GameScreen {
@@ -57,7 +57,7 @@ public class GameTest extends GameScreen {
 
 	/**
 	 * Level 1 with a one-second clock and its goal scored: the win at time-out. The score goes in
-	 * while the clock stands, since its first tick in play already decides.
+	 * while the clock stands: its first tick, in waitFor, decides.
 	 */
 	private void winLevelOne() throws InterruptedException {
 		start(1, "4000", 1);

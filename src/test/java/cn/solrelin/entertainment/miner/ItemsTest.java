@@ -116,8 +116,7 @@ public class ItemsTest extends GameScreen {
 		framesUntil(() -> act.isHelpViewShow);
 		closeHelp();
 		assertFalse(app.getBoomStone());
-		framesUntil(() -> view.hook.iState == HookSprite.HOOK_STATE_ROTATE);
-		frames(600);
+		home();
 		assertEquals(PRICE[stone.iTag], act.iCurScore);
 
 		// no bombs left: the hooked stone brings the offer, a tap does nothing
@@ -174,8 +173,7 @@ public class ItemsTest extends GameScreen {
 		closeHelp();
 		assertFalse(app.getBoomStone());
 		assertTrue(app.getFirstGetStone());
-		framesUntil(() -> view.hook.iState == HookSprite.HOOK_STATE_ROTATE);
-		frames(600);
+		home();
 		assertEquals(PRICE[stone.iTag], act.iCurScore);
 		assertFalse(app.getFirstGetStone());
 	}
@@ -338,8 +336,7 @@ public class ItemsTest extends GameScreen {
 		frames(400);
 		assertEquals(7, stone.iTag);
 		assertEquals(View.VISIBLE, act.findViewById(R.id.rl_four_leaves).getVisibility());
-		framesUntil(() -> view.hook.iState == HookSprite.HOOK_STATE_ROTATE);
-		frames(600);
+		home();
 		assertEquals(200 + 1200, act.iCurScore);
 
 		controller.pause().stop().destroy();

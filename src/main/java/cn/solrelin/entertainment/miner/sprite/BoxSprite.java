@@ -90,7 +90,7 @@ public class BoxSprite {
                             }
                         }
                         
-                        if (minerCanvas.boxList != null && minerCanvas.boxList.contains(BoxSprite.this)) {
+                        if (isInBoxList()) {
                             mHandler.sendEmptyMessageDelayed(MSG_FLASH_BOX, 1000);
                         }
                         break;
@@ -105,7 +105,7 @@ public class BoxSprite {
                             }
                         }
                         
-                        if (minerCanvas.boxList != null && minerCanvas.boxList.contains(BoxSprite.this)) {
+                        if (isInBoxList()) {
                             mHandler.sendEmptyMessageDelayed(MSG_GONE_BOX, 1000);
                         }
                         break;
@@ -242,6 +242,11 @@ public class BoxSprite {
             }
             break;
         }
+    }
+
+    /** Whether the box is still in the canvas's box list, which onDestroy nulls. */
+    private boolean isInBoxList() {
+        return minerCanvas.boxList != null && minerCanvas.boxList.contains(this);
     }
 
     private void boxLight(Canvas canvas) {
